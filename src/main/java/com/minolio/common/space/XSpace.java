@@ -925,7 +925,6 @@ public interface XSpace<T> {
 				// spacing is left unset and overlapping is intersection.max - intersection.min.
 				double[] spMin = new double[dimensions()];
 				double[] spMax = new double[dimensions()];
-				rl.spacing = new XBounds<>(spMin, spMax);
 				rl.overlapping = create(new double[dimensions()]);
 				for (int jj = 0; jj < spMin.length; jj++) {
 					double damin = da.min.v(jj).doubleValue();
@@ -957,6 +956,7 @@ public interface XSpace<T> {
 						rl.overlapping.v(jj, spMax[jj] - spMin[jj]);
 					}
 				}
+				rl.spacing = new XBounds<>(create(spMin), create(spMax));
 			}
 			return rl;
 		}

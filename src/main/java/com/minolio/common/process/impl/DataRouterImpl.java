@@ -26,7 +26,7 @@ public class DataRouterImpl<T> implements DataRouter<T>, Runnable {
     List<DataProvider<T>> providers = new ArrayList<DataProvider<T>>();
     List<DataConsumer<T>> consumers = new ArrayList<DataConsumer<T>>();
     List<DataRouterEventListener> listeners = new ArrayList<DataRouterEventListener>();
-    ObjectsPool<TaskInfo> taskObjectsPool = new DataRouterTaskInfoObjectsPool<T>();
+    ObjectsPool<TaskInfo<T>> taskObjectsPool = new DataRouterTaskInfoObjectsPool<T>();
     /**
      * Ordered by TaskInfo.compareTo, which negates the float comparison, so the highest priority
      * task is removed first.

@@ -107,7 +107,7 @@ public class XPath<T> implements XSpaceObject<T> {
             XPath<T> pp = new XPath<>();
             if (path != null) {
                 for (XSpaceObject<T> t : path) {
-                    pp.path.add(t.copy(spaceT, spaceY));
+                    pp.path.add(t.copy(spaceT, (XSpace<T>) null));
                 }
             }
             return (Z) pp;
