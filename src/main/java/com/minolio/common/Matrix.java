@@ -3,7 +3,6 @@ package com.minolio.common;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -142,12 +141,13 @@ public interface Matrix<T> extends MatrixGrid<T> {
 
         @Override
         public Matrix<T> view(int minRow, int minCol, int rows, int cols){
-            // The mapper chain is reused when this matrix already wraps a base grid. Otherwise the
-            // matrix itself is adapted, so the view reads and writes through to it.
+            // The mapper chain is reused when this matrix already wraps a base grid that is not
+            // transposed. Otherwise the matrix itself is adapted, so the view reads and writes
+            // through to it.
             MatrixGrid.MatrixGridMapper mg = null;
             if (this instanceof MatrixForGrid){
                 MatrixGrid g = ( (MatrixForGrid) this).mg;
-                if (g instanceof BaseMatrixGrid)
+                if (g instanceof BaseMatrixGrid && !( (BaseMatrixGrid) g).transposed)
                     mg = ( (BaseMatrixGrid) g).mapper;
             }
             if (mg == null)
@@ -221,10 +221,13 @@ public interface Matrix<T> extends MatrixGrid<T> {
         }
 
         /**
-         * Sizes 1, 2 and 3 use closed formulas. Larger sizes recurse through minors, so cost grows
-         * factorially with size.
+         * Sizes 1, 2 and 3 use closed formulas, and an empty matrix gives 1. Larger sizes recurse
+         * through minors, so cost grows factorially with size.
          */
         double determinant(int fromRow, int fromCol) {
+            if (rows() == 0)
+                return 1;
+            else
             if (rows() == 1)
                 return a(fromCol, fromRow);
             else
@@ -368,12 +371,12 @@ public interface Matrix<T> extends MatrixGrid<T> {
             // indices, and this matrix is left unchanged.
             MatrixRemappedView<T> c = new MatrixRemappedView(copy(0, 0, rows(), cols()));
 
-            // go column-by-column (!), starting in 0-th position
-            for (int k = 0; k < c.rows(); k++) {
+            // go column-by-column (!), starting in 0-th position; result is the pivot row
+            for (int k = 0; k < c.cols() && result < c.rows(); k++) {
                 System.out.println("\nStep "+k+"\n  "+c.dumpMatrix().replace("\n", "\n  "));
                 
-                int k0 = -1; // k0 -> index of the first row (from k) with non-0 element in column k
-                for (int j = k; j < c.rows(); j++) {
+                int k0 = -1; // k0 -> index of the first row (from result) with non-0 element in column k
+                for (int j = result; j < c.rows(); j++) {
                     // find non-0 element
                     if (c.a(j, k) != 0) {
                         k0 = j;
@@ -381,35 +384,31 @@ public interface Matrix<T> extends MatrixGrid<T> {
                     }
                 }
                 
-                // all rows, starting in k are 0s -> break cycle and return current k as a rank
+                // all rows, starting in result are 0s in column k -> go to the next column
                 if (k0 == -1) {
-                    // No pivot exists at or below row k in column k, so the rank counted so far is
-                    // final. The loop is bounded by rows(), not columns.
-                    result = k;
-                    break;
+                    continue;
                 }
 
-                // rows 0..k are non-0
-                result = k + 1;
-                if (k0 != k) {
-                    // swap k and k0 rows (to shift non-0s upwards)
-                    c.swapRows(k, k0);
+                if (k0 != result) {
+                    // swap result and k0 rows (to shift non-0s upwards)
+                    c.swapRows(result, k0);
                 }
                 
-                // for each sub-row (&below current row), which has non-0 element, in current K position ...
-                for (int i = k+1; i < c.rows(); i++) {
+                // for each sub-row (&below pivot row), which has non-0 element, in current K position ...
+                for (int i = result+1; i < c.rows(); i++) {
                     if (c.a(i, k) != 0){
                         // ... calculate multiplier  to bring last position to 0
-                        double dd = ((double) c.a(k, k))/c.a(i, k);
+                        double dd = ((double) c.a(result, k))/c.a(i, k);
                         // ... apply dd to the row in order to eliminate i-th row's K position
                         for (int j = k; j < c.cols(); j++){
                             // The loop starts at column k because columns to the left are already
                             // zero in rows below the pivot.
-                            c.a(i, j, c.a(i, j) * dd - c.a(k, j));
+                            c.a(i, j, c.a(i, j) * dd - c.a(result, j));
                         }
                     }
                 }
-                
+                // rows 0..result are non-0
+                result++;
             }
             
             return result;
@@ -424,11 +423,12 @@ public interface Matrix<T> extends MatrixGrid<T> {
              // copy current matrix
             MatrixRemappedView<T> c = new MatrixRemappedView(copy(0, 0, rows(), cols()));
 
-            // go column-by-column (!), starting in 0-th position
-            for (int k = 0; k < c.rows(); k++) {
+            // go column-by-column (!), starting in 0-th position; p is the pivot row
+            int p = 0;
+            for (int k = 0; k < c.cols() && p < c.rows(); k++) {
                                 
-                int k0 = -1; // k0 -> index of the first row (from k) with non-0 element in column k
-                for (int j = k; j < c.rows(); j++) {
+                int k0 = -1; // k0 -> index of the first row (from p) with non-0 element in column k
+                for (int j = p; j < c.rows(); j++) {
                     // find non-0 element
                     if (c.a(j, k) != 0) {
                         k0 = j;
@@ -436,28 +436,28 @@ public interface Matrix<T> extends MatrixGrid<T> {
                     }
                 }
                 
-                // all rows, starting in k are 0s -> done
+                // all rows, starting in p are 0s in column k -> next column
                 if (k0 == -1) {
-                    break;
+                    continue;
                 }
 
-                if (k0 != k) {
-                    // swap k and k0 rows (to shift non-0s upwards)
-                    c.swapRows(k, k0);
+                if (k0 != p) {
+                    // swap p and k0 rows (to shift non-0s upwards)
+                    c.swapRows(p, k0);
                 }
                 
-                // for each sub-row (&below current row), which has non-0 element, in current K position ...
-                for (int i = k+1; i < c.rows(); i++) {
+                // for each sub-row (&below pivot row), which has non-0 element, in current K position ...
+                for (int i = p+1; i < c.rows(); i++) {
                     if (c.a(i, k) != 0){
                         // calculate multiplier
-                        double dd = ((double) c.a(k, k))/c.a(i, k);
+                        double dd = ((double) c.a(p, k))/c.a(i, k);
                         // modify row
                         for (int j = k; j < c.cols(); j++){
-                            c.a(i, j, c.a(i, j) * dd - c.a(k, j));
+                            c.a(i, j, c.a(i, j) * dd - c.a(p, j));
                         }
                     }
                 }
-                
+                p++;
             }
             
             return c;            
@@ -864,12 +864,12 @@ public interface Matrix<T> extends MatrixGrid<T> {
 
         @Override
         public Matrix<T> copy(int minRow, int minCol, int rows, int cols) {
-            return m.copy(minRow, minCol, rows, cols);
-        }
-
-        @Override
-        public Matrix<T> view(int minRow, int minCol, int rows, int cols) {
-            return m.view(minRow, minCol, rows, cols);
+            // Cells are read through this view's mapping. view() is inherited for the same reason.
+            Matrix<T> r = create(rows, cols);
+            for (int i = 0; i < rows; i++)
+                for (int j = 0; j < cols; j++)
+                    r.o(i, j, o(i + minRow, j + minCol));
+            return r;
         }
         
         @Override
@@ -1015,6 +1015,16 @@ public interface Matrix<T> extends MatrixGrid<T> {
         }
 
         @Override
+        public Object o(int row, int col) {
+            return super.o(col, row);
+        }
+
+        @Override
+        public void o(int row, int col, Object o) {
+            super.o(col, row, o);
+        }
+
+        @Override
         public int cols() {
             return super.rows();
         }
@@ -1086,14 +1096,13 @@ public interface Matrix<T> extends MatrixGrid<T> {
         
         @Override
         public Matrix<T> col(int col)  {
-            // The index is mapped before the column view is built, so the column view addresses
-            // this view's already-shifted coordinates.
-            return new MatrixColView(this, c(col));
+            // The column view maps through this view, so the index is passed unmapped.
+            return new MatrixColView(this, col);
         }       
 
         @Override
         public Matrix<T> row(int row)  {
-            return new MatrixRowView(this, r(row));
+            return new MatrixRowView(this, row);
         }       
         
         /**
@@ -1245,11 +1254,12 @@ public interface Matrix<T> extends MatrixGrid<T> {
             if (data == null)
                 data = new int[rows()];
            
+            int cols = cols();
             for (int i = 0; i < rows(); i++){
                 // Each row grows by one slot. The tail from col onward shifts right one place
                 // before the new value is written. col may equal cols() to append a column.
-                int[] r = Arrays.copyOf(m[i], cols() + 1);
-                System.arraycopy(r, col, r, col + 1, cols() - col);
+                int[] r = Arrays.copyOf(m[i], cols + 1);
+                System.arraycopy(r, col, r, col + 1, cols - col);
                 r[col] = data[i];
                 
                 m[i] = r;
@@ -1453,9 +1463,10 @@ public interface Matrix<T> extends MatrixGrid<T> {
             if (data == null)
                 data = new float[rows()];
            
+            int cols = cols();
             for (int i = 0; i < rows(); i++){
-                float[] r = Arrays.copyOf(m[i], cols() + 1);
-                System.arraycopy(r, col, r, col + 1, cols() - col);
+                float[] r = Arrays.copyOf(m[i], cols + 1);
+                System.arraycopy(r, col, r, col + 1, cols - col);
                 r[col] = data[i];
                 
                 m[i] = r;
@@ -1645,9 +1656,10 @@ public interface Matrix<T> extends MatrixGrid<T> {
             if (data == null)
                 data = new double[rows()];
            
+            int cols = cols();
             for (int i = 0; i < rows(); i++){
-                double[] r = Arrays.copyOf(m[i], cols() + 1);
-                System.arraycopy(r, col, r, col + 1, cols() - col);
+                double[] r = Arrays.copyOf(m[i], cols + 1);
+                System.arraycopy(r, col, r, col + 1, cols - col);
                 r[col] = data[i];
                 
                 m[i] = r;
@@ -1776,11 +1788,8 @@ public interface Matrix<T> extends MatrixGrid<T> {
         public void i(int row, int col, int i) {
             RC rc = new RC(row, col);
             if (i == 0){
-                Object o = cells.get(rc);
-                if (o != null){
-                    cells.remove(rc);
-                    return;
-                }
+                cells.remove(rc);
+                return;
             }
             cells.put(rc, i);
         }
@@ -1791,11 +1800,8 @@ public interface Matrix<T> extends MatrixGrid<T> {
             // Writing zero deletes the cell instead of storing it, so the map holds only non-zero
             // entries. Readers treat an absent key as 0.
             if (d == 0){
-                Object o = cells.get(rc);
-                if (o != null){
-                    cells.remove(rc);
-                    return;
-                }
+                cells.remove(rc);
+                return;
             }
             cells.put(rc, d);
         }
@@ -1812,11 +1818,8 @@ public interface Matrix<T> extends MatrixGrid<T> {
             // A null object clears the cell. Any other value, including non-numbers, is stored as
             // is, and a() and i() read such a value as 0.
             if (o == null){
-                Object oo = cells.get(rc);
-                if (oo != null){
-                    cells.remove(rc);
-                    return;
-                }                
+                cells.remove(rc);
+                return;
             }
             cells.put(rc, o);
         }
@@ -1867,36 +1870,46 @@ public interface Matrix<T> extends MatrixGrid<T> {
         public void deleteRows(int ... row) {
             if (row == null || row.length == 0)
                 return;
-            // Removal goes through the key-set iterator because removing from the map during a
-            // for-each would throw ConcurrentModificationException.
-            Iterator<RC> it = cells.keySet().iterator();
-            while (it.hasNext()){
-                RC rc = it.next();
-                loop:
+            // Cells of deleted rows are dropped, and later rows move up by the number of deleted
+            // rows above them. Shifted keys change their hash, so the map is rebuilt.
+            Map<RC, Object> shifted = new HashMap<RC, Object>();
+            loop:
+            for (Map.Entry<RC, Object> e: cells.entrySet()){
+                RC rc = e.getKey();
+                int d = 0;
                 for (int r: row){
-                    if (rc.r == r){
-                        it.remove();
-                        break loop;
-                    }
-                }                
+                    if (rc.r == r)
+                        continue loop;
+                    if (r < rc.r)
+                        d++;
+                }
+                rc.r -= d;
+                shifted.put(rc, e.getValue());
             }
+            cells = shifted;
+            rows -= row.length;
         }
 
         @Override
         public void deleteCols(int ... col) {
             if (col == null || col.length == 0)
                 return;
-            Iterator<RC> it = cells.keySet().iterator();
-            while (it.hasNext()){
-                RC rc = it.next();
-                loop:
+            Map<RC, Object> shifted = new HashMap<RC, Object>();
+            loop:
+            for (Map.Entry<RC, Object> e: cells.entrySet()){
+                RC rc = e.getKey();
+                int d = 0;
                 for (int c: col){
-                    if (rc.c == c){
-                        it.remove();
-                        break loop;
-                    }                   
-                }                
-            }            
+                    if (rc.c == c)
+                        continue loop;
+                    if (c < rc.c)
+                        d++;
+                }
+                rc.c -= d;
+                shifted.put(rc, e.getValue());
+            }
+            cells = shifted;
+            cols -= col.length;
         }
         
         public Collection<RC> cells(){
