@@ -247,10 +247,12 @@ public interface MatrixGrid<T> {
         /**
          * The storage type is chosen from the class of cell (0,0) only. The grid must be
          * non-empty, and other cells of a different type are converted or zeroed when stored.
+         * Object arrays are filled with zeros, and a converter of the grid's mapper is kept.
          */
         public static MatrixGridMapper create(MatrixGrid grid, int rows, int cols) {
             Object x = grid.o(0, 0);
             Object val;
+            Object zero = 0;
 
             if (x instanceof Integer) {
                 val = new int[rows][cols];
@@ -260,17 +262,28 @@ public interface MatrixGrid<T> {
                 val = new float[rows][cols];
             } else if (x instanceof Double) {
                 val = new double[rows][cols];
-            } else if (x instanceof Number) {
-                val = new Number[rows][cols];
             } else if (x instanceof BigDecimal) {
                 val = new BigDecimal[rows][cols];
+                zero = BigDecimal.ZERO;
             } else if (x instanceof BigInteger) {
                 val = new BigInteger[rows][cols];
+                zero = BigInteger.ZERO;
+            } else if (x instanceof Number) {
+                val = new Number[rows][cols];
             } else {
                 val = new Object[rows][cols];
             }
+            if (val instanceof Object[][])
+                for (Object[] row : (Object[][]) val)
+                    java.util.Arrays.fill(row, zero);
 
-            return createMapper(val);
+            MatrixGridMapper m = (grid instanceof BaseMatrixGrid) ? ((BaseMatrixGrid) grid).mapper : null;
+            while (m instanceof MatrixGridMapperView)
+                m = ((MatrixGridMapperView) m).grid;
+            O2N converter = (m instanceof ObjectMatrixGridMapper) ? ((ObjectMatrixGridMapper) m).converter :
+                    (m instanceof ObjectMatrixGridMapper2) ? ((ObjectMatrixGridMapper2) m).converter :
+                    (m instanceof ObjectMatrixGridMapper0) ? ((ObjectMatrixGridMapper0) m).converter : null;
+            return createMapper(val, converter);
         }
 
         /**
@@ -759,15 +772,13 @@ public interface MatrixGrid<T> {
 
         @Override
         public void td(int row, int col, double value) {
-            // The double is cast to long here, so fractions are lost. This differs from the flat
-            // BigDecimal mapper, which keeps them.
-            data[row][col] = BigDecimal.valueOf((long) value);
+            data[row][col] = BigDecimal.valueOf(value);
         }
 
         @Override
         public void to(int row, int col, Object value) {
             data[row][col] = value instanceof BigDecimal ? ((BigDecimal) value) :
-                    (value instanceof Number? BigDecimal.valueOf(((Number)value).longValue()) : BigDecimal.valueOf(0L));
+                    (value instanceof Number? BigDecimal.valueOf(((Number)value).doubleValue()) : BigDecimal.valueOf(0L));
         }
 
         @Override
@@ -874,7 +885,7 @@ public interface MatrixGrid<T> {
                 // These cells continue the last, partial row past data.length. Indexing subtracts
                 // data.length, so the first cell after the buffer maps to slot 0. Example: cols 4,
                 // partialLen 2 gives 2 padding cells.
-                this.lastRow = new int[cols - partialLen];
+                this.lastRow = new int[Math.max(0, cols - partialLen)];
             }
 
             this.size[0] = rows;
@@ -1044,7 +1055,7 @@ public interface MatrixGrid<T> {
             }
 
             if(partialLen>0){
-                this.lastRow = new long[cols - partialLen];
+                this.lastRow = new long[Math.max(0, cols - partialLen)];
             }
 
             this.size[0] = rows;
@@ -1202,7 +1213,7 @@ public interface MatrixGrid<T> {
             }
 
             if(partialLen > 0){
-                this.lastRow = new float[cols - partialLen];
+                this.lastRow = new float[Math.max(0, cols - partialLen)];
             }
 
             this.size[0] = rows;
@@ -1360,7 +1371,7 @@ public interface MatrixGrid<T> {
             }
 
             if(partialLen > 0){
-                this.lastRow = new double[cols - partialLen];
+                this.lastRow = new double[Math.max(0, cols - partialLen)];
             }
 
             this.size[0] = rows;
@@ -1519,7 +1530,7 @@ public interface MatrixGrid<T> {
             }
 
             if(partialLen > 0){
-                this.lastRow = new Number[cols - partialLen];
+                this.lastRow = new Number[Math.max(0, cols - partialLen)];
             }
 
             this.size[0] = rows;
@@ -1684,7 +1695,7 @@ public interface MatrixGrid<T> {
             }
 
             if(partialLen > 0){
-                this.lastRow = new BigInteger[cols - partialLen];
+                this.lastRow = new BigInteger[Math.max(0, cols - partialLen)];
             }
 
             this.size[0] = rows;
@@ -1799,19 +1810,19 @@ public interface MatrixGrid<T> {
         @Override
         public void to(int row, int col, Object value) {
             if(row >= alignedRows){
-                // Only a BigInteger is kept. Any other value, including other Numbers, is stored
-                // as zero, unlike the 2D BigInteger mapper, which converts Numbers.
-                extRows[row - alignedRows][col] = value instanceof BigInteger ? ((BigInteger)value) : BigInteger.valueOf(0L);
+                // Other Numbers are converted as in the 2D BigInteger mapper; non-numbers are stored
+                // as zero.
+                extRows[row - alignedRows][col] = value instanceof BigInteger ? ((BigInteger)value) : (value instanceof Number ? BigInteger.valueOf(((Number)value).longValue()) : BigInteger.valueOf(0L));
             }else {
                 if (col < pitch) {
                     int idx = offset + pitch * row + col;
                     if(idx < data.length) {
-                        data[idx] = value instanceof BigInteger ? ((BigInteger)value) : BigInteger.valueOf(0L);
+                        data[idx] = value instanceof BigInteger ? ((BigInteger)value) : (value instanceof Number ? BigInteger.valueOf(((Number)value).longValue()) : BigInteger.valueOf(0L));
                     }else {
-                        lastRow[idx - data.length] = value instanceof BigInteger ? ((BigInteger)value) : BigInteger.valueOf(0L);
+                        lastRow[idx - data.length] = value instanceof BigInteger ? ((BigInteger)value) : (value instanceof Number ? BigInteger.valueOf(((Number)value).longValue()) : BigInteger.valueOf(0L));
                     }
                 } else {
-                    extCols[row][col - pitch] = value instanceof BigInteger ? ((BigInteger)value) : BigInteger.valueOf(0L);
+                    extCols[row][col - pitch] = value instanceof BigInteger ? ((BigInteger)value) : (value instanceof Number ? BigInteger.valueOf(((Number)value).longValue()) : BigInteger.valueOf(0L));
                 }
             }
         }
@@ -1850,7 +1861,7 @@ public interface MatrixGrid<T> {
             }
 
             if(partialLen > 0){
-                this.lastRow = new BigDecimal[cols - partialLen];
+                this.lastRow = new BigDecimal[Math.max(0, cols - partialLen)];
             }
 
             this.size[0] = rows;
@@ -1967,19 +1978,19 @@ public interface MatrixGrid<T> {
         @Override
         public void to(int row, int col, Object value) {
             if(row >= alignedRows){
-                // Only a BigDecimal is kept. Any other value, including other Numbers, is stored
+                // Other Numbers are converted as in the 2D BigDecimal mapper; non-numbers are stored
                 // as zero.
-                extRows[row - alignedRows][col] = value instanceof BigDecimal ? ((BigDecimal)value) : BigDecimal.valueOf(0L);
+                extRows[row - alignedRows][col] = value instanceof BigDecimal ? ((BigDecimal)value) : (value instanceof Number ? BigDecimal.valueOf(((Number)value).doubleValue()) : BigDecimal.valueOf(0L));
             }else {
                 if (col < pitch) {
                     int idx = offset + pitch * row + col;
                     if(idx < data.length) {
-                        data[idx] = value instanceof BigDecimal ? ((BigDecimal)value) : BigDecimal.valueOf(0L);
+                        data[idx] = value instanceof BigDecimal ? ((BigDecimal)value) : (value instanceof Number ? BigDecimal.valueOf(((Number)value).doubleValue()) : BigDecimal.valueOf(0L));
                     }else {
-                        lastRow[idx - data.length] = value instanceof BigDecimal ? ((BigDecimal)value) : BigDecimal.valueOf(0L);
+                        lastRow[idx - data.length] = value instanceof BigDecimal ? ((BigDecimal)value) : (value instanceof Number ? BigDecimal.valueOf(((Number)value).doubleValue()) : BigDecimal.valueOf(0L));
                     }
                 } else {
-                    extCols[row][col - pitch] = value instanceof BigDecimal ? ((BigDecimal)value) : BigDecimal.valueOf(0L);
+                    extCols[row][col - pitch] = value instanceof BigDecimal ? ((BigDecimal)value) : (value instanceof Number ? BigDecimal.valueOf(((Number)value).doubleValue()) : BigDecimal.valueOf(0L));
                 }
             }
         }
@@ -2019,7 +2030,7 @@ public interface MatrixGrid<T> {
             }
 
             if(partialLen > 0){
-                this.lastRow = new Object[cols - partialLen];
+                this.lastRow = new Object[Math.max(0, cols - partialLen)];
             }
 
             this.size[0] = rows;
