@@ -203,11 +203,12 @@ public class DGrid<T> {
 					if (!empty) break;
 				}
 				if (empty) {
-					// Every cell above the empty level moves down by one; the same j is not tested
-					// again, so a run of empty levels shrinks by one per pass along this axis.
+					// Every cell above the empty level moves down by one; the same j is then tested
+					// again, so a whole run of empty levels is removed.
 					for (int[] cell : grid) 
 						if (cell[ii] > j) cell[ii] = cell[ii] - 1;
 					bounds[1][ii]--;
+					j--;
 				}
 			}
 		}
@@ -481,7 +482,7 @@ public class DGrid<T> {
 		};
 		
 		StringBuilder sb = new StringBuilder();
-		Iterable<int[]> itt = new GridIterable(true, this.getGridDimensions());
+		Iterable<int[]> itt = new GridIterable(this.getGridDimensions());
 		int[] last = null;
 		// Column headers count the levels of the last axis.
 		for (int i = 0; i < this.getGridDimensions()[this.getDimensions() - 1]; i++) {
@@ -491,13 +492,11 @@ public class DGrid<T> {
 		sb.append(ci.rowSeparator());
 		
 		for (int[] c : itt) {
-			if (last != null) {
-				// A new row starts whenever the second-to-last coordinate changes, so the dump
-				// needs at least two dimensions.
-				if (last[last.length - 2] != c[c.length - 2]) {
-					sb.append(ci.rowSeparator());
-					sb.append("[" + c[0] + "]");
-				}
+			// A new row starts with the first cell and whenever the second-to-last coordinate
+			// changes, so the dump needs at least two dimensions.
+			if (last == null || last[last.length - 2] != c[c.length - 2]) {
+				if (last != null) sb.append(ci.rowSeparator());
+				sb.append("[" + c[0] + "]");
 			}
 			sb.append(ci.cellSeparator());
 			sb.append(ci.cellValue(this, c));
@@ -508,10 +507,10 @@ public class DGrid<T> {
 	}
 
 /**
- * Checks the range of this grid that another grid would cover. No values are inserted.
+ * Places the objects of another grid into this grid, when the range it would cover is empty.
  * @param grid The grid which would be inserted
- * @param atCell A cell into this grid where to place grid's (0,0,..0) cell.
- * @return Always {@code false}.
+ * @param atCell A cell into this grid where to place grid's lowest bound cell.
+ * @return {@code true} if the objects were placed, {@code false} if the range is occupied.
  */	
 	public boolean set(DGrid grid, int[] atCell) {
 // See which range the grid would cover
@@ -524,6 +523,16 @@ public class DGrid<T> {
 			max[i] += sz[i];
 		
 		if (isEmptyRange(atCell, max)) {
+			int n = this.grid.length;
+			objects = new ArrayList<T>(objects);
+			objects.addAll(grid.getObjects());
+			this.grid = Arrays.copyOf(this.grid, objects.size());
+			for (int j = n; j < this.grid.length; j++) {
+				int[] c = Arrays.copyOf(grid.getGrid()[j - n], atCell.length);
+				for (int i = 0; i < c.length; i++) c[i] += atCell[i] - bb[0][i];
+				this.grid[j] = c;
+			}
+			return true;
 		}
 		return false;
 	}
@@ -543,36 +552,33 @@ public class DGrid<T> {
 		List<T> lst2 = mgrid.getObjects();
 		int[] ii2 = new int[lst2.size()];		
 		Arrays.fill(ii2, -1);
-		int[][] cells = new int[lst.size()][];
+		int[][] cells = new int[lst.size() + lst2.size()][];
 		
-		// With keepOriginals, ii2 stays all -1 and the loop below adds no objects from mgrid.
 		for (int i = 0; i < lst.size(); i++) {
+			int idx = lst2.indexOf(lst.get(i));
+			if (idx != -1) ii2[idx] = i;
 			if (keepOriginals) cells[i] = Arrays.copyOf(grid[i], grid[i].length);
 			else {
-				int idx = lst2.indexOf(lst.get(i));
 				if (idx == -1)
 					cells[i] = Arrays.copyOf(grid[i], grid[i].length);
 				else {
-					ii2[idx] = i;
 					cells[i] = mgrid.idx2cell(idx);
 					cells[i] = Arrays.copyOf(cells[i], cells[i].length);
 				}
 			}
 		}
-// The 'merged' objects that marked their positions in ii2
+// The objects of mgrid not marked in ii2 are appended with their cells
 		int off = lst.size();
 		for (int i = 0; i < lst2.size(); i++) {
-			if (ii2[i] != -1) {
+			if (ii2[i] == -1) {
 				lst.add(lst2.get(i));
 				int[] c = mgrid.getGrid()[i];
-				// The write to cells[off + i] goes past the array length whenever an object is
-				// found in both grids, because cells was sized to this grid's objects only.
-				cells[off + i] = Arrays.copyOf(c, c.length);
+				cells[off] = Arrays.copyOf(c, c.length);
 				off++;
 			}
 		}
 		
-		return new DGrid<T>(lst, cells);
+		return new DGrid<T>(lst, Arrays.copyOf(cells, off));
 	}
 
 /**

@@ -150,8 +150,8 @@ public class GridIterable implements Iterable<int [] > {
         }
 
         /**
-         * With fit, each coordinate is clamped into 0..dim-1. Without fit the coordinates are only
-         * checked; an out-of-range one ends the iteration and nothing is copied.
+         * With fit, each coordinate is clamped into 0..dim-1. Without fit the coordinates are
+         * copied as they are; an out-of-range one ends the iteration.
          */
         public void set(int [] startCell, boolean fit) {
             if (this.cell==null) {
@@ -167,6 +167,7 @@ public class GridIterable implements Iterable<int [] > {
                         this.cell = null;
                         break;
                     }
+                    cell[i] = startCell[i];
                 }
             }
         }
@@ -224,6 +225,8 @@ public class GridIterable implements Iterable<int [] > {
                 this.owner = owner;
             }
             set(dim,true);
+            // As in GridIterator, any dimension below 1 makes the grid empty.
+            for (int d : dim) if (d<1) cell = null;
         }
 
         @Override
@@ -281,6 +284,7 @@ public class GridIterable implements Iterable<int [] > {
                         this.cell = null;
                         break;
                     }
+                    cell[i] = startCell[i];
                 }
             }
         }
