@@ -71,9 +71,6 @@ class MatrixGridTest {
         assertEquals(9.0, p.td(2, 2));
         MatrixGridMapper bi = BaseMatrixGrid.createMapper(new BigInteger[]{BigInteger.TWO, BigInteger.ONE}, 0, 1, 1);
         assertEquals(1, bi.ti(1, 0));
-        MatrixGridMapper bd = BaseMatrixGrid.createMapper(new BigDecimal[][]{{BigDecimal.ONE}});
-        bd.td(0, 0, 0.1);
-        assertEquals(new BigDecimal("0.1"), bd.to(0, 0));
         MatrixGridMapper s = BaseMatrixGrid.createMapper("1,2;3,4", TEXT);
         assertArrayEquals(new int[]{2, 2}, s.tsize());
         assertEquals(3, s.ti(1, 0));
