@@ -311,7 +311,7 @@ public interface XSpace<T> {
 
 		public Pt create(double... d) {
 			// A null argument creates a point with every value zero.
-			return ptspace.create(PtTools.dd2DD(d != null ? d : new double[ptspace.dimh()]));
+			return ptspace.create(PtTools.dd2DD(d != null ? Arrays.copyOf(d, ptspace.dimh()) : new double[ptspace.dimh()]));
 		}
 
 		/**
@@ -354,9 +354,7 @@ public interface XSpace<T> {
 		 */
 		@Override
 		public boolean valid(Object obj) {
-			// The check is for a double[] of at least dimensions() values, not for the point type
-			// this space works with.
-			return obj instanceof double[] && ((double[]) obj).length >= dimensions();
+			return obj instanceof Pt && ((Pt) obj).dim() >= dimensions();
 		}
 
 		/**
@@ -572,13 +570,9 @@ public interface XSpace<T> {
 			double[] max = new double[dimensions()];
 			double[] p0 = PtTools.pt2dd(center);
 			for (int ii = 0; ii < dimensions(); ii++) {
-				// The cast to int truncates toward zero before clamping, so the range snaps to
-				// whole numbers even in this double-valued space. For example, a center of 5.7
-				// with distance 2 gives 3.7 and 7.7, which become 3 and 7; a center of -5.7 gives
-				// -7.7 and -3.7, which become -7 and -3, because truncation moves negative values
-				// toward zero.
-				double minii = (int) (p0[ii] - distance);
-				double maxii = (int) (p0[ii] + distance);
+				// For example, a center of 5.7 with distance 2 gives 3.7 and 7.7 before clamping.
+				double minii = p0[ii] - distance;
+				double maxii = p0[ii] + distance;
 				if (minii < minimum.v(ii).doubleValue()) {
 					minii = minimum.v(ii).doubleValue();
 				}
@@ -889,13 +883,10 @@ public interface XSpace<T> {
 				double b2min = b2.min.v(ii).doubleValue();
 				double b2max = b2.max.v(ii).doubleValue();
 				// Per dimension, the result is 0 when the intervals touch or overlap. Otherwise it
-				// is the signed gap from b1 to b2. For example, b1=[0,2] and b2=[5,8]: mid is 4,
-				// which is outside b2, and neither end of b1 is inside b2, so the result is 5-2=3.
+				// is the signed gap from b1 to b2. For example, b1=[0,2] and b2=[5,8] give 5-2=3.
 				// For b1=[10,12] and b2=[0,3], the result is 3-10=-7; the sign is negative when b2
 				// lies below b1.
-				double mid = b1min + (b2max - b1min) / 2;
-				boolean overlaps = mid >= b2min && mid <= b2max;
-				if (overlaps || (b1min >= b2min && b1min <= b2max) || (b1max >= b2min && b1max <= b2max)) {
+				if (b1max >= b2min && b1min <= b2max) {
 					continue;
 				}
 				if (b1max < b2min) {
@@ -944,15 +935,9 @@ public interface XSpace<T> {
 						spMax[jj] = damin;
 						rl.overlapping.v(jj, spMin[jj] - spMax[jj]);
 					} else {
-						// When b2 lies inside b1 in this dimension, b2's extent is used; in every
-						// other overlapping case, b1's extent is used.
-						if (dbmin >= damin && dbmax <= damax) {
-							spMin[jj] = dbmin;
-							spMax[jj] = dbmax;
-						} else {
-							spMin[jj] = damin;
-							spMax[jj] = damax;
-						}
+						// In this dimension the intervals overlap, and the spacing is that overlap.
+						spMin[jj] = Math.max(damin, dbmin);
+						spMax[jj] = Math.min(damax, dbmax);
 						rl.overlapping.v(jj, spMax[jj] - spMin[jj]);
 					}
 				}
@@ -1250,10 +1235,10 @@ public interface XSpace<T> {
 			double[] max = copy((double[]) null);
 			double[] p0 = copy(center);
 			for (int ii = 0; ii < dimensions(); ii++) {
-				// Same truncation toward zero as the other spaces: a center of 5.7 with distance 2
-				// yields min 3 and max 7, and only afterwards are the limits applied.
-				double minii = (int) (p0[ii] - distance);
-				double maxii = (int) (p0[ii] + distance);
+				// A center of 5.7 with distance 2 yields min 3.7 and max 7.7, and only afterwards
+				// are the limits applied.
+				double minii = p0[ii] - distance;
+				double maxii = p0[ii] + distance;
 				if (minii < minimum[ii]) {
 					minii = minimum[ii];
 				}
@@ -1561,9 +1546,7 @@ public interface XSpace<T> {
 				// Same rule as the other spaces: 0 where the intervals meet, the positive gap when
 				// b2 lies above b1, and a negative value when b2 lies below. For example, [10,12]
 				// against [0,3] gives -7.
-				double mid = b1min + (b2max - b1min) / 2;
-				boolean overlaps = mid >= b2min && mid <= b2max;
-				if (overlaps || (b1min >= b2min && b1min <= b2max) || (b1max >= b2min && b1max <= b2max)) {
+				if (b1max >= b2min && b1min <= b2max) {
 					continue;
 				}
 				if (b1max < b2min) {
@@ -1607,13 +1590,8 @@ public interface XSpace<T> {
 						spMax[jj] = damin;
 						rl.overlapping[jj] = spMin[jj] - spMax[jj];
 					} else {
-						if (dbmin >= damin && dbmax <= damax) {
-							spMin[jj] = dbmin;
-							spMax[jj] = dbmax;
-						} else {
-							spMin[jj] = damin;
-							spMax[jj] = damax;
-						}
+						spMin[jj] = Math.max(damin, dbmin);
+						spMax[jj] = Math.min(damax, dbmax);
 						rl.overlapping[jj] = spMax[jj] - spMin[jj];
 					}
 				}
@@ -1892,10 +1870,8 @@ public interface XSpace<T> {
 			float[] max = copy((float[]) null);
 			float[] p0 = copy(center);
 			for (int ii = 0; ii < dimensions(); ii++) {
-				// The value passes through int before being stored as float, so fractional centers
-				// or distances lose their fraction. For example, 2.5 ± 1 gives 1 and 3.
-				float minii = (int) (p0[ii] - distance);
-				float maxii = (int) (p0[ii] + distance);
+				float minii = (float) (p0[ii] - distance);
+				float maxii = (float) (p0[ii] + distance);
 				if (minii < minimum[ii]) {
 					minii = minimum[ii];
 				}
@@ -2181,9 +2157,7 @@ public interface XSpace<T> {
 				float b2max = b2.max[ii];
 				// Float version of the signed gap: [0,2] against [5,8] gives 3, and [10,12]
 				// against [0,3] gives -7.
-				float mid = b1min + (b2max - b1min) / 2;
-				boolean overlaps = mid >= b2min && mid <= b2max;
-				if (overlaps || (b1min >= b2min && b1min <= b2max) || (b1max >= b2min && b1max <= b2max)) {
+				if (b1max >= b2min && b1min <= b2max) {
 					continue;
 				}
 				if (b1max < b2min) {
@@ -2227,15 +2201,9 @@ public interface XSpace<T> {
 						spMax[jj] = damin;
 						rl.overlapping[jj] = spMin[jj] - spMax[jj];
 					} else {
-						// In this dimension the intervals overlap, so the stored extent runs from
-						// b2's min, or otherwise from b2's max, up to b1's max.
-						if (dbmin >= damin && dbmin <= damax) {
-							spMin[jj] = dbmin;
-							spMax[jj] = damax;
-						} else {
-							spMin[jj] = dbmax;
-							spMax[jj] = damax;
-						}
+						// In this dimension the intervals overlap, and the spacing is that overlap.
+						spMin[jj] = Math.max(damin, dbmin);
+						spMax[jj] = Math.min(damax, dbmax);
 						rl.overlapping[jj] = spMax[jj] - spMin[jj];
 					}
 				}
@@ -2593,10 +2561,8 @@ public interface XSpace<T> {
 			if (value == null) {
 				return null;
 			}
-			// The same array is returned, not a copy, so writes through the result change the
-			// caller's value. Its length is also not adjusted to the target's dimensions.
 			if (gSpace instanceof XIntSpace) {
-				return (Z) value;
+				return (Z) ((XIntSpace) gSpace).copy(value);
 			} else if (gSpace instanceof XFloatSpace) {
 				float result[] = ((XFloatSpace) gSpace).copy((float[]) null);
 				for (int ii = 0; ii < Math.min(dimensions(), gSpace.dimensions()); ii++) {
@@ -2808,11 +2774,7 @@ public interface XSpace<T> {
 				int b1max = b1.max[ii];
 				int b2min = b2.min[ii];
 				int b2max = b2.max[ii];
-				// With int arithmetic, the halving truncates toward zero. For example, b1min=0 and
-				// b2max=5 give mid=2.
-				int mid = b1min + (b2max - b1min) / 2;
-				boolean overlaps = mid >= b2min && mid <= b2max;
-				if (overlaps || (b1min >= b2min && b1min <= b2max) || (b1max >= b2min && b1max <= b2max)) {
+				if (b1max >= b2min && b1min <= b2max) {
 					continue;
 				}
 				if (b1max < b2min) {
@@ -2856,13 +2818,8 @@ public interface XSpace<T> {
 						spMax[jj] = damin;
 						rl.overlapping[jj] = spMin[jj] - spMax[jj];
 					} else {
-						if (dbmin >= damin && dbmin <= damax) {
-							spMin[jj] = dbmin;
-							spMax[jj] = damax;
-						} else {
-							spMin[jj] = dbmax;
-							spMax[jj] = damax;
-						}
+						spMin[jj] = Math.max(damin, dbmin);
+						spMax[jj] = Math.min(damax, dbmax);
 						rl.overlapping[jj] = spMax[jj] - spMin[jj];
 					}
 				}
