@@ -43,6 +43,9 @@ public class OSpace<V, T> {
             if (children == null) {
                 children = new ArrayList<>();
             }
+            if (oi.parent != null) {
+                oi.parent.removeChild(oi);
+            }
             if (children.add(oi)) {
                 oi.parent = this;
                 return true;

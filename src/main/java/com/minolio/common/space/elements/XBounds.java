@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Axis-aligned box given by its min and max corner points.
@@ -110,8 +109,8 @@ public class XBounds<T> implements XSpaceObject<T> {
     @Override
     public int hashCode() {
         int hash = 5;
-        hash = 23 * hash + Objects.hashCode(this.min);
-        hash = 23 * hash + Objects.hashCode(this.max);
+        hash = 23 * hash + Arrays.deepHashCode(new Object[] {this.min});
+        hash = 23 * hash + Arrays.deepHashCode(new Object[] {this.max});
         return hash;
     }
 

@@ -4,7 +4,6 @@ import com.minolio.common.CommonTools;
 import com.minolio.common.space.XSpace;
 
 import java.util.Arrays;
-import java.util.Objects;
 
 /**
  * Segment between points a and b; location is a.
@@ -57,8 +56,8 @@ public class XLine<T> implements XSpaceObject<T> {
     @Override
     public int hashCode() {
         int hash = 5;
-        hash = 79 * hash + Objects.hashCode(this.a);
-        hash = 79 * hash + Objects.hashCode(this.b);
+        hash = 79 * hash + Arrays.deepHashCode(new Object[] {this.a});
+        hash = 79 * hash + Arrays.deepHashCode(new Object[] {this.b});
         return hash;
     }
 

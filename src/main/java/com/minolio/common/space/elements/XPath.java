@@ -69,9 +69,8 @@ public class XPath<T> implements XSpaceObject<T> {
                     Iterator<T> tit = null;
                     @Override
                     public boolean hasNext() {
-                        // A member with no points ends iteration even if later members have
-                        // points.
-                        if (tit == null || !tit.hasNext()) {
+                        // Members with no points are passed over.
+                        while (tit == null || !tit.hasNext()) {
                             if (!it.hasNext()) {
                                 return false;
                             }

@@ -4,6 +4,7 @@ import com.minolio.common.CommonTools;
 import com.minolio.common.space.XSpace;
 
 import java.lang.reflect.Array;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Objects;
 
@@ -54,7 +55,7 @@ public class XPoint<T> implements XSpaceObject<T> {
     @Override
     public int hashCode() {
         int hash = 5;
-        hash = 79 * hash + Objects.hashCode(this.p);
+        hash = 79 * hash + Arrays.deepHashCode(new Object[] {this.p});
         return hash;
     }
 
@@ -73,8 +74,7 @@ public class XPoint<T> implements XSpaceObject<T> {
             if (p != null && other.p != null && p.getClass().isArray() && other.p.getClass().isArray()) {
                 if (p.getClass().getComponentType().equals(other.p.getClass().getComponentType()) && Array.getLength(p) == Array.getLength(other.p)) {
                     for (int i = 0; i < Array.getLength(p); i++) {
-                        // A null element in p throws here.
-                        if(!Array.get(p, i).equals(Array.get(other.p, i))){
+                        if(!Objects.equals(Array.get(p, i), Array.get(other.p, i))){
                             return false;
                         }
                     }
