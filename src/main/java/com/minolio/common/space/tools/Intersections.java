@@ -71,12 +71,12 @@ public class Intersections {
         if (result[0] == 0.) return null;
 
         result[1] = det(
-                -s1[2], s2[0],
-                -s2[2], s2[1]
+                -s1[2], -s2[2],
+                s1[1], s2[1]
         );
         result[2] = det(
-                s1[0], -s1[2],
-                s1[1], -s2[2]
+                s1[0], s2[0],
+                -s1[2], -s2[2]
         );
 
         return result;
@@ -97,8 +97,8 @@ public class Intersections {
     public static double[] xx(int x, int y, double[] a1, double[] a2, double[] b1, double[] b2) {
         double[] result = null;
 
-        // Afterwards a1, a2, b1, b2 are still read through indices 0 and 1.
-        for (double[] dd: new double[][] {a1, a2, b1, b2}) dd = d2(x, y, dd);
+        // a1, a2, b1, b2 become their x/y projections, read through indices 0 and 1.
+        a1 = d2(x, y, a1); a2 = d2(x, y, a2); b1 = d2(x, y, b1); b2 = d2(x, y, b2);
 
         double[] dirA = diff2(a2, a1);
         double[] dirB = diff2(b2, b1);
@@ -170,7 +170,7 @@ public class Intersections {
     public static double[] segmentsIntersection(int x, int y, double[] a1, double[] a2, double[] b1, double[] b2, double accuracy) {
         double[] result = null;
 
-        for (double[] dd: new double[][] {a1, a2, b1, b2}) dd = d2(x, y, dd);
+        a1 = d2(x, y, a1); a2 = d2(x, y, a2); b1 = d2(x, y, b1); b2 = d2(x, y, b2);
 
         // A vertical segment has no slope, so ky is only called for non-vertical ones. Two
         // vertical segments give null even when they overlap.
@@ -208,7 +208,7 @@ public class Intersections {
     public static double[] linesIntersection(int x, int y, double[] a1, double[] a2, double[] b1, double[] b2, double accuracy) {
         double[] result = null;
 
-        for (double[] dd: new double[][] {a1, a2, b1, b2}) dd = d2(x, y, dd);
+        a1 = d2(x, y, a1); a2 = d2(x, y, a2); b1 = d2(x, y, b1); b2 = d2(x, y, b2);
 
         boolean aVert = a2[0] - a1[0] == 0.;
         boolean bVert = b2[0] - b1[0] == 0.;

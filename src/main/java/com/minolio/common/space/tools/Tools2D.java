@@ -56,7 +56,7 @@ public class Tools2D {
 	}
 
 	public static float[][] splitToXandY(float[] xy, int offset, int maxLen) {
-		if (xy != null && (offset >= 0) && (offset < xy.length - 2)) {
+		if (xy != null && (offset >= 0) && (offset <= xy.length - 2)) {
 			if (maxLen > xy.length)
 				maxLen = xy.length;
 			float[][] XY;
@@ -64,7 +64,7 @@ public class Tools2D {
 			if (sz < 1)
 				return null;
 			XY = new float[][] { new float[sz], new float[sz] };
-			for (int i = 0, off = 0; i < sz; i++, off++) {
+			for (int i = 0, off = offset; i < sz; i++, off++) {
 				XY[0][i] = xy[off++];
 				XY[1][i] = xy[off];
 			}
@@ -74,7 +74,7 @@ public class Tools2D {
 	}
 
 	public static int[][] splitToXandYInt(float[] xy, int offset, int maxLen) {
-		if (xy != null && (offset >= 0) && (offset < xy.length - 2)) {
+		if (xy != null && (offset >= 0) && (offset <= xy.length - 2)) {
 			if (maxLen > xy.length)
 				maxLen = xy.length;
 			int[][] XY;
@@ -82,7 +82,7 @@ public class Tools2D {
 			if (sz < 1)
 				return null;
 			XY = new int[][] { new int[sz], new int[sz] };
-			for (int i = 0, off = 0; i < sz; i++, off++) {
+			for (int i = 0, off = offset; i < sz; i++, off++) {
 				XY[0][i] = (int) xy[off++];
 				XY[1][i] = (int) xy[off];
 			}
@@ -349,14 +349,14 @@ public class Tools2D {
 							rectSegments2, j);
 					if (xy != null) {
 						if (firstPoint) {
-							result[0] = result[2] = (int) xy[0];
-							result[1] = result[3] = (int) xy[1];
+							result[0] = result[2] = (float) xy[0];
+							result[1] = result[3] = (float) xy[1];
 							firstPoint = false;
 						} else {
-							result[0] = (int) Math.min(result[0], xy[0]);
-							result[1] = (int) Math.min(result[1], xy[1]);
-							result[2] = (int) Math.max(result[2], xy[0]);
-							result[3] = (int) Math.max(result[3], xy[1]);
+							result[0] = (float) Math.min(result[0], xy[0]);
+							result[1] = (float) Math.min(result[1], xy[1]);
+							result[2] = (float) Math.max(result[2], xy[0]);
+							result[3] = (float) Math.max(result[3], xy[1]);
 						}
 					}
 				}
