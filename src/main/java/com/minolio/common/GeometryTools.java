@@ -172,9 +172,9 @@ public class GeometryTools {
                         }
                         if (same) {
                             found = true;
+                            skipped_duplicated++;
                             break;
                         }
-                        skipped_duplicated++;
                     }
 
                     if (!found) {
@@ -224,9 +224,8 @@ public class GeometryTools {
         double[][] r = new double[count][dim];
         int skipped_duplicated = 0;
         if (dim == 2) {
-            // count-1 intervals plus the closing point give count rows, so the last point repeats
-            // the first; column 0 is sin, 1 is cos.
-            double[][] sinCos = GeometryTools.prepareSinCos(0, 360, count - 1, AO_INCLUDE_LAST | AO_DEGREE | AO_SIN | AO_COS);
+            // count intervals give count rows, 360/count degrees apart; column 0 is sin, 1 is cos.
+            double[][] sinCos = GeometryTools.prepareSinCos(0, 360, count, AO_DEGREE | AO_SIN | AO_COS);
             double error = 0.000000000000001;
             for (int i = 0; i < sinCos.length; i++) {
                 r[i][0] = sinCos[i][0];
@@ -271,9 +270,9 @@ public class GeometryTools {
                         }
                         if (same) {
                             found = true;
+                            skipped_duplicated++;
                             break;
                         }
-                        skipped_duplicated++;
                     }
                     if (!found) {
                         index++;
