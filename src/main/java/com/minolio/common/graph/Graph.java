@@ -49,33 +49,27 @@ public class Graph<V, E> implements G<V, E> {
                     Iterator<V> itV = edges.keySet().iterator();
                     Iterator<Edge<E>> itE = null;
                     Edge<E> edge = null;
+                    int vi = -1;
 
                     @Override
                     public boolean hasNext() {
-                        if (edge != null) {
-                            return true;
-                        }
-
-                        // Advances to the next vertex's list only when the current one is spent;
-                        // an empty list leaves edge null and hasNext returns false early, even if
-                        // later vertices still have edges.
-                        if (itE == null || !itE.hasNext()) {
-                            if (itV.hasNext()) {
+                        // Walks every vertex's list in turn, skipping empty ones.
+                        while (edge == null) {
+                            if (itE == null || !itE.hasNext()) {
+                                if (!itV.hasNext()) { return false; }
                                 V v = itV.next();
+                                vi = nodes.indexOf(v);
                                 itE = v != null && edges.get(v) instanceof Collection ? edges.get(v).iterator() : null;
+                                continue;
+                            }
+                            edge = itE.next();
+                            // An undirected edge sits in both endpoints' lists; it is given once, from
+                            // v1's list. Edges that don't match the filter are skipped.
+                            if (!directed && edge.v1 != vi || filter != null && !filter.edgeMatches(edge)) {
+                                edge = null;
                             }
                         }
-                        if (itE == null) { return false; }
-
-                        edge = itE.hasNext() ? itE.next() : null;
-                        boolean matches = filter != null ? filter.edgeMatches(edge) : true;
-                        if (!matches) {
-                            edge = null;
-                            //edge doesn't match the filter, look for the next one
-                            return hasNext();
-                        }
-
-                        return edge != null;
+                        return true;
                     }
 
                     @Override
@@ -114,8 +108,10 @@ public class Graph<V, E> implements G<V, E> {
         }
         //find index of v
         int idx = nodes.indexOf(v);
+        // Each removed edge is counted once, though an undirected one sits in two lists.
+        Set<Edge<E>> removed = new HashSet<>();
         if (edges.containsKey(v)) {
-            edges.remove(v);
+            removed.addAll(edges.remove(v));
         }
 
         // In an undirected graph one edge object sits in two lists; this set makes sure its
@@ -125,11 +121,13 @@ public class Graph<V, E> implements G<V, E> {
         for (V v2 : edges.keySet()) {
             for (Iterator<Edge<E>> it = edges.get(v2).iterator(); it.hasNext(); ) {
                 Edge<E> edge = it.next();
-                if (edge.v1 == idx || edge.v2 == idx) {
-                    it.remove();
+                // Checked first: a shifted edge must not be taken for one touching idx.
+                if (processed.contains(edge)) {
                     continue;
                 }
-                if (processed.contains(edge)) {
+                if (edge.v1 == idx || edge.v2 == idx) {
+                    it.remove();
+                    removed.add(edge);
                     continue;
                 }
                 processed.add(edge);
@@ -147,6 +145,7 @@ public class Graph<V, E> implements G<V, E> {
         //remove v from list of nodes
         //this needs to be after we find it's index
         nodes.remove(idx);
+        edgesCount -= removed.size();
 
         return this;
     }
@@ -167,8 +166,7 @@ public class Graph<V, E> implements G<V, E> {
 
         Edge<E> edge = createEdge(i1, i2, data, more);
         addEdge(v1, edge);
-        // An undirected edge is offered to both endpoints, but the private addEdge keeps it only
-        // under v1's list.
+        // An undirected edge is stored in both endpoints' lists.
         if (!directed) {
             addEdge(v2, edge);
         }
@@ -196,12 +194,6 @@ public class Graph<V, E> implements G<V, E> {
             return;
         }
 
-        //check source for the edge
-        //the edge will always work for the edge origin so v as a source must have v1 in it's edges
-        if (!directed && edge.v1 != nodes.indexOf(v)) {
-            return;
-        }
-
         List<Edge<E>> es = edges.get(v);
         if (es == null) {
             es = new ArrayList<>();
@@ -220,39 +212,28 @@ public class Graph<V, E> implements G<V, E> {
         V v = vertex(edge.v1);
         boolean removed = false;
         if (v != null) {
-            removeEdge(v, edge);
-            removed = true;
+            removed = removeEdge(v, edge);
         }
         if (!directed) {
             v = vertex(edge.v2);
             if (v != null) {
-                removeEdge(v, edge);
-                removed = true;
+                removed |= removeEdge(v, edge);
             }
         }
-        // edgesCount drops by one whenever an endpoint vertex exists, even if the edge was not
-        // found in any list.
+        // edgesCount drops by one only when the edge was found and removed.
         if (removed) {
             edgesCount--;
         }
         return this;
     }
 
-    private void removeEdge(V v, Edge<E> edge) {
+    private boolean removeEdge(V v, Edge<E> edge) {
         if (v == null || edge == null) {
-            return;
-        }
-
-        //check source for the edge
-        //the edge will always work for the edge origin so v as a source must have v1 in it's edges
-        if (!directed && edge.v1 != nodes.indexOf(v)) {
-            return;
+            return false;
         }
 
         List<Edge<E>> es = edges.get(v);
-        if (es != null && es.contains(edge)) {
-            es.remove(edge);
-        }
+        return es != null && es.remove(edge);
     }
 
     public void removeAllEdges() {
