@@ -321,6 +321,11 @@ public interface PtSpace {
             return new PtImpl(vv);
         }
 
+        // Converts the value to the component type of the array, as PtRefS.adjust does.
+        static Object adjust(Object values, Number value) {
+            return new PtSimple.PtRefS(values, 0, 0).adjust(value);
+        }
+
         /**
          * The array is accessed through java.lang.reflect.Array, so any array type is accepted; a
          * non-array argument fails on first access. Coordinates below len live in values[off ..
@@ -351,10 +356,9 @@ public interface PtSpace {
                 public void v(int dimension, Number value) {
                     if (dimension >= 0 && dimension < dimh()) {
                         if (dimension < len) {
-                            // Array.set unboxes and widens the Number to the array's component
-                            // type. It throws IllegalArgumentException if the value cannot be
-                            // stored there, for example a Double into an int[].
-                            Array.set(values, off + dimension, value);
+                            // The Number is converted to the array's component type first, so a
+                            // Double can be stored into an int[].
+                            Array.set(values, off + dimension, adjust(values, value));
                         } else {
                             nn[dimension - len] = value;
                         }
@@ -660,7 +664,7 @@ public interface PtSpace {
             public Number[] vv() {
                 // Every slot is filled by v(i), so the coordinates come from both the referenced
                 // array and nn.
-                Number[] vv = new Number[dimh() + (isHomogeneous() ? 1 : 0)];
+                Number[] vv = new Number[dimh()];
                 for (int i = 0; i < dimh(); i++) {
                     vv[i] = v(i);
                 }
@@ -669,7 +673,7 @@ public interface PtSpace {
 
             @Override
             public Pt copy() {
-                return new PtImpl(PtSpaceImpl.this.vv(this));
+                return new PtImpl(vv());
             }
 
         }
@@ -809,7 +813,7 @@ public interface PtSpace {
                 @Override
                 public Number v(int dimension) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             // Logical coordinate i is read from array slot off + map(i); a map of
                             // {1,0} over an xy array reads y as coordinate 0.
                             Object obj = Array.get(values, off + map(dimension));
@@ -825,8 +829,8 @@ public interface PtSpace {
                 @Override
                 public void v(int dimension, Number value) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
-                            Array.set(values, off + map(dimension), value);
+                        if (map(dimension) < len) {
+                            Array.set(values, off + map(dimension), adjust(values, value));
                         } else {
                             nn[map(dimension) - len] = value;
                         }
@@ -846,7 +850,7 @@ public interface PtSpace {
                 @Override
                 public Number v(int dimension) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             return values[off + map(dimension)];
                         } else {
                             return nn[map(dimension) - len];
@@ -859,7 +863,7 @@ public interface PtSpace {
                 @Override
                 public void v(int dimension, Number value) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             values[off + map(dimension)] = value;
                         } else {
                             nn[map(dimension) - len] = value;
@@ -880,7 +884,7 @@ public interface PtSpace {
                 @Override
                 public Number v(int dimension) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             return values[off + map(dimension)];
                         } else {
                             return nn[map(dimension) - len];
@@ -893,7 +897,7 @@ public interface PtSpace {
                 @Override
                 public void v(int dimension, Number value) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             values[off + map(dimension)] = value.intValue();
                         } else {
                             nn[map(dimension) - len] = value;
@@ -914,7 +918,7 @@ public interface PtSpace {
                 @Override
                 public Number v(int dimension) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             return values[off + map(dimension)];
                         } else {
                             return nn[map(dimension) - len];
@@ -927,7 +931,7 @@ public interface PtSpace {
                 @Override
                 public void v(int dimension, Number value) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             values[off + map(dimension)] = value.longValue();
                         } else {
                             nn[map(dimension) - len] = value;
@@ -948,7 +952,7 @@ public interface PtSpace {
                 @Override
                 public Number v(int dimension) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             return values[off + map(dimension)];
                         } else {
                             return nn[map(dimension) - len];
@@ -961,7 +965,7 @@ public interface PtSpace {
                 @Override
                 public void v(int dimension, Number value) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             values[off + map(dimension)] = value.floatValue();
                         } else {
                             nn[map(dimension) - len] = value;
@@ -982,7 +986,7 @@ public interface PtSpace {
                 @Override
                 public Number v(int dimension) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             return values[off + map(dimension)];
                         } else {
                             return nn[map(dimension) - len];
@@ -995,7 +999,7 @@ public interface PtSpace {
                 @Override
                 public void v(int dimension, Number value) {
                     if (dimension >= 0 && dimension < dimh()) {
-                        if (dimension < len) {
+                        if (map(dimension) < len) {
                             values[off + map(dimension)] = value.doubleValue();
                         } else {
                             nn[map(dimension) - len] = value;
@@ -1073,7 +1077,7 @@ public interface PtSpace {
             @Override
             public Number[] vv() {
                 // Values are returned in logical order through v(i), not in storage order.
-                Number[] vv = new Number[dimh() + (isHomogeneous() ? 1 : 0)];
+                Number[] vv = new Number[dimh()];
                 for (int i = 0; i < dimh(); i++) {
                     vv[i] = v(i);
                 }
@@ -1125,7 +1129,7 @@ public interface PtSpace {
 
             @Override
             public Number[] vv() {
-                Number[] vv = new Number[dimh() + (isHomogeneous() ? 1 : 0)];
+                Number[] vv = new Number[dimh()];
                 for (int i = 0; i < dimh(); i++) {
                     vv[i] = v(i);
                 }
@@ -1134,7 +1138,7 @@ public interface PtSpace {
 
             @Override
             public Pt copy() {
-                return new PtImplMappable(PtSpaceImplMappable.this.vv(this));
+                return new PtImplMappable(vv());
             }
 
         }
