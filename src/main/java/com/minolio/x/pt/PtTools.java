@@ -225,56 +225,68 @@ public class PtTools {
 	}
 
 	/**
-	 * Running pairwise average, not the arithmetic mean. Each point is halved together with the
-	 * result so far, and pts[0] is averaged with itself first. For 2, 4, 8 the result goes 2, 3,
-	 * 5.5, so later points weigh more. Null entries after the first are skipped.
+	 * Arithmetic mean: the points are summed onto a copy of pts[0], then divided by their count.
+	 * For 2, 4, 8 the result is 4.667. Null entries after the first are skipped.
 	 */
 	public static Pt average(Pt ... pts) {
 		if (pts == null || pts.length == 0 || pts[0] == null) {
 			return null;
 		}
 		Pt r = pts[0].copy();
+		int n = 0;
 		for (Pt pt : pts) {
-			if (pt == null) {
+			if (pt == null || n++ == 0) {
 				continue;
 			}
 			for (int i = 0; i < pt.dim(); i++) {
-				// The type of the result's component decides the arithmetic. Long components use
-				// integer division, which truncates: (3 + 4) / 2 gives 3.
+				// The type of the result's component decides the arithmetic.
 				if (r.v(i) instanceof Long) {
-					r.v(i, (r.l(i) + pt.l(i)) / 2);
+					r.v(i, r.l(i) + pt.l(i));
 				} else {
-					r.v(i, (r.d(i) + pt.d(i)) / 2);
+					r.v(i, r.d(i) + pt.d(i));
 				}
+			}
+		}
+		return divide(r, n);
+	}
+
+	// Long components use integer division, which truncates: (3 + 4) / 2 gives 3.
+	static Pt divide(Pt r, int n) {
+		for (int i = 0; i < r.dim(); i++) {
+			if (r.v(i) instanceof Long) {
+				r.v(i, r.l(i) / n);
+			} else {
+				r.v(i, r.d(i) / n);
 			}
 		}
 		return r;
 	}
 
 	/**
-	 * The same running pairwise average, continued across all the collections in order. Seeded
-	 * from the first element of the first collection, which must not be null.
+	 * The same mean over all the collections' points. Seeded from the first element of the first
+	 * collection, which must not be null.
 	 */
 	public static Pt average(Collection<Pt> ... ptss) {
 		if (ptss == null || ptss.length == 0 || ptss[0] == null || ptss[0].isEmpty()) {
 			return null;
 		}
 		Pt r = ptss[0].iterator().next().copy();
+		int n = 0;
 		for (Collection<Pt> pts : ptss) {
 			for (Pt pt : pts) {
-				if (pt == null) {
+				if (pt == null || n++ == 0) {
 					continue;
 				}
 				for (int i = 0; i < pt.dim(); i++) {
 					if (r.v(i) instanceof Long) {
-						r.v(i, (r.l(i) + pt.l(i)) / 2);
+						r.v(i, r.l(i) + pt.l(i));
 					} else {
-						r.v(i, (r.d(i) + pt.d(i)) / 2);
+						r.v(i, r.d(i) + pt.d(i));
 					}
 				}
 			}
 		}
-		return r;
+		return divide(r, n);
 	}
 
 	/**
@@ -452,8 +464,6 @@ public class PtTools {
 				max = i;
 			}
 		}
-		// With ranges above one, a row filled by a later range keeps the -1 it started with, so
-		// its count ends up one lower than the number of matching values.
 		if (ranges == 1) { // a single range covers all values
 			result[0][0] = min;
 			result[0][1] = max;
@@ -462,27 +472,27 @@ public class PtTools {
 			// Example with values 0..9 and ranges 3: step is 3, giving [0,2], [3,5], [6,9]. The
 			// last range is stretched to max so the remainder of the integer division is covered.
 			int step = (max - min) / ranges;
-			// Example with values 0..3 and ranges 3: the first range is [0,1], then ma moves up
-			// one at a time, giving [2,2] and [3,3]. The loop stops early once a range ends at
-			// max.
+			// Example with values 0..5 and ranges 3: [0,1], [2,3], [4,5]. The loop stops early
+			// once a range reaches max.
 			if (step <= 1) { // ranges too narrow: use ranges of width two
 				int mi = min;
 				int ma = mi + 1;
 				for (int i = 0; i < ranges; i++) {
 					result[i][0] = mi;
 					result[i][1] = ma;
+					result[i][2] = 0;
 					for (int v : values) {
 						if (v >= mi && v <= ma) {
 							result[i][2]++;
 						}
 					}
-					if (ma == max) {
+					if (ma >= max) {
 						// oh, we're done
 						break;
 					}
 					mi = ma + 1;
-					ma++;
-					if (i == ranges-1) { // last range: pull ma back
+					ma = mi + 1;
+					if (i == ranges-2) { // last range: pull ma back
 						ma = max;
 					}
 				}
@@ -493,6 +503,7 @@ public class PtTools {
 			for (int i = 0; i < ranges; i++) {
 				result[i][0] = mi;
 				result[i][1] = ma;
+				result[i][2] = 0;
 				for (int v : values) {
 					if (v >= mi && v <= ma) {
 						result[i][2]++;
@@ -511,8 +522,7 @@ public class PtTools {
 	/**
 	 * Builds circles of radius |start - centre| around centre, one for each pair of axes (dimX,
 	 * dimY); for three dimensions that makes three circles. Each point is zero on every other axis
-	 * before centre is added. With steps 0 the angle step is infinite, so only angle 0 is
-	 * produced.
+	 * before centre is added. Each circle has steps points; steps 0 gives none.
 	 */
 	public static List<Pt> sphere(Pt centre, Pt start, int steps) {
 		List<Pt> r = new ArrayList<Pt>();
@@ -523,7 +533,8 @@ public class PtTools {
 		pt0.subtract(centre);	// makes a zero point!
 		final double d = PtTools.distance(centre, start);
 		final double angleStep = Math.PI * 2 / steps;
-		for (double a = 0; a < Math.PI * 2; a += angleStep) {	// in radians!
+		for (int s = 0; s < steps; s++) {
+			double a = s * angleStep;	// in radians!
 			for (int dimX = 0; dimX < dim; dimX++) {
 				double x = d * Math.cos(a);
 				double y = d * Math.sin(a);
@@ -547,11 +558,11 @@ public class PtTools {
 			this.dims = dims;
 		}
 		/**
-		 * This constructor leaves dims at 0, so tsize() reports zero columns unless dims is set
-		 * elsewhere.
+		 * dims is taken from the first point, or 0 for no points.
 		 */
 		public PtMatrixGridMapper(Collection<Pt> pts) {
 			this.pts = (Pt[])pts.toArray(new Pt[pts.size()]);
+			this.dims = this.pts.length > 0 ? this.pts[0].dim() : 0;
 		}
 		@Override
 		public int[] tsize() {
