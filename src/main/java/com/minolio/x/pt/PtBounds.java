@@ -93,8 +93,8 @@ public interface PtBounds {
 
         /**
          * The first point is copied into both min and max, so later widening never changes the
-         * caller's point. Only axes present in both points are widened. The result is true only
-         * when this call filled an empty box; widening an existing box returns false.
+         * caller's point. Only axes present in both points are widened. The result is true when
+         * this call filled an empty box or moved min or max.
          */
         private boolean update(Pt pt) {
             boolean changed = false;
@@ -115,9 +115,11 @@ public interface PtBounds {
                     if (minn instanceof Long) {
                         min.v(i, Math.min(minn.longValue(), ptn.longValue()));
                         max.v(i, Math.max(maxn.longValue(), ptn.longValue()));
+                        changed |= ptn.longValue()<minn.longValue() || ptn.longValue()>maxn.longValue();
                     } else {
                         min.v(i, Math.min(minn.doubleValue(), ptn.doubleValue()));
                         max.v(i, Math.max(maxn.doubleValue(), ptn.doubleValue()));
+                        changed |= ptn.doubleValue()<minn.doubleValue() || ptn.doubleValue()>maxn.doubleValue();
                     }
                 }
             }
@@ -409,23 +411,17 @@ public interface PtBounds {
         }
 
         /**
-         * Any corner of one box inside the other settles it. Otherwise the boxes are compared as
-         * spheres around their centers, with radius the half-diagonal. For [0,2]² and [5,7]² the
-         * center distance is about 7.07, above 1.41+1.41, so the result is false.
+         * True when the boxes overlap, touching included, on every axis. [0,2]² and
+         * [2.1,4.1]×[0,2] give false.
          */
         @Override
         public boolean hasIntersection(PtBounds b) {
-            List<Pt> inA = contains(b.getCorners());
-            List<Pt> inB = b.contains(getCorners());
-            if (!(inA.isEmpty() && inB.isEmpty())) {
-                return true;
+            for (int i=0; i<min.dim(); i++) {
+                if (b.max().d(i)<min.d(i) || b.min().d(i)>max.d(i)) {
+                    return false;
+                }
             }
-            Pt cA = getCenter();
-            Pt cB = b.getCenter();
-            double d = PtTools.distance(cA, cB);
-            double ra = PtTools.distance(min(), cA);
-            double rb = PtTools.distance(b.min(), cB);
-            return (d<ra+rb);
+            return true;
         }
 
         /**
@@ -438,13 +434,8 @@ public interface PtBounds {
             List<Pt> inA = contains(b.getCorners());
             List<Pt> inB = b.contains(getCorners());
             if (inA.isEmpty() && inB.isEmpty()) {
-                Pt cA = getCenter();
-                Pt cB = b.getCenter();
-                double d = PtTools.distance(cA, cB);
-                double ra = PtTools.distance(min(), cA);
-                double rb = PtTools.distance(b.min(), cB);
-                // The sphere test rules out far-apart boxes before the pairwise edge tests.
-                if (d>ra+rb) {
+                // Boxes apart on some axis are ruled out before the pairwise edge tests.
+                if (!hasIntersection(b)) {
                     return null;
                 }
                 // In 3-D, each face of one box is cut with each edge of the other, in both
@@ -480,12 +471,11 @@ public interface PtBounds {
                     return null;
                 }
             } else {
-                // When the count of b's corners found here reaches twice b's dimension, b's own
-                // extent is returned with type inside. The same holds the other way for this box's
-                // corners.
-                if (inA.size()==b.min().dim()*2) {
+                // When all 2^dim of b's corners are found here, b's own extent is returned with
+                // type inside. The same holds the other way for this box's corners.
+                if (inA.size()==1<<b.min().dim()) {
                     return new PtIntersectionImpl(PtIntersection.INTERSECTION_TYPE.inside, b.min(), b.max());
-                } else if (inB.size()==min.dim()*2) {
+                } else if (inB.size()==1<<min.dim()) {
                     return new PtIntersectionImpl(PtIntersection.INTERSECTION_TYPE.inside, min, max);
                 }
                 if (min.dim()==3) {

@@ -52,8 +52,8 @@ public class PtLine {
 
     /**
      * 2-D only. Lines with no x-change are handled by pointFor, and two such lines give null.
-     * Otherwise both lines are taken at one shared t, with y used when the x-terms cancel. The
-     * point is returned only if both positions coincide.
+     * Otherwise this line's t at the crossing is solved from both directions; parallel lines give
+     * null.
      */
     public Pt lineIntersection (PtLine l) {
         if (pt.dim()==2) {
@@ -65,14 +65,9 @@ public class PtLine {
             } else if (l.dir.d(0)==0) {
                 return pointFor(0, l.pt.d(0));
             }
-            double t = (pt.d(0)-l.pt.d(0))/(l.dir.d(0)-dir.d(0));
-            if (!Double.isFinite(t)) {
-                t = (pt.d(1)-l.pt.d(1))/(l.dir.d(1)-dir.d(1));
-            }
-            Pt a = point(t);
-            Pt b = l.point(t);
-            if (PtTools.sameCoordinates(a, b)) {
-                return a;
+            double den = dir.d(0)*l.dir.d(1)-dir.d(1)*l.dir.d(0);
+            if (den!=0) {
+                return point(((l.pt.d(0)-pt.d(0))*l.dir.d(1)-(l.pt.d(1)-pt.d(1))*l.dir.d(0))/den);
             }
         }
         return null;
