@@ -137,7 +137,7 @@ public interface DataRouter<T> extends Processor {
                 return "Error";
             }
             // Reached only when error is set and data is null.
-            return "OK";
+            return "Error";
         }
 
         @Override

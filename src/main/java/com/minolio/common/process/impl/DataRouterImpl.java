@@ -209,8 +209,7 @@ public class DataRouterImpl<T> implements DataRouter<T>, Runnable {
             }
         }
         if (transferred > 0) {
-            // Adds to the counters passed in, not to this.counters.
-            counters.transferredLocalQueue += transferred;
+            this.counters.transferredLocalQueue += transferred;
         }
     }
 
@@ -398,8 +397,7 @@ public class DataRouterImpl<T> implements DataRouter<T>, Runnable {
         }
 
         /**
-         * References are cleared so pooled tasks do not hold data alive; priority is not reset and
-         * carries over into the next use unless putData overwrites it.
+         * References are cleared so pooled tasks do not hold data alive; priority is reset to 1.0.
          */
         @Override
         public TaskInfo<T> reset(TaskInfo<T> object) {
@@ -408,6 +406,7 @@ public class DataRouterImpl<T> implements DataRouter<T>, Runnable {
             object.consumer = null;
             object.data = null;
             object.error = null;
+            object.priority = 1.0F;
             return object;
         }
     }

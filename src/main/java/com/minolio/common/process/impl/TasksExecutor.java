@@ -1,6 +1,5 @@
 package com.minolio.common.process.impl;
 
-import com.minolio.common.CommonTools;
 import com.minolio.common.logger.Level;
 import com.minolio.common.logger.Logger;
 
@@ -110,13 +109,19 @@ public class TasksExecutor {
                         }
                     }
                     if (runnables.isEmpty()) {
-                        CommonTools.delay(1);
+                        try {
+                            Thread.sleep(1);
+                        } catch (InterruptedException ie) {
+                            break;
+                        }
                     }
                 }
-                // When interrupted the thread clears its own reference and shuts the executor
-                // down.
-                TasksExecutor.this.poolThread = null;
-                TasksExecutor.this.stopPool();
+                // When interrupted from outside (not by stopPool, which already cleared the
+                // reference) the thread clears its own reference and shuts the executor down.
+                if (TasksExecutor.this.poolThread == this) {
+                    TasksExecutor.this.poolThread = null;
+                    TasksExecutor.this.stopPool();
+                }
             }
         };
         poolThread.setDaemon(true);
@@ -283,9 +288,9 @@ public class TasksExecutor {
         public void run() {
             poolThreadName = Thread.currentThread().getName();
             // Moves the task from the executor queue count to the in-process count, freeing a slot
-            // for the dispatcher only after completion.
-            tasksInExecutorQueue.decrementAndGet();
+            // for the dispatcher only after completion; incremented first so the sum never dips.
             tasksInProcess.incrementAndGet();
+            tasksInExecutorQueue.decrementAndGet();
             startedAt = System.currentTimeMillis();
             totalStarted++;
             try {

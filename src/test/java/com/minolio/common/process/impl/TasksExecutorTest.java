@@ -1,0 +1,77 @@
+package com.minolio.common.process.impl;
+
+import org.junit.jupiter.api.Test;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class TasksExecutorTest {
+
+    // job I7: an asynchronous processor runs its runnable through a started TasksExecutor
+    @Test
+    void processorRunsInExecutor() throws Exception {
+        TasksExecutor ex = new TasksExecutor(2);
+        ex.startPool();
+        try {
+            CountDownLatch done = new CountDownLatch(1);
+            AsynchronousProcessorImpl p = new AsynchronousProcessorImpl("p", done::countDown);
+            p.setTasksExecutor(ex);
+            p.startProcessor();
+            assertTrue(done.await(2, TimeUnit.SECONDS));
+        } finally {
+            ex.stopPool();
+        }
+    }
+
+    // item 4: stopPool ends the dispatcher, also across a restart
+    @Test
+    void stopPoolEndsDispatcher() throws Exception {
+        TasksExecutor ex = new TasksExecutor(2);
+        ex.startPool();
+        Thread first = ex.poolThread;
+        ex.stopPool();
+        ex.startPool();
+        Thread second = ex.poolThread;
+        try {
+            first.join(1000);
+            assertFalse(first.isAlive());
+            CountDownLatch ran = new CountDownLatch(1);
+            ex.addTask(ran::countDown);
+            assertTrue(ran.await(2, TimeUnit.SECONDS));
+        } finally {
+            ex.stopPool();
+        }
+        second.join(1000);
+        assertFalse(second.isAlive());
+    }
+
+    // item 5: never more tasks at once than the limit
+    @Test
+    void concurrencyLimit() throws Exception {
+        TasksExecutor ex = new TasksExecutor(2);
+        AtomicInteger now = new AtomicInteger(), max = new AtomicInteger();
+        int n = 10;
+        CountDownLatch done = new CountDownLatch(n);
+        for (int i = 0; i < n; i++) {
+            ex.addTask(() -> {
+                max.accumulateAndGet(now.incrementAndGet(), Math::max);
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                }
+                now.decrementAndGet();
+                done.countDown();
+            });
+        }
+        ex.startPool();
+        try {
+            assertTrue(done.await(2, TimeUnit.SECONDS));
+        } finally {
+            ex.stopPool();
+        }
+        assertTrue(max.get() <= 2, "max " + max.get());
+    }
+}
