@@ -77,8 +77,7 @@ public class DelimitedInputStream extends FilterInputStream {
     public int read() throws IOException {
         int c = super.read();
         if (delimiter != null) {
-            // At end of stream c is -1, so (byte)c gives 0xFF to the sequencer.
-            delimiter.check(pos, (byte)c);
+            delimiter.check(pos, c);
         }
         if (c != -1) {
             pos++;

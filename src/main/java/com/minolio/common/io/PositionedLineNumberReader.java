@@ -43,11 +43,12 @@ public class PositionedLineNumberReader {
 	public String readLine() throws IOException {
 		if (nextEmptyLine) {
 			nextEmptyLine = false;
+			firstPos = lastPos;
 			++lineCount;
 			return "";
 		}
+		firstPos = lastPos + 1 - baos.size();
 		int ch = is.read();
-		firstPos = lastPos;
 		while (ch != -1) {
 			if (ch == '\n' || ch == '\r' || ch == -1) {
 				String s = (this.encoding != null) ? baos.toString(this.encoding) : baos.toString();

@@ -43,7 +43,7 @@ public class ByteSequencer implements Sequencer {
             return;
         }
         for (int i = 0; i < len; i++) {
-            check(pos + i, data[off + i]);
+            check(pos + i, data[off + i] & 0xFF);
         }
     }
 

@@ -20,9 +20,7 @@ public class CRLFSequencer implements Sequencer {
         if (pos < maxPos) {
             return;
         }
-        // Unlike the other sequencers, maxPos is pos itself, so the same position can be checked
-        // again.
-        maxPos = pos;
+        maxPos = pos + 1;
         if (!eod) {
             // End of data is recorded once as {pos, 0}; later input is ignored.
             if (data == -1) { //end of data
@@ -30,9 +28,9 @@ public class CRLFSequencer implements Sequencer {
                 delimiters.add(new long[]{pos, 0}); //marking end of stream
             } else if (data == CR || data == LF) {
                 long[] last = delimiters.isEmpty() ? null : delimiters.get(delimiters.size() - 1);
-                // A second symbol joins the run only if it differs from the last one, so CRCR
-                // yields two entries.
-                if (last != null && last[1] < 2 && last[2] != data) {
+                // A second adjacent symbol joins the run only if it differs from the last one, so
+                // CRCR yields two entries.
+                if (last != null && last[1] < 2 && last[2] != data && last[0] + last[1] == pos) {
                     last[1]++;
                     last[2] = data;
                 } else {
@@ -44,10 +42,11 @@ public class CRLFSequencer implements Sequencer {
 
     @Override
     public void check(long pos, byte[] data, int off, int len) {
-        // With len -1 the loop runs zero times, so nothing is checked.
-        if (len == -1 || (pos + len >= maxPos)) {
+        if (len == -1) {
+            check(pos, -1);
+        } else if (pos + len >= maxPos) {
             for (int i = 0; i < len; i++) {
-                check(pos + i, data[off + i]);
+                check(pos + i, data[off + i] & 0xFF);
             }
         }
     }

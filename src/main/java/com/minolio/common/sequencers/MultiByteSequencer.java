@@ -1,5 +1,6 @@
 package com.minolio.common.sequencers;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -62,8 +63,8 @@ public class MultiByteSequencer implements Sequencer {
         for (int i = 0; i < this.delimiters.length; i++) {
             byte[] dd = delimiters[i];
             long cc = candidates[i];
-            // data is compared as a signed byte value, matching the byte[] overload's widening.
-            if (cc < dd.length && dd[(int) cc] == data) {
+            // data is compared as an unsigned byte value, as the byte[] overload passes it.
+            if (cc < dd.length && (dd[(int) cc] & 0xFF) == data) {
                 cc++;
                 if (cc == dd.length) {
                     // Start is computed back from the last byte: a 3-byte pattern ending at 10
@@ -88,8 +89,16 @@ public class MultiByteSequencer implements Sequencer {
                     }
                 }
             } else if (candidates[i] > 0) {
+                // retries the longest tail of the bytes read, this one included, that starts the pattern
                 candidates[i] = 0;
-                onLostCandidate(i);
+                for (int k = (int) cc; k > 0 && candidates[i] == 0; k--) {
+                    if ((dd[k - 1] & 0xFF) == data && Arrays.equals(dd, 0, k - 1, dd, (int) cc - k + 1, (int) cc)) {
+                        candidates[i] = k;
+                    }
+                }
+                if (candidates[i] == 0) {
+                    onLostCandidate(i);
+                }
             }
         }
     }
@@ -101,7 +110,7 @@ public class MultiByteSequencer implements Sequencer {
             return;
         }
         for (int i = 0; i < len; i++) {
-            check(pos + i, data[off + i]);
+            check(pos + i, data[off + i] & 0xFF);
         }
     }
 
