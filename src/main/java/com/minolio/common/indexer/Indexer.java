@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -174,6 +175,9 @@ public class Indexer<T extends IndexerEntry> {
 		String se = null;
 		while ((se = lnr.readLine()) != null) {
 			IndexerEntry ie = restoreIndexerEntry(se);
+			if (ie == null) {
+				continue;
+			}
 			ie.indexer((Indexer<IndexerEntry>) (Indexer) this);
 			if (getBuilderContext() != null) {
 				ie = getBuilderContext().fixRestoredEntry((T) ie);
@@ -306,7 +310,7 @@ public class Indexer<T extends IndexerEntry> {
 				} else {
 					sb.append(",");
 				}
-				sb.append("\n" + entry.getKey() + "\n:");
+				sb.append("\"" + entry.getKey() + "\":\"" + entry.getValue() + "\"");
 			}
 			sb.append("}");
 		}
@@ -316,7 +320,7 @@ public class Indexer<T extends IndexerEntry> {
 	}
 
 	/**
-	 * Only off and size are read back; props are not restored.
+	 * Props are read back with their values as strings.
 	 */
 	public IndexerEntry restoreIndexerEntry(String s) {
 		if ((s == null) || !s.contains("\"off\"")) {
@@ -329,6 +333,12 @@ public class Indexer<T extends IndexerEntry> {
 		String[] ss = s.split(",");
 		ie.off = Long.parseLong(ss[1].replace("}", ""));
 		ie.size = Long.parseLong(ss[3].replace("}", ""));
+		if (ss.length > 4) {
+			ie.props = new LinkedHashMap<String, Object>();
+			for (int i = 5; i + 1 < ss.length; i += 2) {
+				ie.props.put(ss[i], ss[i + 1].replace("}", ""));
+			}
+		}
 
 		return ie;
 	}

@@ -1,6 +1,7 @@
 package com.minolio.common.indexer;
 
 import com.minolio.common.io.CommonIOTools;
+import com.minolio.common.io.DelimitedInputStream;
 import com.minolio.common.io.LNR;
 
 import java.io.IOException;
@@ -18,6 +19,7 @@ import java.util.List;
 public class MultiLineIndexerBuilderContext implements IndexerBuilderContext<IndexerEntry> {
 
 	LNR lnr;
+	DelimitedInputStream dis;
 	IndexerEntry ie;
 	Collection<String> starts = new LinkedHashSet<String>();
 	List<Runnable> extraTasks = new ArrayList<Runnable>();
@@ -45,7 +47,7 @@ public class MultiLineIndexerBuilderContext implements IndexerBuilderContext<Ind
 
 		String s = lnr.readLine();
 
-		if (s != null) {
+		if ((s != null) || (ie != null)) {
 			long[] ll = lnr.getLineBounds();
 			// Lines before the first start line are skipped.
 			while ((s != null) && !isEntryStart(s)) {
@@ -54,8 +56,8 @@ public class MultiLineIndexerBuilderContext implements IndexerBuilderContext<Ind
 			}
 			// the pending entry ends where the next entry start (or end of data) begins
 			if (ie != null) {
-				// At end of data ll holds the bounds of the last line read.
-				closeEntry(ie, ll);
+				// At end of data all bytes have been read, so the stream position is the end.
+				closeEntry(ie, (s != null) ? ll : new long[] { dis.getPos(), dis.getPos() });
 				result = ie;
 			}
 			ie = null;
@@ -121,7 +123,7 @@ public class MultiLineIndexerBuilderContext implements IndexerBuilderContext<Ind
 	public void init(URL url) throws IOException {
 		extraTasks.clear();
 		InputStream is = initStream(url);
-		lnr = new LNR(is, "UTF-8");
+		lnr = new LNR(dis = new DelimitedInputStream(is), "UTF-8");
 	}
 
 	@Override

@@ -45,11 +45,14 @@ public class PseudoRandomAccessFile {
 		}
 		long n = pos - current;
 		while (n > 0) {
-			// A skip that returns 0 is retried, so this loop never ends if the stream stops at end
-			// of data.
+			// A skip that returns 0 is retried unless the stream is at end of data.
 			long l = is.skip(n);
 			if (l > 0) {
 				n -= l;
+			} else if (is.read() == -1) {
+				break;
+			} else {
+				n--;
 			}
 		}
 		current = pos;

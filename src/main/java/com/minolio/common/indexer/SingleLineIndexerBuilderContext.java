@@ -145,7 +145,7 @@ public class SingleLineIndexerBuilderContext<T extends IndexerEntry> implements 
             // plain positional entry is kept.
             if (params != null && params.length > 0 && params[0] instanceof String) {
                 String s = (String)params[0];
-                String[] ss = s.trim().split(adapter.separator());
+                String[] ss = s.split(adapter.separator());
                 ss = getAdapterContext().fixBeforeConvertLoaded(ss);
                 Object obj = adapter.data(ss, getAdapterContext());
                 if (obj instanceof IndexerEntry) {
