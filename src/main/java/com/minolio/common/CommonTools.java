@@ -284,14 +284,12 @@ public class CommonTools {
             if (chars == null) {
                 chars = 2;
             }
-            // Negative Byte and Short values are sign-extended to int first. Example: (byte)-1
-            // gives "ffffffff", which is longer than 2 and is not cut.
-            sb.append(Integer.toHexString(v.intValue()));
+            sb.append(Integer.toHexString(v.intValue() & 0xff));
         } else if (v instanceof Short) {
             if (chars == null) {
                 chars = 4;
             }
-            sb.append(Integer.toHexString(v.intValue()));
+            sb.append(Integer.toHexString(v.intValue() & 0xffff));
         } else if (v instanceof Integer) {
             if (chars == null) {
                 chars = 8;
@@ -632,13 +630,12 @@ public class CommonTools {
     }
 
     /**
-     * Boolean.parseBoolean never throws, so defaultValue is never returned. Any text other than
-     * "true" (in any case), and null, gives false.
+     * "true" or "false" (in any case) gives that value; any other text, and null, gives
+     * defaultValue.
      */
     public static boolean toBoolean(String s, boolean defaultValue) {
-        try {
+        if ("true".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s)) {
             return Boolean.parseBoolean(s);
-        } catch (Throwable th) {
         }
         return defaultValue;
     }
@@ -668,7 +665,7 @@ public class CommonTools {
                     if (vx.startsWith("0x")) {
                         vx = vx.substring(2);
                     }
-                    return (T) (Byte) Integer.valueOf(Byte.parseByte(vx, 16)).byteValue();
+                    return (T) (Byte) Integer.valueOf(Integer.parseInt(vx, 16)).byteValue();
                 } catch (Throwable th1) {
                     // The message carries the decimal parse error, not the hex one.
                     throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
@@ -685,7 +682,7 @@ public class CommonTools {
                     if (vx.startsWith("0x")) {
                         vx = vx.substring(2);
                     }
-                    return (T) (Short) Integer.valueOf(Short.parseShort(vx, 16)).shortValue();
+                    return (T) (Short) Integer.valueOf(Integer.parseInt(vx, 16)).shortValue();
                 } catch (Throwable th1) {
                     throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
                 }
@@ -701,7 +698,7 @@ public class CommonTools {
                     if (vx.startsWith("0x")) {
                         vx = vx.substring(2);
                     }
-                    return (T) (Integer) Integer.parseInt(vx, 16);
+                    return (T) (Integer) (int) Long.parseLong(vx, 16);
                 } catch (Throwable th1) {
                     throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
                 }
@@ -716,7 +713,7 @@ public class CommonTools {
                     if (vx.startsWith("0x")) {
                         vx = vx.substring(2);
                     }
-                    return (T) (Long) Long.parseLong(vx, 16);
+                    return (T) (Long) new java.math.BigInteger(vx, 16).longValue();
                 } catch (Throwable th1) {
                     throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
                 }
@@ -745,13 +742,10 @@ public class CommonTools {
             }
         }
         if (Boolean.class == type || boolean.class == type) {
-            try {
-                // parseBoolean never throws, so the "On"/"Yes"/"0" fallback below is never
-                // reached. "yes" therefore gives false.
+            if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false")) {
                 return (T) (Boolean) Boolean.parseBoolean(value);
-            } catch (Throwable th) {
-                return (T) (Boolean) (value.equalsIgnoreCase("On") || value.equalsIgnoreCase("Yes") || !value.equals("0"));
             }
+            return (T) (Boolean) (value.equalsIgnoreCase("On") || value.equalsIgnoreCase("Yes") || !value.equals("0"));
         }
         if (Date.class == type) {
             try {
@@ -1003,11 +997,10 @@ public class CommonTools {
                 throw new RuntimeException("Failed to base64 encode: " + th);
             }
         }
-        //  simulate base64 using hex
-        return bytesToHex(buf, buf.length + 1, buf.length + 1, "", "", "");
+        return java.util.Base64.getEncoder().encodeToString(buf);
     }
 
-    //  methods to convert to/from base64 - use "android.util" or "sun.misc" package via reflection if available
+    //  methods to convert to/from base64 - use "android.util" or "sun.misc" package via reflection if available, else java.util.Base64
     public static byte[] fromBase64(String base64str) throws IOException {
         if (!base64Initialized) {
             initBase64();
@@ -1023,9 +1016,7 @@ public class CommonTools {
                 throw new IOException("Failed to base64 encode: " + th, th);
             }
         }
-        // This undoes the hex fallback of toBase64. Real base64 text cannot be decoded on this
-        // path.
-        return hex2Bytes(base64str);
+        return java.util.Base64.getDecoder().decode(base64str);
     }
 
     /**
@@ -1266,9 +1257,7 @@ public class CommonTools {
                         sb.append(", ");
                     }
                     if ((objI != null && objI.getClass().isArray()) || objI instanceof Collection) {
-                        // Nested elements are formatted without radix, so a radix applies only at
-                        // the top level.
-                        sb.append("\n  " + dumpArray(objI, decimals).replace("\n", "\n  "));
+                        sb.append("\n  " + dumpArray(objI, decimals, radix).replace("\n", "\n  "));
                     } else {
                         String s = objI instanceof Number ? dumpNumber((Number)objI, decimals, radix) : objI + "";
                         sb.append(s);
@@ -1286,7 +1275,7 @@ public class CommonTools {
                     }
                     Object objI = Array.get(obj, i);
                     if ((objI != null && objI.getClass().isArray()) || objI instanceof Collection) {
-                        sb.append("\n  " + dumpArray(objI, decimals).replace("\n", "\n  "));
+                        sb.append("\n  " + dumpArray(objI, decimals, radix).replace("\n", "\n  "));
                     } else {
                         String s = objI instanceof Number ? dumpNumber((Number)objI, decimals, radix) : objI + "";
                         sb.append(s);
@@ -1531,7 +1520,6 @@ public class CommonTools {
 
                         Iterator<int[]> git = new GridIterable(sizes()).iterator();
                         int[] off = start();
-                        int[] off2 = end();
                         int[] dir = dirs();
                         
                         @Override
@@ -1544,13 +1532,13 @@ public class CommonTools {
                             int [] r = git.next();
                             for (int i=0; i<off.length; i++) {
                                 if (dir[i] > 0) {
-                                    // Grid indexes count from the start when ascending and from
-                                    // the end when descending, so the start coordinate always
+                                    // Grid indexes count from the start, up when ascending and
+                                    // down when descending, so the start coordinate always
                                     // comes first. Example: {5, 2} yields 5, 4, 3, 2. The array
                                     // from the grid iterator is changed in place.
                                     r[i] = off[i] + r[i];
                                 } else {
-                                    r[i] = off2[i] - r[i];
+                                    r[i] = off[i] - r[i];
                                 }
                             }
                             return r;
@@ -1604,16 +1592,15 @@ public class CommonTools {
         }
         
         /**
-         * Returns one {0, length} pair per nesting level. length is one past the last index, so it
-         * is exclusive, unlike the inclusive bounds of Range. Jagged arrays take the largest
-         * length at each deeper level. Non-arrays return null, which the Ranged(T) constructor
+         * Returns one {0, length - 1} pair per nesting level, inclusive like the bounds of Range.
+         * Jagged arrays take the largest length at each deeper level. Non-arrays return null, which the Ranged(T) constructor
          * cannot accept.
          */
         public static int[][] evalRange(Object obj) {
             int[][] r = null;
             if (obj != null && obj.getClass().isArray()) {
-                r = new int[][]{{0, Array.getLength(obj)}};
-                for (int i=0; i<r[0][1]; i++) {
+                r = new int[][]{{0, Array.getLength(obj) - 1}};
+                for (int i=0; i<=r[0][1]; i++) {
                     int[][] ii = evalRange(Array.get(obj, i));
                     if (ii != null) {
                         if (ii.length >= r.length) {
