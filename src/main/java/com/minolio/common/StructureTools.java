@@ -272,7 +272,7 @@ public class StructureTools {
 
             int ti = (int) (chars.length - th) / 2;
             if (ti > 1) {
-                CharTools.put(text, chars, (int) (ti - th / 2), 1);
+                CharTools.put(text, chars, ti, 1);
             } else {
                 for (int i = 0; i < tch.length; i++) {
                     chars[ti][i + 1] = tch[i];
@@ -504,10 +504,8 @@ public class StructureTools {
                                 cx+=getTC().width(item)-width;
                                 width = getTC().width(item);
                             }                            
-                            // Moves x by half of the end x coordinate, which includes the starting
-                            // x, not only the span. This is meant to centre the parent over its
-                            // children.
-                            x += cx / 2.f;
+                            // Centres the parent over the span of its children, from x to cx.
+                            x = (x + cx) / 2.f;
                         }
                     } else {
                         children = Collections.emptyList();        

@@ -226,34 +226,35 @@ public class TreeTools {
                     // that many children can absorb in child width
                     // if wc < w — range is absorbable by child into its width
                     if (wc < w) {
-                        // The parent fits inside its children; the sum is stored in slot 2 and
-                        // used as the printed width of the spanning cell.
+                        // The parent fits inside its children; the sum is stored in slot 2, which
+                        // marks the cell as spanning.
                         range[2] = w;
                     }
                     else {
                         // otherwise distribute char range
                         // sort a series from range with larger width first
-                        Integer[] order = new Integer[range.length];
+                        Integer[] order = new Integer[range[1] - range[0] + 1];
                         for (int ii = 0; ii < order.length; ii++) {
-                            order[ii] = ii;
+                            order[ii] = range[0] + ii;
                         }
                         Arrays.sort(order, new Comparator<Integer>() {
                             @Override
                             public int compare(Integer o1, Integer o2) {
-                                Integer w1 = cw[range[o1]];
-                                int cc = -w1.compareTo(cw[range[o2]]);
+                                Integer w1 = cw[o1];
+                                int cc = -w1.compareTo(cw[o2]);
                                 return cc;
                             }
                         });
 
                         while(w < wc) {
                             for (int ii : order) {
-                                range[ii]++;
+                                cw[ii]++;
                                 w++;
                                 if (w >= wc)
                                     break;
                             }
                         }
+                        range[2] = w;
                     }
                     // Skips the columns covered by the span; with the loop increment the scan
                     // resumes two columns past range[1].
@@ -316,13 +317,13 @@ public class TreeTools {
                 else {
                     int[] range = ddg[i][j];
                     ranges.add(range);
-                    // Spanning cell width is the span width plus one for each non-empty column in
-                    // the span, accounting for the guard chars between them; the text is then
-                    // centred by padding alternately left and right.
-                    int w = range[2];
+                    // Spanning cell width is the width of each non-empty column in the span plus
+                    // one guard char for each, so it follows columns widened later by a parent;
+                    // the text is then centred by padding alternately left and right.
+                    int w = 0;
                     for(int ii = range[0]; ii <= range[1]; ii++) {
                         if (cw[ii] > 0)
-                            w++;
+                            w += cw[ii] + 1;
                     }
 
                     String v = dd[i][j];
@@ -333,7 +334,7 @@ public class TreeTools {
                         }
                     }
                     sb.append(v);
-                    j = ddg[i][j][1] + 1;
+                    j = ddg[i][j][1];
                 }
             }
             sb.append('|');
@@ -350,10 +351,10 @@ public class TreeTools {
                 for(int j = 0; j < dims[1]; j++) {
                     if (!ranges.isEmpty() && ranges.get(0)[0] == j) {
                         int[] range = ranges.remove(0);
-                        int w = range[2];
+                        int w = 0;
                         for(int ii = range[0]; ii <= range[1]; ii++) {
                             if (cw[ii] > 0)
-                                w++;
+                                w += cw[ii] + 1;
                         }
 
                         String v = "|";
@@ -371,7 +372,7 @@ public class TreeTools {
                             v = "/" + v.substring(1, v.length() - 1) + "\\";
                         }
                         sbw.append(v);
-                        j = range[1] + 1;
+                        j = range[1];
                     }
                     else {
                         if (cw[j] > 0) {
@@ -458,18 +459,18 @@ public class TreeTools {
                         else {
                             // otherwise distribute char range
                             // sort a series from range with larger width first
-                            Integer[] order = new Integer[range.length];
+                            Integer[] order = new Integer[Math.min(range[1], cw.length - 1) - range[0] + 1];
                             for (int ii = 0; ii < order.length; ii++) {
-                                order[ii] = ii;
+                                order[ii] = range[0] + ii;
                             }
                             Arrays.sort(order, new Comparator<Integer>() {
                                 @Override
                                 public int compare(Integer o1, Integer o2) {
                                     // Indexes outside the width array sort first instead of being
                                     // compared.
-                                    if (range[o1] < cw.length) {
-                                        Integer w1 = cw[range[o1]];
-                                        int cc = -w1.compareTo(cw[range[o2]]);
+                                    if (o1 < cw.length) {
+                                        Integer w1 = cw[o1];
+                                        int cc = -w1.compareTo(cw[o2]);
                                         return cc;
                                     }
                                     return -1;
@@ -478,16 +479,15 @@ public class TreeTools {
 
                             while(w < wc) {
                                 for (int ii : order) {
-                                    range[ii]++;
+                                    cw[ii]++;
                                     w++;
                                     if (w >= wc)
                                         break;
                                 }
                             }
+                            range[2] = w;
                         }
-                        // Resumes the scan colSepWidth columns after the end of the span, plus the
-                        // loop increment.
-                        j = range[1] + colSepWidth;
+                        j = range[1] + 1;
                     }
                 }
             }
@@ -542,10 +542,10 @@ public class TreeTools {
                 else {
                     int[] range = ddg[i][j];
                     ranges.add(range);
-                    int w = range[2];
+                    int w = 0;
                     for(int ii = range[0]; ii <= range[1]; ii++) {
                         if (cw[ii] > 0)
-                            w++;
+                            w += cw[ii] + 1;
                     }
 
                     String v = printer != null ? printer.print(dd[i][j]) : "" + dd[i][j];
@@ -556,7 +556,7 @@ public class TreeTools {
                         }
                     }
                     sb.append(v);
-                    j = ddg[i][j][1] + 1;
+                    j = ddg[i][j][1];
                 }
             }
             sb.append('|');
@@ -570,10 +570,10 @@ public class TreeTools {
                 for(int j = 0; j < dims[1]; j++) {
                     if (!ranges.isEmpty() && ranges.get(0)[0] == j) {
                         int[] range = ranges.remove(0);
-                        int w = range[2];
+                        int w = 0;
                         for(int ii = range[0]; ii <= range[1]; ii++) {
                             if (cw[ii] > 0)
-                                w++;
+                                w += cw[ii] + 1;
                         }
 
                         String v = "|";
@@ -589,7 +589,7 @@ public class TreeTools {
                             v = "/" + v.substring(1, v.length() - 1) + "\\";
                         }
                         sbw.append(v);
-                        j = range[1] + 1;
+                        j = range[1];
                     }
                     else {
                         if (cw[j] > 0) {
@@ -687,27 +687,28 @@ public class TreeTools {
                         else {
                             // otherwise distribute char range
                             // sort a series from range with larger width first
-                            Integer[] order = new Integer[range.length];
+                            Integer[] order = new Integer[range[1] - range[0] + 1];
                             for (int ii = 0; ii < order.length; ii++) {
-                                order[ii] = ii;
+                                order[ii] = range[0] + ii;
                             }
                             Arrays.sort(order, new Comparator<Integer>() {
                                 @Override
                                 public int compare(Integer o1, Integer o2) {
-                                    Float w1 = cw[range[o1]];
-                                    int cc = -w1.compareTo(cw[range[o2]]);
+                                    Float w1 = cw[o1];
+                                    int cc = -w1.compareTo(cw[o2]);
                                     return cc;
                                 }
                             });
 
                             while(w < wc) {
                                 for (int ii : order) {
-                                    range[ii]++;
+                                    cw[ii]++;
                                     w++;
                                     if (w >= wc)
                                         break;
                                 }
                             }
+                            range[2] = w;
                         }
                         j = range[1] + 1;
                     }
@@ -1027,12 +1028,12 @@ public class TreeTools {
             for(int j = 0; j < maxj; j++) {
                 if (dd[i][j] != null) {
                     if (ddg[i][j] != null && ddg[i][j][0] != ddg[i][j][1]) {
-                        // The star run goes up to the span end inclusive, or to maxj when the span
-                        // is cut off.
-                        for(int jj = ddg[i][j][0]; jj <= Math.min(ddg[i][j][1], maxj); jj++) {
+                        // The star run goes up to the span end inclusive, or to the last shown
+                        // column when the span is cut off.
+                        for(int jj = ddg[i][j][0]; jj <= Math.min(ddg[i][j][1], maxj - 1); jj++) {
                             sb.append("*");
                         }
-                        j = ddg[i][j][1] + 1;
+                        j = ddg[i][j][1];
                     }
                     else
                         sb.append("-");
