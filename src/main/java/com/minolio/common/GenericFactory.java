@@ -214,9 +214,8 @@ public abstract class GenericFactory<T> {
 			int idx = s.indexOf("=");
 			if (idx == -1) continue;
 
-			String name = s.substring(0, idx);
-			s = s.substring(idx + 1);
-			// The name is not trimmed, so 'a = b' stores key 'a ' with value ' b'.
+			String name = s.substring(0, idx).trim();
+			s = s.substring(idx + 1).trim();
 			if (sectionProperties != null) 
 				sectionProperties.put(name, s);
 			else {

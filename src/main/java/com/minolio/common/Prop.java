@@ -101,14 +101,12 @@ public class Prop<F> {
             Object writer = null;
             for (Method m : cl.getMethods()) {
                 // Only zero- or one-argument methods are considered; is/get need no argument,
-                // while set is taken with zero or one.
-                if (m.getParameterTypes().length <= 1) {
+                // while set is taken with zero or one. Methods named just is/get/set are skipped.
+                if (m.getParameterTypes().length <= 1 && !m.getName().matches("is|get|set")) {
                     String pn = null;
                     boolean isReader = false;
                     if (m.getName().startsWith("is")) {
                         pn = m.getName().substring(2);
-                        // The name "is" or "get" alone leaves an empty rest and substring(0, 1)
-                        // then throws.
                         pn = pn.substring(0, 1).toLowerCase() + pn.substring(1);
                         if (m.getParameterTypes().length == 0) {
                             isReader = true;
@@ -177,7 +175,7 @@ public class Prop<F> {
         Object reader = null;
         Object writer = null;
         for (Method m : cl.getMethods()) {
-            if (m.getParameterTypes().length > 0 || (m.getModifiers() & Modifier.STATIC) != 0) {
+            if (m.getParameterTypes().length > 0 || (m.getModifiers() & Modifier.STATIC) != 0 || m.getName().matches("is|get")) {
                 continue;
             }
             String pn = null;
