@@ -22,12 +22,13 @@ public class JDBCTools {
             Object[] mps = new Object[mpt.length];
             for (int i=0;i<mpt.length;i++) {
                 if (mpt[i] == String.class) {
-                    // "%" is the SQL LIKE wildcard, so every name pattern matches all catalogs,
-                    // schemas and tables.
-                    mps[i] = "%";
-                } else if (Number.class.isAssignableFrom(mpt[i])) {
+                    // A catalog (the first String, and the foreign one of getCrossReference) is a
+                    // plain name, so null drops it from the search; "%", the SQL LIKE wildcard,
+                    // makes every name pattern match all schemas and tables.
+                    mps[i] = i == 0 || (i == 3 && m.getName().equals("getCrossReference")) ? null : "%";
+                } else if (mpt[i] == int.class || Number.class.isAssignableFrom(mpt[i])) {
                     mps[i] = CommonTools.toValue(0,mpt[i]);
-                } else if (Boolean.class.isAssignableFrom(mpt[i])) {
+                } else if (mpt[i] == boolean.class || Boolean.class.isAssignableFrom(mpt[i])) {
                     mps[i] = CommonTools.toValue(true,mpt[i]);
                 }
             }
