@@ -117,8 +117,8 @@ public class ASN1 {
             if (len==-1) {
                 if (ba.getBit(off, (byte)7)) {
                     int bytes=(int)ba.getUIntBits(off, 0, 7);
-                    // 0x80 alone marks indefinite length; content then runs until two zero octets
-                    // and size stays 1.
+                    // 0x80 alone marks indefinite length; content then runs until the two zero octets
+                    // of end-of-contents and size stays 1.
                     if (bytes==0){
                         len=INDEFINITE;
                     } else {
@@ -152,6 +152,7 @@ public class ASN1 {
     
     public class ASNContent extends ASNPrimitive {
         ByteArray data;
+        List<ASNObject> nested=null;
         /**
          * Definite-length content; the bounds check keeps a length byte that claims more data than
          * exists from reading past the buffer.
@@ -164,23 +165,24 @@ public class ASN1 {
             data=ba.getByteArray(off, size);
         }
         /**
-         * Indefinite-length content: scans for a run of four zero bytes and takes everything
-         * before them as content.
+         * Indefinite-length content: parses the children up to the two zero bytes of
+         * end-of-contents that follow them and takes the children as content.
          */
         public ASNContent(int off) {
             super(off, 0);
+            nested=new ArrayList<ASNObject>();
             int idx=off;
             int maxOff=ba.getSize();
-            for(int cnt=0;cnt<4;){
-                if (idx>=maxOff) {
+            while(idx+1>=maxOff || ba.getByte(idx)!=0 || ba.getByte(idx+1)!=0){
+                if (idx+1>=maxOff) {
                     throw new IllegalArgumentException("ASN.1 end-of-contents not found");
                 }
-                if (ba.getByte(idx)==0) cnt++;
-                else cnt=0;
-                idx++;
+                ASNObject ao=new ASNObject(idx);
+                nested.add(ao);
+                idx+=ao.size;
             }
-            // The four zero bytes found are excluded from the content size.
-            size=idx-off-4;
+            // The two end-of-contents bytes are excluded from the content size.
+            size=idx-off;
             data=ba.getByteArray(off, size);
         }
         public ByteArray data() {
@@ -207,11 +209,12 @@ public class ASN1 {
             } else {
                 content=new ASNContent(off+id.size+len.size,len.getLen());
             }
-            // Total encoded size; the caller uses it to step to the next sibling.
-            size=id.size+len.size+content.size;
-            // Children are parsed for constructed types, for non-empty indefinite content, and
-            // always for tag 30.
-            if (id.isConstructed() || (len.isIndefinite() && content.size>0) || id.getId()==30){
+            // Total encoded size, with the end-of-contents bytes of indefinite length; the caller
+            // uses it to step to the next sibling.
+            size=id.size+len.size+content.size+(len.isIndefinite()?2:0);
+            // Children are parsed for constructed types; indefinite content has parsed them.
+            nested=content.nested;
+            if (nested==null && id.isConstructed()){
                 nested=new ArrayList<ASNObject>();
                 int maxOff=content.size;
                 int bOff=0;
@@ -230,20 +233,19 @@ public class ASN1 {
         public List<ASNObject> getNested() {return nested;}
         
         /**
-         * Number of meaningful bits; for tags 3 and 23 the first content byte's low three bits
+         * Number of meaningful bits; for tag 3 the first content byte's low three bits
          * give the unused trailing bits, and one byte for that count is subtracted. Example: len
          * 3, unused 4 gives 24-8-4 = 12.
          */
         public int getBitsLength() {
             int result=0;
-            if (len.isIndefinite()) {
-                // Indefinite length sums children's bit lengths, so nested is expected to be
-                // non-null here.
+            if (id.isConstructed()) {
+                // A constructed object sums its children's bit lengths.
                 for(ASNObject ao:nested) {
                     result+=ao.getBitsLength();
                 }
             } else {
-                if (id.getId()==3 || id.getId()==23) {
+                if (id.getId()==3) {
                     result=len.getLen()*8-8-(int)content.data().getUIntBits(0, 0, 3);
                 } else {
                     result=len.getLen()*8;
@@ -265,16 +267,14 @@ public class ASN1 {
                 case 10:
                     return (T)new BigInteger(content.data().getBytes());
                 case 3:
-                case 23:
                 {
-                    // Segmented value: each child's bits are shifted in, taking only the low eight
-                    // bits of its value.
-                    if (len.isIndefinite()) {
+                    // Segmented value: each child's bits are shifted in.
+                    if (id.isConstructed()) {
                         Long result=0l;
                         for(ASNObject ao:nested){
                             int bits=ao.getBitsLength();
                             result=result<<bits;
-                            result|=(((Long)ao.get()) & 0xFFl);
+                            result|=(Long)ao.get();
                         }
                         return (T)result;
                     } else {
@@ -286,15 +286,14 @@ public class ASN1 {
                             result=result<<8;
                             result|=(d.getByte(i)&0xFF);
                         }
-                        // When unused bits exist, the last byte is joined after a shift by only
-                        // the used bit count.
+                        // When unused bits exist, only the used bits of the last byte are joined.
                         int skipBits=(int)d.getUIntBits(0, 0, 3);
                         if (skipBits==0) {
                             result=result<<8;
                             result|=(d.getByte(d.getSize()-1)&0xFF);
                         } else {
                             result=result<<(8-skipBits);
-                            result|=(d.getByte(d.getSize()-1)&0xFF);
+                            result|=(d.getByte(d.getSize()-1)&0xFF)>>skipBits;
                         }
                         return (T)result;
                     }
@@ -303,7 +302,7 @@ public class ASN1 {
                 {
                     // Segmented octet string: child byte arrays are joined in order into one
                     // array.
-                    if (len.isIndefinite()) {
+                    if (id.isConstructed()) {
                         List<byte[]> bufs=new ArrayList<byte[]>();
                         int bufsSize=0;
                         for(ASNObject ao:nested){
@@ -324,7 +323,8 @@ public class ASN1 {
                 }
                 case 5:
                     return null;
-                case 30:
+                case 16:
+                case 17:
                     return (T)nested;
                 case 6:
                     {
@@ -393,11 +393,14 @@ public class ASN1 {
                         }
                         return (T)objId.toString();
                     }
+                case 12:
                 case 18:
                 case 19:
                 case 20:
                 case 21:
                 case 22:
+                case 23:
+                case 24:
                 case 25:
                 case 26:
                 case 27:
@@ -405,8 +408,9 @@ public class ASN1 {
                 case 9:
                     {
                         ByteArray d=content.data();
-                        // High bit of the first byte marks binary encoding; that form and the
-                        // reserved form break out of the switch and return the content as text.
+                        if (d.getSize()==0) return (T)Double.valueOf(0.0); // empty content is zero
+                        // High bit of the first byte marks binary encoding; that form breaks out of
+                        // the switch and returns the content as text.
                         if (d.getBit(0, (byte)7)) { // binary encoding
                             int sign=d.getBit(0, (byte)6)?-1:1;
                             int b56=(int)d.getUIntBits(0, 4, 2);
@@ -414,12 +418,12 @@ public class ASN1 {
                             int f=(int)d.getUIntBits(0, 2, 2);
                             // not decoded: returned as text
                             break;
-                        } else if (d.getBit(0, (byte)6)) { // reserved, returned as text
-                            break;
+                        } else if (d.getBit(0, (byte)6)) { // special value: plus or minus infinity
+                            if (d.getBit(0, (byte)0)) return (T)Double.valueOf(Double.NEGATIVE_INFINITY);
+                            return (T)Double.valueOf(Double.POSITIVE_INFINITY);
                         }
-                        // decimal encoding is not decoded, only the sign is reported as infinity
-                        if (d.getBit(0, (byte)0)) return (T)Double.valueOf(Double.NEGATIVE_INFINITY);
-                        return (T)Double.valueOf(Double.POSITIVE_INFINITY);
+                        // decimal encoding: the number is written as text after the first byte
+                        return (T)Double.valueOf(new String(d.getBytes(), 1, d.getSize()-1));
                     }
                 default:{
                     return null;   
