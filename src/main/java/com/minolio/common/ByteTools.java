@@ -172,19 +172,22 @@ public class ByteTools {
         }
         
     }
+    /**
+     * Negates compare, whose sign is inverted, so it sorts ascending.
+     */
     private static Comparator<byte[]> _bcomparator=new Comparator<byte[]>() {
         @Override
         public int compare(byte[] o1, byte[] o2) {
-            return ByteTools.compare(o1, o2);
+            return -ByteTools.compare(o1, o2);
         }
     };
     /**
-     * Negates compare, so it sorts in the reverse of _bcomparator.
+     * Takes compare's inverted sign as is, so it sorts descending, the reverse of _bcomparator.
      */
     private static Comparator<byte[]> _bcomparatorRev=new Comparator<byte[]>() {
         @Override
         public int compare(byte[] o1, byte[] o2) {
-            return -ByteTools.compare(o1, o2);
+            return ByteTools.compare(o1, o2);
         }
     };
     

@@ -213,19 +213,22 @@ public class CharTools {
         
     }
     
+    /**
+     * Negates compare, whose sign is inverted, so it sorts ascending.
+     */
     private static Comparator<char[]> _bcomparator=new Comparator<char[]>() {
         @Override
         public int compare(char[] o1, char[] o2) {
-            return CharTools.compare(o1, o2);
+            return -CharTools.compare(o1, o2);
         }
     };
     /**
-     * Negates compare, so it gives the reverse of _bcomparator.
+     * Takes compare's inverted sign as is, so it sorts descending, the reverse of _bcomparator.
      */
     private static Comparator<char[]> _bcomparatorRev=new Comparator<char[]>() {
         @Override
         public int compare(char[] o1, char[] o2) {
-            return -CharTools.compare(o1, o2);
+            return CharTools.compare(o1, o2);
         }
     };
     

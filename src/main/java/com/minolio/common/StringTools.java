@@ -75,64 +75,31 @@ public class StringTools {
         char wc[] = wildCard.toCharArray();
         char tc[] = text.toCharArray();
 
-        // compute loop offsets...
+        // ko: pattern position; kkiko: last asterisk seen, or -1; kkiko1: text position it
+        // matched up to. On a mismatch that asterisk takes one more character and the scan
+        // resumes after it, so every length of its run is tried.
         int ko = 0;
-        // Position of a leading asterisk, or -1 when the pattern starts with a literal; a later
-        // literal mismatch falls back here, or fails at once when it is -1.
-        int kkiko = (wc[ko] == '*' ? ko : -1);
-        // Character that ends the current asterisk run; seeing it in the text skips both the
-        // asterisk and that character (ko += 2).
-        char kkiko1 = ((wc[ko] == '*' && wc.length > 1) ? wc[ko + 1] : 0);
-
-        for (int ti = 0; ti < tc.length; ti++) {
-            char tic = tc[ti];
-            // An empty wildcard throws here when the text is non-empty, because wc[0] does not
-            // exist.
-            switch (wc[ko]) {
-                case '?':
-                    ko++;
-                    break;
-                case '*':
-                    if (ko == wc.length - 1) {
-                        return true;
-                    }
-                    if (kkiko1 == tic) {
-                        ko += 2;
-                    }
-                    break;
-                default:
-                    if (wc[ko] != tic) {
-                        if (kkiko == -1) {
-                            return false;
-                        }
-                        // Only a leading asterisk is restored; characters already consumed are not
-                        // re-examined, so this is a greedy scan without backtracking.
-                        ko = kkiko;
-                    } else {
-                        ko++;
-                    }
-            }
-
-            if (ko == wc.length) { // reached end of wildcard
-                // Pattern ran out: it matches only if this was the last text character, so "ab"
-                // against "a" fails at ti 0.
-                return (ti >= tc.length - 1);
-            }
-
-            // A trailing asterisk absorbs whatever text remains.
-            if (ko == wc.length - 1 && wc[ko] == '*') {
-                return true; // last character in expression is '*' - match ...
-            }
-
-            if (wc[ko] == '*') {
-                // Precondition: ko is below wc.length - 1 here, because the check above has
-                // already returned for a final asterisk, so ko + 1 is in range.
-                kkiko1 = wc[ko + 1];
+        int kkiko = -1;
+        int kkiko1 = 0;
+        for (int ti = 0; ti < tc.length; ) {
+            if (ko < wc.length && wc[ko] == '*') {
+                kkiko = ko++;
+                kkiko1 = ti;
+            } else if (ko < wc.length && (wc[ko] == '?' || wc[ko] == tc[ti])) {
+                ko++;
+                ti++;
+            } else if (kkiko != -1) {
+                ko = kkiko + 1;
+                ti = ++kkiko1;
+            } else {
+                return false;
             }
         }
-        // Text ran out: the remaining pattern may only be a single final asterisk; any other
-        // leftover pattern character means no match.
-        return (ko == wc.length - 1);
+        // Text ran out: the remaining pattern may only be asterisks.
+        while (ko < wc.length && wc[ko] == '*') {
+            ko++;
+        }
+        return (ko == wc.length);
     }
     
     /**
