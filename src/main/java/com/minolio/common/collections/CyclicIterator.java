@@ -32,12 +32,11 @@ public class CyclicIterator<T> implements Iterator<T> {
 
     @Override
     public boolean hasNext() {
-        // The limits are checked with > so one more item or cycle than the limit is allowed; 0
-        // means no limit.
-        if (maxItems > 0 && items > maxItems) {
+        // At most maxItems items and maxCycles passes are given; 0 means no limit.
+        if (maxItems > 0 && items >= maxItems) {
             return false;
         }
-        if (maxCycles > 0 && cycles > maxCycles) {
+        if (maxCycles > 0 && cycles >= maxCycles) {
             return false;
         }
         return base.hasNext() || (cached && !cache.isEmpty());

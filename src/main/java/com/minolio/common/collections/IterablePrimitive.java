@@ -42,23 +42,25 @@ public abstract class IterablePrimitive<A> implements Iterable<A> {
             @Override
             public boolean hasNext() {
                 if (data == null || data.length == 0) return false;
-                if (dataIdx >= data.length) return false;
-                // A null element ends the iteration, even if non-null elements follow it.
-                if (data[dataIdx]==null) return false;
-                if (data[dataIdx] instanceof Collection) {
-                    if (bIdx<((Collection)data[dataIdx]).size()) {
-                        return true;
+                // Null elements and used-up or empty collections and arrays are skipped.
+                for (; dataIdx < data.length; dataIdx++, bIdx = 0) {
+                    if (data[dataIdx]==null) continue;
+                    if (data[dataIdx] instanceof Collection) {
+                        if (bIdx<((Collection)data[dataIdx]).size()) {
+                            return true;
+                        }
+                        continue;
                     }
-                    return false;
-                }
-                if (data[dataIdx].getClass().isArray()) {
-                    if (bIdx<Array.getLength(data[dataIdx])) {
-                        return true;
+                    if (data[dataIdx].getClass().isArray()) {
+                        if (bIdx<Array.getLength(data[dataIdx])) {
+                            return true;
+                        }
+                        continue;
                     }
-                    return false;
+                    // A scalar element yields exactly one value.
+                    return true;
                 }
-                // A scalar element yields exactly one value.
-                return true;
+                return false;
             }
 
             @Override
@@ -80,8 +82,7 @@ public abstract class IterablePrimitive<A> implements Iterable<A> {
                     } else {
                         obj = data[dataIdx].getClass().isArray() ? Array.get(data[dataIdx],bIdx++) : data[dataIdx];
                     }
-                    // The iterator moves to the next element only once the current one is used up;
-                    // an empty collection or array therefore ends the iteration.
+                    // The iterator moves to the next element only once the current one is used up.
                     if (data[dataIdx] instanceof Collection) {
                         if (bIdx >= ((Collection) data[dataIdx]).size()) {
                             dataIdx++;

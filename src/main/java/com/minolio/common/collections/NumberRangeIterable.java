@@ -1,5 +1,7 @@
 package com.minolio.common.collections;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -24,8 +26,8 @@ public class NumberRangeIterable<T extends Number> implements Iterable<T> {
     public NumberRangeIterable(T from, T to, T step) {
         this.from = from != null ? from : 0;
         this.to = to != null ? to : 0;
-        // A step whose integer part is 0, such as 0.5, is replaced by 1.
-        this.step = step != null && step.intValue() != 0 ? step : 1;
+        // A missing or zero step is replaced by 1.
+        this.step = step != null && step.doubleValue() != 0 ? step : 1;
     }
 
     @Override
@@ -36,21 +38,31 @@ public class NumberRangeIterable<T extends Number> implements Iterable<T> {
             @Override
             public boolean hasNext() {
                 // The upper bound is inclusive; for example 1 to 3 gives 1,2,3.
-                return step.floatValue() > 0.0f ? n.floatValue()<=to.floatValue() : n.floatValue()>=to.floatValue();
+                return step.doubleValue() > 0.0 ? n.doubleValue()<=to.doubleValue() : n.doubleValue()>=to.doubleValue();
             }
 
             @Override
             public T next() {
                 if (hasNext()) {
                     T nn = (T) n;
-                    // After the first value every element is a Float, whatever T is, so the cast
-                    // in next can fail for callers expecting Integer.
-                    n = n.floatValue() + step.floatValue();
+                    // Every element has the type of from.
+                    n = add(n, step);
                     return nn;
                 } else {
                     throw new NoSuchElementException();
                 }
             }
         };
+    }
+
+    private static Number add(Number n, Number step) {
+        if (n instanceof Integer) return n.intValue() + step.intValue();
+        if (n instanceof Long) return n.longValue() + step.longValue();
+        if (n instanceof Short) return (short) (n.shortValue() + step.shortValue());
+        if (n instanceof Byte) return (byte) (n.byteValue() + step.byteValue());
+        if (n instanceof Float) return n.floatValue() + step.floatValue();
+        if (n instanceof BigInteger) return ((BigInteger) n).add(BigInteger.valueOf(step.longValue()));
+        if (n instanceof BigDecimal) return ((BigDecimal) n).add(new BigDecimal(step.toString()));
+        return n.doubleValue() + step.doubleValue();
     }
 }

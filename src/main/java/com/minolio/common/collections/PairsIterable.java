@@ -68,9 +68,6 @@ public class PairsIterable<T> implements Iterable<PairsIterable.TT<T>> {
                 if (!hasNext()) {
                     throw new NoSuchElementException();
                 } else {
-                    if (last == null) {
-                        last = it1.next();
-                    }
                     try {
                         return new TT<T>(last,next,pos1,pos2);
                     } finally {
