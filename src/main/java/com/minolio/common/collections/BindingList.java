@@ -106,8 +106,9 @@ public abstract class BindingList<T> extends ProxyList<T> {
 
     @Override
     public T set(int index, T element) {
-        // The replaced element is returned without being unbound; only the new one is bound.
+        // The replaced element is unbound and the new one bound.
         T result = super.set(index, element);
+        unbind(result);
         bind(element);
         return result;
     }

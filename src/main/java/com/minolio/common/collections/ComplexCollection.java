@@ -1,6 +1,7 @@
 package com.minolio.common.collections;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
@@ -17,11 +18,11 @@ public class ComplexCollection<L, T> implements Collection<T> {
     List<L> collections = new ArrayList();
 
     /**
-     * The list is used as given and init is not called, so the size is worked out on the first
-     * size call.
+     * The list is used as given.
      */
     public ComplexCollection(List<L> ls) {
         collections = ls;
+        init();
     }
 
     public ComplexCollection(L... ls) {
@@ -116,11 +117,11 @@ public class ComplexCollection<L, T> implements Collection<T> {
     }
 
     /**
-     * The given array is filled in place and never grown, so it must hold at least size()
-     * elements.
+     * The given array is filled in place, or a new one of size() elements when it is too small.
      */
     @Override
     public <T> T[] toArray(T[] a) {
+        if (a.length < size()) a = Arrays.copyOf(a, size());
         int idx = 0;
         for (Object t : this) a[idx++] = (T) t;
         return a;
@@ -128,9 +129,8 @@ public class ComplexCollection<L, T> implements Collection<T> {
 
     @Override
     public boolean containsAll(Collection<?> c) {
-        // An empty argument returns false, unlike Collection's usual rule that every collection
-        // contains the empty set.
-        if (c==null||c.isEmpty()) return false;
+        // A null argument returns false; an empty one is contained.
+        if (c==null) return false;
         int count = 0;
         for (Object o : c) {
             for (L l : collections) {

@@ -111,25 +111,25 @@ public class MultiKeyMap<V> implements Map<ValuesArray,V>, Cloneable {
 
     @Override
     public boolean containsKey(Object key) {
-        return key instanceof Object [] ? containsKey((Object [])key) : key instanceof ValuesArray ? containsKey((ValuesArray)key) : false;
+        return key instanceof Object [] ? containsKey((Object [])key) : key instanceof ValuesArray ? containsKey((ValuesArray)key) : containsKey(new Object[]{key});
     }
 
     @Override
     public V get(Object key) {
-        return key instanceof Object [] ? get((Object [])key) : key instanceof ValuesArray ? get((ValuesArray)key) : null;
+        return key instanceof Object [] ? get((Object [])key) : key instanceof ValuesArray ? get((ValuesArray)key) : get(new Object[]{key});
     }
 
     @Override
     public V put(ValuesArray key, V value) {
-        // The ValuesArray is wrapped as a single key, so this only succeeds for one-level maps,
-        // and it returns null whenever an existing key is overwritten.
-        return put(value, new Object[]{key}) ? value : null ;
+        // The ValuesArray holds the keys of all levels; it returns null whenever an existing key
+        // is overwritten.
+        return put(value, key.values()) ? value : null ;
     }
 
     @Override
     public V remove(Object key) {
         return key instanceof Object [] ? remove((Object [])key) :
-                key instanceof ValuesArray ? remove((ValuesArray)key) : null ;
+                key instanceof ValuesArray ? remove((ValuesArray)key) : remove(new Object[]{key}) ;
     }
 
     @Override

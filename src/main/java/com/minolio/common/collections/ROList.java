@@ -1,5 +1,6 @@
 package com.minolio.common.collections;
 
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -74,6 +75,7 @@ public abstract class ROList<T> implements List<T> {
 
     @Override
     public <T> T[] toArray(T[] a) {
+        if (a.length < size()) a = Arrays.copyOf(a, size());
         for (int i = 0; i < size(); i++) {
             ((Object[])a)[i] = get(i);
         }
@@ -233,12 +235,12 @@ public abstract class ROList<T> implements List<T> {
         return new ROList<T>() {
             @Override
             public int size() {
-                return fromIndex >= 0 && toIndex < ROList.this.size() ? toIndex - fromIndex + 1 : 0;
+                return fromIndex >= 0 && toIndex <= ROList.this.size() ? toIndex - fromIndex : 0;
             }
             @Override
             public T get(int index) {
                 int idx = fromIndex + index;
-                if (idx >= fromIndex && idx <= toIndex) {
+                if (idx >= fromIndex && idx < toIndex) {
                     return ROList.this.get(idx);
                 } else {
                     throw new ArrayIndexOutOfBoundsException("ROList sublist index error: allowed from 0 to " + (size() - 1) + ", got " + index + ".");

@@ -154,7 +154,7 @@ public abstract class TreeListModel<T, Z> {
     public void expandAll() {
         // Starts at 1 so the loop runs at least once; it stops when a pass expands nothing.
         int expanded = 1;
-        List<TreeNode> test = findRoots();
+        List<TreeNode> test = new ArrayList(rows);
         while (!test.isEmpty() && expanded > 0) {
             expanded = 0;
             for (TreeNode tn : test) {
@@ -360,8 +360,8 @@ public abstract class TreeListModel<T, Z> {
             toRemove.clear();
             firstRun = false;
             for (TreeNode node : cache.values()) {
-                // A node whose parent object is no longer cached is dropped from the cache, though
-                // its row is left in place.
+                // A node whose parent object is no longer cached is dropped from the cache and
+                // from the rows.
                 if (node.parent != null && !cache.containsKey(node.parent)) {
                     toRemove.add(node);
                 } else if (!checkObject(node.obj)) {
@@ -372,6 +372,7 @@ public abstract class TreeListModel<T, Z> {
                 cache.remove(node.obj);
                 fixed = true;
             }
+            rows.removeAll(toRemove);
         }
 
         return fixed;
