@@ -40,8 +40,7 @@ public class ForcedFilterInputStream extends FilterInputStream {
 	}
 
 	/**
-	 * Repeats skipping until n bytes are skipped; a zero result from the underlying skip makes
-	 * this loop retry indefinitely.
+	 * Repeats skipping until n bytes are skipped or the end of data is reached.
 	 */
 	public long skip(long n) throws IOException {
 		long result = 0;
@@ -49,6 +48,10 @@ public class ForcedFilterInputStream extends FilterInputStream {
 
 		while (c >= 0) {
 			c = super.skip(n);
+			if (c == 0 && n > 0) {
+				// a zero skip may be the end of data: reading one byte tells, and skips it otherwise
+				c = (super.read() == -1) ? -1 : 1;
+			}
 			if (c >= 0) {
 				result = result + c;
 				n = n - c;

@@ -37,8 +37,9 @@ public class MergedInputStream extends InputStream {
 		if (current != null) {
 			try {
 				current.close();
-				current = null;
 			} catch (Throwable t) {
+			} finally {
+				current = null;
 			}
 		}
 		if (iss.hasNext()) {

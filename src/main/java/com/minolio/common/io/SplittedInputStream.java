@@ -60,20 +60,20 @@ public class SplittedInputStream extends FilterInputStream
 			int idx = indexOf(b, off, c, delimiter[0]);
 			if (idx != -1)
 			{
-				int idx1 = test(b, idx, c - idx, 0);
+				int idx1 = test(b, idx, c + off - idx, 0);
 				// A first-byte match may be a false start, so scan on to the next occurrence of
 				// delimiter[0].
 				while (idx1 == -1)
 				{
-					idx = indexOf(b, idx + 1, c - (idx + 1), delimiter[0]);
+					idx = indexOf(b, idx + 1, c + off - (idx + 1), delimiter[0]);
 					if (idx == -1) break;
 
-					idx1 = test(b, idx, c - idx, 0);
+					idx1 = test(b, idx, c + off - idx, 0);
 				}
 
 				if (idx != -1 && idx1 != -1)
 				{
-					if (idx + delimiter.length <= c)
+					if (idx + delimiter.length <= c + off)
 					{
 						idx1 = test(b, idx, delimiter.length, 0);
 					}
@@ -87,23 +87,28 @@ public class SplittedInputStream extends FilterInputStream
 				{
 					// Bytes after the delimiter belong to the next segment and are pushed back so
 					// the following read returns them.
-					unget(b, idx1 + delimiter.length, c - idx1 - delimiter.length);
+					unget(b, idx1 + delimiter.length, c + off - idx1 - delimiter.length);
 					// A delimiter at the very start of the chunk yields -1 instead of 0, so
 					// callers see an empty segment as end of stream.
-					c = idx1 > 0 ? idx1 : -1;
+					c = idx1 > off ? idx1 - off : -1;
 					delimited = true;
 					return c;
 				}
 
 				if (idx != -1)
 				{
-					// The candidate match runs to the end of the requested range, so the rest of
+					// The candidate match runs to the end of the bytes read, so the rest of
 					// the delimiter must be read ahead before deciding.
-					if (len + off - idx < delimiter.length)
+					if (c + off - idx < delimiter.length)
 					{
-						// delimiter may continue beyond the requested range: read ahead the rest
-						byte[] bb = new byte[delimiter.length - (len + off - idx)];
+						// delimiter may continue beyond the bytes read: read ahead the rest
+						byte[] bb = new byte[delimiter.length - (c + off - idx)];
 						int c1 = readd(bb, 0, bb.length);
+						// the source may deliver the rest in several short reads
+						for (int c2 = c1; c2 > 0 && c1 < bb.length; c1 += Math.max(c2, 0))
+						{
+							c2 = readd(bb, c1, bb.length - c1);
+						}
 						if (c1 < bb.length)
 						{
 							// Short read-ahead: the partial bytes are pushed back and the chunk is
@@ -117,9 +122,7 @@ public class SplittedInputStream extends FilterInputStream
 							if (idx1 == 0)
 							{
 								delimited = true;
-								unget(bb, 0, bb.length);
-								unget(b, idx, c - idx);
-								c = idx > 0 ? idx : -1;
+								c = idx > off ? idx - off : -1;
 								return c;
 							}
 							else
@@ -159,8 +162,8 @@ public class SplittedInputStream extends FilterInputStream
 	}
 
 	/**
-	 * Appends bytes to the pushback buffer and grows it when needed. When the buffer is empty it
-	 * is replaced by an exact copy of the range.
+	 * Puts bytes in front of the pushback buffer, as they were read before it, and grows it when
+	 * needed. When the buffer is empty it is replaced by an exact copy of the range.
 	 */
 	void unget(byte[] bb, int off, int len)
 	{
@@ -174,7 +177,8 @@ public class SplittedInputStream extends FilterInputStream
 			else
 			{
 				if (buffer.length - bufferPos < len) buffer = Arrays.copyOf(buffer, bufferPos + len);
-				System.arraycopy(bb, off, buffer, bufferPos, len);
+				System.arraycopy(buffer, 0, buffer, len, bufferPos);
+				System.arraycopy(bb, off, buffer, 0, len);
 				bufferPos += len;
 			}
 		}
@@ -265,7 +269,7 @@ public class SplittedInputStream extends FilterInputStream
 
 		byte[] b = new byte[1];
 		int c = read(b);
-		if (c == 0) return -2;
+		if (c == 0 || isDelimited()) return -2;
 		if (c == -1) return c;
 		return b[0] & 0xff;
 	}
