@@ -79,9 +79,7 @@ public abstract class CSVAdapter<T> {
             if (ctx.checkIfComment(s)) {
                 continue;
             }
-            // Trimming before split also strips leading or trailing tab separators, so empty edge
-            // fields shift or vanish.
-            String[] ss = s.trim().split(ctx.csv.separator());
+            String[] ss = s.split(ctx.csv.separator());
             ss = ctx.fixBeforeConvertLoaded(ss);
             T t = ctx.csv.data(ss, ctx);
             if (t != null) {
@@ -264,7 +262,7 @@ public abstract class CSVAdapter<T> {
         @Override
         public String[] fixBeforeConvertLoaded(String[] ss) {
             if (getNamesRemapped() != null) {
-                String[] ss2 = new String[ss.length];
+                String[] ss2 = new String[getNamesRemapped().length];
                 for (int i = 0; i < getNamesRemapped().length; i++) {
                     int idx = getNamesRemapped()[i];
                     if (idx >= 0 && idx < ss.length) {
@@ -312,8 +310,7 @@ public abstract class CSVAdapter<T> {
         }
 
         /**
-         * Does nothing once a mapping exists. A "#" line that matches no name is ignored, while an
-         * unmatched plain line still fixes the mapping.
+         * Does nothing once a mapping exists. A line that matches no name is ignored.
          */
         public void tryRemap(String s, CSVAdapter csv) {
             if (namesRemapped != null) {
@@ -326,7 +323,7 @@ public abstract class CSVAdapter<T> {
                 inComment = true;
             }
             String[] ns = csv.names();
-            String[] ss = s.trim().split(csv.separator());
+            String[] ss = s.split(csv.separator());
 
             boolean detected = false;
 
@@ -343,7 +340,7 @@ public abstract class CSVAdapter<T> {
                     }
                 }
             }
-            if (detected || ! inComment) {
+            if (detected) {
                 setNamesRemapped(mp);
             }
         }
@@ -371,17 +368,15 @@ public abstract class CSVAdapter<T> {
         }
 
         /**
-         * Also builds the reverse list: the names() indexes that were found, in order. The check
-         * against ns.length looks at the file column index, not i.
+         * Also builds the reverse list: the names() indexes that were found, in order.
          */
         public void setNamesRemapped(int[] namesRemapped) {
             this.namesRemapped = namesRemapped;
             if (this.namesRemapped != null) {
-                String[] ns = csv.names();
                 reverseNamesRemapped = new int[namesRemapped.length];
                 int idx = 0;
                 for (int i = 0; i < namesRemapped.length; i++) {
-                    if (namesRemapped[i] >= 0 && namesRemapped[i] < ns.length) {
+                    if (namesRemapped[i] >= 0) {
                         reverseNamesRemapped[idx] = i;
                         idx++;
                     }
@@ -392,14 +387,10 @@ public abstract class CSVAdapter<T> {
             }
         }
 
-        /**
-         * The mapped value is a file column index that is passed on as a name index, and -1 there
-         * throws.
-         */
         @Override
         public Class getType(int index) {
             if (getNamesRemapped() != null) {
-                return super.getType(getNamesRemapped()[index]);
+                return super.getType(index);
             } else {
                 return super.getType(index);
             }
@@ -408,7 +399,7 @@ public abstract class CSVAdapter<T> {
         @Override
         public Format getFormat(int index) {
             if (getNamesRemapped() != null) {
-                return super.getFormat(getNamesRemapped()[index]);
+                return super.getFormat(index);
             } else {
                 return super.getFormat(index);
             }
