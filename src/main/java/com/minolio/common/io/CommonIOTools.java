@@ -185,19 +185,20 @@ public class CommonIOTools {
     }
 
     public static long copy(File from, File to, boolean overwrite) throws IOException {
+        long l = -1;
         if (from != null && to != null && ! from.getAbsolutePath().equals(to.getAbsolutePath())) {
             if (overwrite || ! to.exists()) {
                 // simple copy...
                 InputStream is = new BufferedInputStream(new FileInputStream(from), 30 * 1024);
                 OutputStream os = new BufferedOutputStream(new FileOutputStream(to), 30 * 1024);
-                copy(is, os);
+                l = copy(is, os);
                 is.close();
                 os.flush();
                 os.close();
             }
         }
 
-        return -1;
+        return l;
 
     }
 }

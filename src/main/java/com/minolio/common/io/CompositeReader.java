@@ -48,7 +48,10 @@ public class CompositeReader extends Reader {
         if (closed) {
             throw new IOException("Composite reader is already closed.");
         }
-        // current must exist; a reader built with no source throws a NullPointerException here.
+        // once the last reader has ended (or with no source) there is nothing more to read
+        if (stack.isEmpty()) {
+            return -1;
+        }
         int c = current.reader.read(cbuf, off, len);
         if (c != -1) {
             pos += c;
@@ -122,7 +125,9 @@ public class CompositeReader extends Reader {
             if (current != null) {
                 current.length = pos - current.offset;
                 current.reader.close();
-                stack.pop();
+                if (! stack.isEmpty()) {
+                    stack.pop();
+                }
                 while (! stack.isEmpty()) {
                     stack.pop().close();
                 }

@@ -77,11 +77,11 @@ public class PipeStreams {
 		 */
 		int next(boolean force) {
 			// Polls every 10 ms when forced, until data arrives or the writer closes; data still
-			// queued when the writer closes is dropped.
+			// queued when the writer closes is read first.
 			if (buf == null || buf.length == idx) {
 				buf = null;
 				idx = 0;
-				if (out.closed) return -1;
+				if (out.closed && chain.isEmpty()) return -1;
 				if (chain.isEmpty()) {
 					if (force) {
 						while (true) {
@@ -181,7 +181,7 @@ public class PipeStreams {
 			if (closed) {
 				throw new IOException("Cannot write to closed output stream.");
 			}
-			// Single-byte writes are queued but not forwarded to the wrapped stream.
+			if (os != null) os.write(b);
 			chain.add(new byte[] { (byte) b });
 		}
 

@@ -47,8 +47,8 @@ public abstract class ScheduledWriter extends Writer implements Runnable {
 	public void close() throws IOException {
 		if (base != null) {
 			base.close();
-			thread.interrupt();
 		}
+		thread.interrupt();
 		base = null;
 	}
 
