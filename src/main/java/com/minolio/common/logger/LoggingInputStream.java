@@ -113,7 +113,7 @@ public class LoggingInputStream extends FilterInputStream
 	{
 		// The cast keeps the array as one parameter instead of spreading it into varargs.
 		logBefore("read", (Object)b);
-		int r = super.read(b);
+		int r = in.read(b);
 		logAfter("read", r);
 		return r;
 	}

@@ -70,7 +70,7 @@ public class LoggingOutputStream extends FilterOutputStream
 	{
 		// Arguments are passed by reference, so a listener sees the caller's live buffer.
 		logBefore("write", b, off, len);
-		super.write(b, off, len);
+		out.write(b, off, len);
 		logAfter("write");
 	}
 
@@ -78,7 +78,7 @@ public class LoggingOutputStream extends FilterOutputStream
 	{
 		// The cast keeps the array as one varargs element.
 		logBefore("write", (Object)b);
-		super.write(b);
+		out.write(b);
 		logAfter("write");
 	}
 

@@ -202,6 +202,7 @@ public class ScheduledLogger
 	{
 		try
 		{
+			swr.onSchedule();
 			swr.close();
 			swr = null;
 		}

@@ -1,0 +1,108 @@
+package com.minolio.common.logger;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class LoggerTest {
+
+    /** Starts a logger and returns it with the threads it started. */
+    static ScheduledLogger start(Set<Thread> started) {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ScheduledLogger logger = new ScheduledLogger();
+        started.addAll(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        return logger;
+    }
+
+    static void assertStopped(Set<Thread> threads) throws InterruptedException {
+        for (Thread t : threads) {
+            t.join(1000);
+            assertFalse(t.isAlive());
+        }
+    }
+
+    @Test
+    void jobI5() throws Exception {
+        Logger log = Logger.getLogger(LoggerTest.class);
+        assertSame(log, Logger.getLogger("x"));
+        assertFalse(log.isTraceEnabled());
+        PrintStream out = System.out;
+        ByteArrayOutputStream console = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(console, true));
+        try {
+            log.log(Level.INFO, "info");
+            log.trace("trace");
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("info", console.toString().trim());
+
+        List<String> events = new ArrayList<>();
+        LogListener l = (o, before, method, params) -> events.add(method + before);
+        LoggingInputStream in = new LoggingInputStream(new ByteArrayInputStream("abc".getBytes()));
+        in.addLogListener(l);
+        assertEquals('a', in.read());
+        LoggingOutputStream os = new LoggingOutputStream(new ByteArrayOutputStream());
+        os.addLogListener(l);
+        os.write('x');
+        assertEquals(List.of("readtrue", "readfalse", "writetrue", "writefalse"), events);
+
+        Set<Thread> threads = new HashSet<>();
+        ScheduledLogger logger = start(threads);
+        StringWriter sw = new StringWriter();
+        logger.setWriter(sw, false);
+        List<String> seen = new ArrayList<>();
+        logger.addScheduledLoggerListener(e -> seen.add(e.toString()));
+        logger.scheduleLoggerEvent(ScheduledLogger.ScheduledLoggerEvent.create("tag", "data"));
+        assertEquals(List.of("tag: data"), seen);
+        logger.setWriter(null, false);
+        assertTrue(sw.toString().endsWith("] tag: data\n"));
+        logger.close();
+        assertStopped(threads);
+    }
+
+    @Test
+    void loggedArrayCallsGiveTwoEvents() throws Exception {
+        List<String> events = new ArrayList<>();
+        LogListener l = (o, before, method, params) -> events.add(method);
+        LoggingInputStream in = new LoggingInputStream(new ByteArrayInputStream("abcdef".getBytes()));
+        in.addLogListener(l);
+        assertEquals(3, in.read(new byte[3]));
+        assertEquals(2, events.size());
+        LoggingOutputStream os = new LoggingOutputStream(new ByteArrayOutputStream());
+        os.addLogListener(l);
+        os.write(new byte[3]);
+        os.write(new byte[3], 0, 3);
+        assertEquals(6, events.size());
+    }
+
+    @Test
+    void closeWritesLastEventAndStopsThread() throws Exception {
+        Set<Thread> threads = new HashSet<>();
+        ScheduledLogger logger = start(threads);
+        StringWriter sw = new StringWriter();
+        logger.setWriter(sw, false);
+        logger.scheduleLoggerEvent(ScheduledLogger.ScheduledLoggerEvent.create("last", "one"));
+        logger.close();
+        assertTrue(sw.toString().endsWith("] last: one\n"));
+        assertStopped(threads);
+
+        threads.clear();
+        start(threads).close();
+        assertEquals(1, threads.size());
+        assertStopped(threads);
+    }
+}
