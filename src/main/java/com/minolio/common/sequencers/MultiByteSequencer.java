@@ -89,7 +89,8 @@ public class MultiByteSequencer implements Sequencer {
                     }
                 }
             } else if (candidates[i] > 0) {
-                // retries the longest tail of the bytes read, this one included, that starts the pattern
+                // keeps the longest tail of the bytes read, this one included, that is a start of
+                // the pattern
                 candidates[i] = 0;
                 for (int k = (int) cc; k > 0 && candidates[i] == 0; k--) {
                     if ((dd[k - 1] & 0xFF) == data && Arrays.equals(dd, 0, k - 1, dd, (int) cc - k + 1, (int) cc)) {
