@@ -1,28 +1,13 @@
 package com.minolio.common;
 
+import com.minolio.common.TreeToolsTest.N;
 import org.junit.jupiter.api.Test;
 
-import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class StructureToolsTest {
-
-    static class N {
-        final String n;
-        final List<N> c;
-
-        N(String n, N... c) {
-            this.n = n;
-            this.c = Arrays.asList(c);
-        }
-
-        @Override
-        public String toString() {
-            return n;
-        }
-    }
 
     static class C extends StructureTools.TNContextImpl<N> {
         @Override
