@@ -35,7 +35,8 @@ public interface G<V,E> {
 
 
     //
-    // all edges created by the implementation must always have in v1 the vertex index in the same list as the edge data belongs.
+    // all edges created by the implementation have in v1 the vertex index of the list the edge was first stored in;
+    // an undirected edge is also stored in v2's list.
     //
 
 

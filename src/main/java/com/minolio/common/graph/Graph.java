@@ -171,7 +171,7 @@ public class Graph<V, E> implements G<V, E> {
             addEdge(v2, edge);
         }
 
-        // Counts each logical edge once, whether stored in one list or not.
+        // Counts each logical edge once, whether stored in one list (directed) or two (undirected).
         edgesCount++;
         return this;
     }
