@@ -60,7 +60,8 @@ class PtSpaceTest {
         m.setIndexMap(new int[]{2, 1, 0});
         int[] arr = {10, 20};
         for (Pt r : new Pt[]{m.createRef(arr, 0, 2), m.createRef((Object) arr, 0, 2),
-                m.createRef(new double[]{10, 20}, 0, 2)}) {
+                m.createRef(new double[]{10, 20}, 0, 2), m.createRef(new Number[]{10, 20}, 0, 2),
+                m.createRef(new long[]{10, 20}, 0, 2), m.createRef(new float[]{10, 20}, 0, 2)}) {
             r.v(0, 5);
             assertEquals(5, r.i(0));
             assertEquals(20, r.i(1));
