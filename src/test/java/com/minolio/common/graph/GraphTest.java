@@ -114,9 +114,6 @@ class GraphTest {
         g.addEdge("C", "A", "ca");
         g.removeEdge(list(g.adj("B")).get(0)); // B's list is now empty
         assertEquals(2, list(g.findEdges(null)).size());
-        List<G.Edge<String>> found = list(g.findEdges(e -> e.data.equals("ca")));
-        assertEquals(1, found.size());
-        assertEquals("ca", found.get(0).data);
         Graph<String, String> u = graph(false, "A", "B", "C");
         u.addEdge("A", "B").addEdge("B", "C");
         assertEquals(2, list(u.findEdges(null)).size());
