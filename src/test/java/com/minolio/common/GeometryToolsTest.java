@@ -58,6 +58,8 @@ class GeometryToolsTest {
             assertArrayEquals(new double[] {Math.sin(i * Math.PI / 2), Math.cos(i * Math.PI / 2)}, r[0][i], 1e-12);
         }
         assertTrue(out.contains("skipped 0 duplicates"), out);
+        out = printed(() -> prepareCircularEquidistantPoints(3, 50), r);
+        assertTrue(out.contains("skipped 0 duplicates"), out);
         out = printed(() -> prepareUnitSphere(2, 8, false, false), r);
         assertEquals(8, r[0].length);
         assertTrue(out.contains("skipped dups=0,"), out);
