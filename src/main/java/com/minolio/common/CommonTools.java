@@ -698,7 +698,7 @@ public class CommonTools {
                     if (vx.startsWith("0x")) {
                         vx = vx.substring(2);
                     }
-                    return (T) (Integer) (int) Long.parseLong(vx, 16);
+                    return (T) (Integer) Integer.parseUnsignedInt(vx, 16);
                 } catch (Throwable th1) {
                     throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
                 }
@@ -713,7 +713,7 @@ public class CommonTools {
                     if (vx.startsWith("0x")) {
                         vx = vx.substring(2);
                     }
-                    return (T) (Long) new java.math.BigInteger(vx, 16).longValue();
+                    return (T) (Long) Long.parseUnsignedLong(vx, 16);
                 } catch (Throwable th1) {
                     throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
                 }

@@ -80,6 +80,8 @@ class CommonToolsTest {
         assertEquals((short) -1, (Short) CommonTools.toValue("0xffff", short.class));
         assertEquals(-1, (Integer) CommonTools.toValue("0xffffffff", int.class));
         assertEquals(-1L, (Long) CommonTools.toValue("0xffffffffffffffff", long.class));
+        assertThrows(java.security.InvalidParameterException.class, () -> CommonTools.toValue("0x100000000", int.class));
+        assertThrows(java.security.InvalidParameterException.class, () -> CommonTools.toValue("0x10000000000000000", long.class));
     }
 
     @Test
