@@ -1592,15 +1592,15 @@ public class CommonTools {
         }
         
         /**
-         * Returns one {0, length - 1} pair per nesting level, inclusive like the bounds of Range.
-         * Jagged arrays take the largest length at each deeper level. Non-arrays return null, which the Ranged(T) constructor
+         * Returns one {0, length - 1} pair per nesting level ({0, 0} for an empty array), inclusive
+         * like the bounds of Range. Jagged arrays take the largest last index at each deeper level. Non-arrays return null, which the Ranged(T) constructor
          * cannot accept.
          */
         public static int[][] evalRange(Object obj) {
             int[][] r = null;
             if (obj != null && obj.getClass().isArray()) {
-                r = new int[][]{{0, Array.getLength(obj) - 1}};
-                for (int i=0; i<=r[0][1]; i++) {
+                r = new int[][]{{0, Math.max(0, Array.getLength(obj) - 1)}};
+                for (int i=0; i<Array.getLength(obj); i++) {
                     int[][] ii = evalRange(Array.get(obj, i));
                     if (ii != null) {
                         if (ii.length >= r.length) {

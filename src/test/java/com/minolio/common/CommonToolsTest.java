@@ -121,5 +121,7 @@ class CommonToolsTest {
         CommonTools.Ranged<int[][]> r = new CommonTools.Ranged<>(new int[2][3]);
         assertArrayEquals(new int[][]{{0, 1}, {0, 2}}, r.range());
         assertEquals(6, walk(r).size());
+        // an empty array still has one (skipped) cell, not the two cells 0 and -1
+        assertArrayEquals(new int[][]{{0, 0}}, CommonTools.Ranged.evalRange(new int[0]));
     }
 }
