@@ -466,14 +466,9 @@ public class TreeTools {
                             Arrays.sort(order, new Comparator<Integer>() {
                                 @Override
                                 public int compare(Integer o1, Integer o2) {
-                                    // Indexes outside the width array sort first instead of being
-                                    // compared.
-                                    if (o1 < cw.length) {
-                                        Integer w1 = cw[o1];
-                                        int cc = -w1.compareTo(cw[o2]);
-                                        return cc;
-                                    }
-                                    return -1;
+                                    Integer w1 = cw[o1];
+                                    int cc = -w1.compareTo(cw[o2]);
+                                    return cc;
                                 }
                             });
 
