@@ -81,6 +81,16 @@ class TreeToolsTest {
             assertBoxed(TreeTools.dumpTreeASCII(a, false, null), root.c.get(0).n, "R");
             assertBoxed(TreeTools.dumpTreeASCII(TreeTools.treeToTable(a, false, null), null), root.c.get(0).n, "R");
         }
+        // evaluateTreeCells compares a span with the label's size[1], so tall cells reach its widening
+        TreeTools.TreeTable tt = TreeTools.treeToTable(laidOut(new N("R", new N("VeryLongParentName", new N("x"), new N("y")))), false, null);
+        TreeTools.evaluateTreeCells(tt, new TreeTools.TreeAdapterPrinter<Object>() {
+            public String print(Object o) { return "" + o; }
+            public float[] size(Object o) { return new float[]{o.toString().length(), 3 * o.toString().length()}; }
+            public boolean isVewable(TreeTools.TreeAdapter<Object> ad) { return true; }
+        }, 1, 1);
+        int[] span = tt.ddg[1][0];
+        assertEquals(3 * 18 + 1, span[2]);
+        assertEquals(span[2], tt.areaCols[span[0]] + tt.areaCols[span[1]], 0f);
     }
 
     @Test
