@@ -26,8 +26,9 @@ public class NumberRangeIterable<T extends Number> implements Iterable<T> {
     public NumberRangeIterable(T from, T to, T step) {
         this.from = from != null ? from : 0;
         this.to = to != null ? to : 0;
-        // A missing or zero step is replaced by 1.
-        this.step = step != null && step.doubleValue() != 0 ? step : 1;
+        // A missing or zero step, or one that cannot move from in its type (0.5 for an Integer),
+        // is replaced by 1.
+        this.step = step != null && step.doubleValue() != 0 && !add(this.from, step).equals(this.from) ? step : 1;
     }
 
     @Override
