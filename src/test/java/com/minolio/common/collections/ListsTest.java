@@ -8,6 +8,7 @@ import java.util.List;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ListsTest {
@@ -44,6 +45,7 @@ class ListsTest {
     void roListSubListEndIsExclusive() {
         ROList<String> r = abcde();
         assertEquals(List.of("b", "c"), new ArrayList<>(r.subList(1, 3)));
+        assertThrows(ArrayIndexOutOfBoundsException.class, () -> r.subList(1, 3).get(2));
         assertEquals(List.of("a", "b", "c", "d", "e"), new ArrayList<>(r.subList(0, 5)));
         assertTrue(r.subList(2, 2).isEmpty());
     }
