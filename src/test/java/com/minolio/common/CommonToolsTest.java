@@ -80,6 +80,8 @@ class CommonToolsTest {
         assertEquals((short) -1, (Short) CommonTools.toValue("0xffff", short.class));
         assertEquals(-1, (Integer) CommonTools.toValue("0xffffffff", int.class));
         assertEquals(-1L, (Long) CommonTools.toValue("0xffffffffffffffff", long.class));
+        assertThrows(java.security.InvalidParameterException.class, () -> CommonTools.toValue("0x100000000", int.class));
+        assertThrows(java.security.InvalidParameterException.class, () -> CommonTools.toValue("0x10000000000000000", long.class));
     }
 
     @Test
@@ -119,5 +121,7 @@ class CommonToolsTest {
         CommonTools.Ranged<int[][]> r = new CommonTools.Ranged<>(new int[2][3]);
         assertArrayEquals(new int[][]{{0, 1}, {0, 2}}, r.range());
         assertEquals(6, walk(r).size());
+        // an empty array still has one (skipped) cell, not the two cells 0 and -1
+        assertArrayEquals(new int[][]{{0, 0}}, CommonTools.Ranged.evalRange(new int[0]));
     }
 }
