@@ -777,8 +777,15 @@ public interface MatrixGrid<T> {
 
         @Override
         public void to(int row, int col, Object value) {
-            data[row][col] = value instanceof BigDecimal ? ((BigDecimal) value) :
-                    (value instanceof Number? BigDecimal.valueOf(((Number)value).doubleValue()) : BigDecimal.valueOf(0L));
+            data[row][col] = big(value);
+        }
+
+        // BigInteger and integral Numbers convert exactly, other Numbers through their double;
+        // non-numbers give zero.
+        static BigDecimal big(Object value) {
+            return value instanceof BigDecimal ? (BigDecimal) value : value instanceof BigInteger ? new BigDecimal((BigInteger) value) :
+                    value instanceof Long || value instanceof Integer || value instanceof Short || value instanceof Byte ? BigDecimal.valueOf(((Number) value).longValue()) :
+                    value instanceof Number ? BigDecimal.valueOf(((Number) value).doubleValue()) : BigDecimal.valueOf(0L);
         }
 
         @Override
@@ -1980,17 +1987,17 @@ public interface MatrixGrid<T> {
             if(row >= alignedRows){
                 // Other Numbers are converted as in the 2D BigDecimal mapper; non-numbers are stored
                 // as zero.
-                extRows[row - alignedRows][col] = value instanceof BigDecimal ? ((BigDecimal)value) : (value instanceof Number ? BigDecimal.valueOf(((Number)value).doubleValue()) : BigDecimal.valueOf(0L));
+                extRows[row - alignedRows][col] = BigDecimalMatrixGridMapper.big(value);
             }else {
                 if (col < pitch) {
                     int idx = offset + pitch * row + col;
                     if(idx < data.length) {
-                        data[idx] = value instanceof BigDecimal ? ((BigDecimal)value) : (value instanceof Number ? BigDecimal.valueOf(((Number)value).doubleValue()) : BigDecimal.valueOf(0L));
+                        data[idx] = BigDecimalMatrixGridMapper.big(value);
                     }else {
-                        lastRow[idx - data.length] = value instanceof BigDecimal ? ((BigDecimal)value) : (value instanceof Number ? BigDecimal.valueOf(((Number)value).doubleValue()) : BigDecimal.valueOf(0L));
+                        lastRow[idx - data.length] = BigDecimalMatrixGridMapper.big(value);
                     }
                 } else {
-                    extCols[row][col - pitch] = value instanceof BigDecimal ? ((BigDecimal)value) : (value instanceof Number ? BigDecimal.valueOf(((Number)value).doubleValue()) : BigDecimal.valueOf(0L));
+                    extCols[row][col - pitch] = BigDecimalMatrixGridMapper.big(value);
                 }
             }
         }

@@ -112,6 +112,8 @@ class MatrixGridTest {
         m.o(0, 1, 1.25);
         assertEquals(2.5, m.a(0, 0));
         assertEquals(1.25, m.a(0, 1));
+        m.o(0, 1, Long.MAX_VALUE);
+        assertEquals(BigDecimal.valueOf(Long.MAX_VALUE), m.o(0, 1));
     }
 
     @Test
@@ -126,7 +128,7 @@ class MatrixGridTest {
         MatrixGridMapper d = BaseMatrixGrid.createMapper(new BigDecimal[3], 0, 2, 2);
         d.to(0, 0, 5);
         d.to(1, 1, 2.5);
-        assertEquals(5.0, d.td(0, 0));
+        assertEquals(BigDecimal.valueOf(5), d.to(0, 0));
         assertEquals(2.5, d.td(1, 1));
     }
 }
