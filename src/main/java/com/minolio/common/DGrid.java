@@ -646,6 +646,17 @@ public class DGrid<T> {
 				areasSize[i] = evaluateItemCellSize(i);
 		}
 		
+		@Override
+		public boolean set(DGrid grid, int[] atCell) {
+			// The placed objects get their areas as init gives them.
+			int n = areasSize.length;
+			if (!super.set(grid, atCell)) return false;
+			areasSize = Arrays.copyOf(areasSize, this.grid.length);
+			for (int i = n; i < areasSize.length; i++)
+				areasSize[i] = evaluateItemCellSize(i);
+			return true;
+		}
+		
 		public int[] itemCellSize(int idx) {
 			return areasSize[idx];
 		}

@@ -94,4 +94,12 @@ class DGridTest {
         assertArrayEquals(new int[]{3, 1}, g.lo2cell("y"));
         assertArrayEquals(new int[]{2, 2}, xy.lo2cell("x"));
     }
+
+    @Test
+    void dmGridSetGivesPlacedObjectsAreas() {
+        DGrid.DMGrid<String> m = new DGrid.DMGrid<>(2, "a", "b", "c", "d", "e");
+        assertTrue(m.set(new DGrid<>(2, "x", "y"), new int[]{3, 0}));
+        assertEquals(-1, m.cell2idx(new int[]{9, 9}));
+        assertArrayEquals(new int[][]{{3, 1}, {3, 1}}, m.area(6));
+    }
 }
