@@ -141,13 +141,15 @@ public interface Matrix<T> extends MatrixGrid<T> {
 
         @Override
         public Matrix<T> view(int minRow, int minCol, int rows, int cols){
-            // The mapper chain is reused when this matrix already wraps a base grid that is not
-            // transposed. Otherwise the matrix itself is adapted, so the view reads and writes
-            // through to it.
+            // The mapper chain is reused when this matrix already wraps a base grid; a transposed
+            // one gets a transposed view with rows and columns swapped. Otherwise the matrix itself
+            // is adapted, so the view reads and writes through to it.
             MatrixGrid.MatrixGridMapper mg = null;
             if (this instanceof MatrixForGrid){
                 MatrixGrid g = ( (MatrixForGrid) this).mg;
-                if (g instanceof BaseMatrixGrid && !( (BaseMatrixGrid) g).transposed)
+                if (g instanceof BaseMatrixGrid && ( (BaseMatrixGrid) g).transposed)
+                    return new MatrixForGrid(new MatrixGrid.MatrixGridMapperView(( (BaseMatrixGrid) g).mapper, minCol, minRow, cols, rows), true);
+                if (g instanceof BaseMatrixGrid)
                     mg = ( (BaseMatrixGrid) g).mapper;
             }
             if (mg == null)

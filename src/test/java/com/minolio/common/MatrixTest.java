@@ -160,6 +160,11 @@ class MatrixTest {
         MatrixForGrid<Object> m = new MatrixForGrid<>(BaseMatrixGrid.createMapper(
                 d(new double[]{1, 2, 3}, new double[]{4, 5, 6})), true);
         assertArrayEquals(d(new double[]{2, 5}, new double[]{3, 6}), v(m.view(1, 0, 2, 2)));
+        m.view(1, 0, 2, 2).a(1, 1, 60);
+        assertEquals(60, m.a(2, 1));
+        Object[][] cells = {{new int[]{1}, new int[]{2}, new int[]{3}}, {new int[]{4}, new int[]{5}, new int[]{6}}};
+        MatrixForGrid<Object> o = new MatrixForGrid<>(BaseMatrixGrid.createMapper(cells, MatrixGridTest.HOLDER), true);
+        assertArrayEquals(d(new double[]{1, 4}, new double[]{2, 5}), v(o.view(0, 0, 2, 2).copy(0, 0, 2, 2)));
     }
 
     @Test
