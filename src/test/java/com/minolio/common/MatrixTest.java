@@ -201,14 +201,14 @@ class MatrixTest {
     void insertColKeepsWidthForAllRows() {
         IntMatrix m = new IntMatrix(new int[][]{{1, 2}, {3, 4}});
         m.insertCol(0, new int[]{9, 9});
-        m.deleteRows(0);
-        assertArrayEquals(d(new double[]{9, 3, 4}), v(m));
-        FloatMatrix f = new FloatMatrix(new float[][]{{1}, {3}});
-        f.insertCol(1, null);
-        assertArrayEquals(d(new double[]{1, 0}, new double[]{3, 0}), v(f));
-        DoubleMatrix g = new DoubleMatrix(d(new double[]{1}, new double[]{3}));
-        g.insertCol(1, null);
-        assertArrayEquals(d(new double[]{1, 0}, new double[]{3, 0}), v(g));
+        FloatMatrix f = new FloatMatrix(new float[][]{{1, 2}, {3, 4}});
+        f.insertCol(0, new float[]{9, 9});
+        DoubleMatrix g = new DoubleMatrix(d(new double[]{1, 2}, new double[]{3, 4}));
+        g.insertCol(0, new double[]{9, 9});
+        for (DynamicMatrix<?> x : new DynamicMatrix<?>[]{m, f, g}) {
+            x.deleteRows(0);
+            assertArrayEquals(d(new double[]{9, 3, 4}), v(x));
+        }
     }
 
     @Test
