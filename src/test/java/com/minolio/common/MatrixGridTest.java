@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.minolio.common.Matrix.MatrixForGrid;
 import com.minolio.common.MatrixGrid.*;
+import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import org.junit.jupiter.api.Test;
@@ -97,12 +98,17 @@ class MatrixGridTest {
 
     @Test
     void flatMapperPitchWiderThanCols() {
-        int[] d = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        assertEquals("1\t2\n5\t6\n9\t10", new BaseMatrixGrid<Object>(BaseMatrixGrid.createMapper(d, 0, 4, 2), false).dumpMatrix());
-        Object[] o = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        MatrixGridMapper m = BaseMatrixGrid.createMapper(o, HOLDER, 0, 4, 2);
-        assertArrayEquals(new int[]{3, 2}, m.tsize());
-        assertEquals(10, m.ti(2, 1));
+        Class<?>[] types = {int.class, long.class, float.class, double.class, Number.class, BigInteger.class, BigDecimal.class, Object.class};
+        for (Class<?> t : types) {
+            Object d = Array.newInstance(t, 11);
+            for (int i = 0; i < 11; i++)
+                Array.set(d, i, t == BigInteger.class ? BigInteger.valueOf(i + 1) : t == BigDecimal.class ? BigDecimal.valueOf(i + 1) : (Object) (i + 1));
+            MatrixGridMapper m = BaseMatrixGrid.createMapper(d, HOLDER, 0, 4, 2); // [1,2|5,6|9,10]
+            assertArrayEquals(new int[]{3, 2}, m.tsize(), t.getName());
+            for (int r = 0; r < 3; r++)
+                for (int c = 0; c < 2; c++)
+                    assertEquals(4 * r + c + 1, m.td(r, c), t.getName());
+        }
     }
 
     @Test
