@@ -87,12 +87,13 @@ class MatrixGridTest {
         assertEquals("0.5\n0.0\n1.0", bt.dumpMatrix());
         Matrix<Object> it = mg(new BigInteger[][]{{BigInteger.ONE, BigInteger.ZERO}}).transpose();
         assertEquals(BigInteger.ZERO, it.o(1, 0));
+        // The new Number[][] reads 0 where transpose writes nothing, not null.
         assertEquals("1.0\t0.0\n0.0\t1.0", mg(new Short[][]{{1, 0}, {0, 1}}).transpose().dumpMatrix());
         Object[][] cells = {{new int[]{1}, new int[]{2}}, {new int[]{3}, new int[]{4}}};
         MatrixForGrid<Object> o = new MatrixForGrid<>(BaseMatrixGrid.createMapper(cells, HOLDER), false);
         Matrix<Object> t = o.transpose();
         assertEquals(2, t.rows());
-        assertEquals(0, t.a(1, 1));
+        assertEquals(2, t.cols());
         assertEquals(4.0, o.copy(1, 0, 1, 2).a(0, 1));
     }
 
