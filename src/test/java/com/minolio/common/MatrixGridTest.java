@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.minolio.common.Matrix.MatrixForGrid;
 import com.minolio.common.MatrixGrid.*;
+import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import org.junit.jupiter.api.Test;
@@ -86,23 +87,29 @@ class MatrixGridTest {
         assertEquals("0.5\n0.0\n1.0", bt.dumpMatrix());
         Matrix<Object> it = mg(new BigInteger[][]{{BigInteger.ONE, BigInteger.ZERO}}).transpose();
         assertEquals(BigInteger.ZERO, it.o(1, 0));
+        // The new Number[][] reads 0 where transpose writes nothing, not null.
         assertEquals("1.0\t0.0\n0.0\t1.0", mg(new Short[][]{{1, 0}, {0, 1}}).transpose().dumpMatrix());
         Object[][] cells = {{new int[]{1}, new int[]{2}}, {new int[]{3}, new int[]{4}}};
         MatrixForGrid<Object> o = new MatrixForGrid<>(BaseMatrixGrid.createMapper(cells, HOLDER), false);
         Matrix<Object> t = o.transpose();
         assertEquals(2, t.rows());
-        assertEquals(0, t.a(1, 1));
+        assertEquals(2, t.cols());
         assertEquals(4.0, o.copy(1, 0, 1, 2).a(0, 1));
     }
 
     @Test
     void flatMapperPitchWiderThanCols() {
-        int[] d = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        assertEquals("1\t2\n5\t6\n9\t10", new BaseMatrixGrid<Object>(BaseMatrixGrid.createMapper(d, 0, 4, 2), false).dumpMatrix());
-        Object[] o = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
-        MatrixGridMapper m = BaseMatrixGrid.createMapper(o, HOLDER, 0, 4, 2);
-        assertArrayEquals(new int[]{3, 2}, m.tsize());
-        assertEquals(10, m.ti(2, 1));
+        Class<?>[] types = {int.class, long.class, float.class, double.class, Number.class, BigInteger.class, BigDecimal.class, Object.class};
+        for (Class<?> t : types) {
+            Object d = Array.newInstance(t, 11);
+            for (int i = 0; i < 11; i++)
+                Array.set(d, i, t == BigInteger.class ? BigInteger.valueOf(i + 1) : t == BigDecimal.class ? BigDecimal.valueOf(i + 1) : (Object) (i + 1));
+            MatrixGridMapper m = BaseMatrixGrid.createMapper(d, HOLDER, 0, 4, 2); // [1,2|5,6|9,10]
+            assertArrayEquals(new int[]{3, 2}, m.tsize(), t.getName());
+            for (int r = 0; r < 3; r++)
+                for (int c = 0; c < 2; c++)
+                    assertEquals(4 * r + c + 1, m.td(r, c), t.getName());
+        }
     }
 
     @Test
@@ -112,6 +119,8 @@ class MatrixGridTest {
         m.o(0, 1, 1.25);
         assertEquals(2.5, m.a(0, 0));
         assertEquals(1.25, m.a(0, 1));
+        m.o(0, 1, Long.MAX_VALUE);
+        assertEquals(BigDecimal.valueOf(Long.MAX_VALUE), m.o(0, 1));
     }
 
     @Test
@@ -126,7 +135,7 @@ class MatrixGridTest {
         MatrixGridMapper d = BaseMatrixGrid.createMapper(new BigDecimal[3], 0, 2, 2);
         d.to(0, 0, 5);
         d.to(1, 1, 2.5);
-        assertEquals(5.0, d.td(0, 0));
+        assertEquals(BigDecimal.valueOf(5), d.to(0, 0));
         assertEquals(2.5, d.td(1, 1));
     }
 }

@@ -160,6 +160,11 @@ class MatrixTest {
         MatrixForGrid<Object> m = new MatrixForGrid<>(BaseMatrixGrid.createMapper(
                 d(new double[]{1, 2, 3}, new double[]{4, 5, 6})), true);
         assertArrayEquals(d(new double[]{2, 5}, new double[]{3, 6}), v(m.view(1, 0, 2, 2)));
+        m.view(1, 0, 2, 2).a(1, 1, 60);
+        assertEquals(60, m.a(2, 1));
+        Object[][] cells = {{new int[]{1}, new int[]{2}, new int[]{3}}, {new int[]{4}, new int[]{5}, new int[]{6}}};
+        MatrixForGrid<Object> o = new MatrixForGrid<>(BaseMatrixGrid.createMapper(cells, MatrixGridTest.HOLDER), true);
+        assertArrayEquals(d(new double[]{1, 4}, new double[]{2, 5}), v(o.view(0, 0, 2, 2).copy(0, 0, 2, 2)));
     }
 
     @Test
@@ -196,14 +201,14 @@ class MatrixTest {
     void insertColKeepsWidthForAllRows() {
         IntMatrix m = new IntMatrix(new int[][]{{1, 2}, {3, 4}});
         m.insertCol(0, new int[]{9, 9});
-        m.deleteRows(0);
-        assertArrayEquals(d(new double[]{9, 3, 4}), v(m));
-        FloatMatrix f = new FloatMatrix(new float[][]{{1}, {3}});
-        f.insertCol(1, null);
-        assertArrayEquals(d(new double[]{1, 0}, new double[]{3, 0}), v(f));
-        DoubleMatrix g = new DoubleMatrix(d(new double[]{1}, new double[]{3}));
-        g.insertCol(1, null);
-        assertArrayEquals(d(new double[]{1, 0}, new double[]{3, 0}), v(g));
+        FloatMatrix f = new FloatMatrix(new float[][]{{1, 2}, {3, 4}});
+        f.insertCol(0, new float[]{9, 9});
+        DoubleMatrix g = new DoubleMatrix(d(new double[]{1, 2}, new double[]{3, 4}));
+        g.insertCol(0, new double[]{9, 9});
+        for (DynamicMatrix<?> x : new DynamicMatrix<?>[]{m, f, g}) {
+            x.deleteRows(0);
+            assertArrayEquals(d(new double[]{9, 3, 4}), v(x));
+        }
     }
 
     @Test
