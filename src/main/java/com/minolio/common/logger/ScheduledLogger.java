@@ -203,6 +203,12 @@ public class ScheduledLogger
 		try
 		{
 			swr.onSchedule();
+		}
+		catch (Throwable e)
+		{
+		}
+		try
+		{
 			swr.close();
 			swr = null;
 		}

@@ -4,8 +4,10 @@ import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -103,6 +105,17 @@ class LoggerTest {
         threads.clear();
         start(threads).close();
         assertEquals(1, threads.size());
+        assertStopped(threads);
+
+        threads.clear();
+        logger = start(threads);
+        logger.setWriter(new Writer() {
+            public void write(char[] b, int off, int len) throws IOException { throw new IOException(); }
+            public void flush() {}
+            public void close() {}
+        }, false);
+        logger.scheduleLoggerEvent(ScheduledLogger.ScheduledLoggerEvent.create("lost", "one"));
+        logger.close();
         assertStopped(threads);
     }
 }
