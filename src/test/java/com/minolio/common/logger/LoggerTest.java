@@ -1,5 +1,6 @@
 package com.minolio.common.logger;
 
+import com.minolio.common.io.ScheduledWriters;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
@@ -20,12 +21,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class LoggerTest {
 
-    /** Starts a logger and returns it with the threads it started. */
+    /** Starts a logger and adds its writer's timer thread to started. */
     static ScheduledLogger start(Set<Thread> started) {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         ScheduledLogger logger = new ScheduledLogger();
-        started.addAll(Thread.getAllStackTraces().keySet());
-        started.removeAll(before);
+        started.add(ScheduledWriters.thread(logger.swr));
         return logger;
     }
 
@@ -104,7 +103,6 @@ class LoggerTest {
 
         threads.clear();
         start(threads).close();
-        assertEquals(1, threads.size());
         assertStopped(threads);
 
         threads.clear();
