@@ -386,23 +386,5 @@ public abstract class CSVAdapter<T> {
                 reverseNamesRemapped = null;
             }
         }
-
-        @Override
-        public Class getType(int index) {
-            if (getNamesRemapped() != null) {
-                return super.getType(index);
-            } else {
-                return super.getType(index);
-            }
-        }
-
-        @Override
-        public Format getFormat(int index) {
-            if (getNamesRemapped() != null) {
-                return super.getFormat(index);
-            } else {
-                return super.getFormat(index);
-            }
-        }
     }
 }
