@@ -52,7 +52,6 @@ class CSVAdapterTest {
         String text = save(csv, List.of(List.of("1", "2", "3"), List.of("4", "5", "6")));
         assertEquals("#a\tb\tc\t\n1\t2\t3\t\n4\t5\t6\t\n", text);
         assertEquals("[1, 2, 3][4, 5, 6]", show(load(csv, text)));
-        assertEquals("[2, 1, null][4, 3, null]", show(load(csv, "#b\ta\n1\t2\n\n3\t4\n")));
     }
 
     @Test
@@ -64,6 +63,7 @@ class CSVAdapterTest {
     @Test
     void smartMapping() throws IOException {
         assertEquals("[2, null, 1]", show(load(new Rows(), "#c\ta\n1\t2\n")));
+        assertEquals("[2, 3, null]", show(load(new Rows(), "#\ta\tb\n1\t2\t3\n")));
         assertEquals("[1, 2, 3][4, 5, 6]", show(load(new Rows(), "1\t2\t3\n4\t5\t6\n")));
         Rows csv = new Rows();
         csv.setSeparator(" ");
