@@ -12,6 +12,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+import static org.junit.jupiter.api.Assertions.fail;
 
 class IoStreamsTest {
 
@@ -29,7 +30,7 @@ class IoStreamsTest {
         List<String> out = new ArrayList<>();
         ByteArrayOutputStream seg = new ByteArrayOutputStream();
         byte[] b = new byte[n];
-        for (int c = s.read(b); ; c = s.read(b)) {
+        for (int c = s.read(b), i = 0; i < 1000; c = s.read(b), i++) {
             if (c > 0) {
                 seg.write(b, 0, c);
             } else {
@@ -39,13 +40,14 @@ class IoStreamsTest {
                 s.skipDelimiter();
             }
         }
+        return fail("no end after 1000 reads: " + out);
     }
 
     static List<String> segments(SplittedReader r) throws IOException {
         List<String> out = new ArrayList<>();
         StringBuilder seg = new StringBuilder();
         char[] b = new char[100];
-        for (int c = r.read(b); ; c = r.read(b)) {
+        for (int c = r.read(b), i = 0; i < 1000; c = r.read(b), i++) {
             if (c > 0) {
                 seg.append(b, 0, c);
             } else {
@@ -55,6 +57,7 @@ class IoStreamsTest {
                 r.skipDelimiter();
             }
         }
+        return fail("no end after 1000 reads: " + out);
     }
 
     @Test
@@ -101,20 +104,27 @@ class IoStreamsTest {
         assertEquals(List.of("a", "b", "c", "d"), segments(new SplittedInputStream(chunked("aXbXcXd", 100), "X".getBytes()), 3));
         assertEquals(List.of("one", "two", "three"), segments(new SplittedReader(chunked("one;;two;;three", 4), ";;".getBytes(), "UTF-8")));
 
-        SplittedInputStream s = new SplittedInputStream(chunked("ab--cd", 100), "--".getBytes());
-        byte[] b = new byte[10];
-        assertEquals(2, s.read(b, 2, 8));
-        assertEquals("ab", new String(b, 2, 2));
+        for (int k : new int[]{100, 3, 4}) {
+            SplittedInputStream s = new SplittedInputStream(chunked("ab--cd", k), "--".getBytes());
+            byte[] b = new byte[10];
+            assertEquals(2, s.read(b, 2, 8));
+            assertEquals("ab", new String(b, 2, 2));
+            s.skipDelimiter();
+            assertEquals(2, s.read(b, 2, 8));
+            assertEquals("cd", new String(b, 2, 2));
+        }
+
+        SplittedInputStream s = new SplittedInputStream(chunked("abXYcdXYefXYgh", 100), "XY".getBytes());
+        assertEquals(2, s.read(new byte[100], 0, 100));
         s.skipDelimiter();
-        assertEquals(2, s.read(b, 2, 8));
-        assertEquals("cd", new String(b, 2, 2));
+        assertEquals(List.of("cd", "ef", "gh"), segments(s, 6));
     }
 
     @Test
     void singleByteReadGivesMinus2AtDelimiter() throws IOException {
         SplittedInputStream s = new SplittedInputStream(chunked("ab--cd", 100), "--".getBytes());
         StringBuilder sb = new StringBuilder();
-        for (int c = s.read(); c != -1; c = s.read()) {
+        for (int c = s.read(), i = 0; c != -1 && i < 100; c = s.read(), i++) {
             if (c == -2) {
                 sb.append('|');
                 s.skipDelimiter();
