@@ -137,12 +137,12 @@ public class TasksExecutor {
         }
         // Tasks still in runnables stay queued and run only after a later startPool.
         pool = null;
-        if (poolThread != null) {
+        Thread t = poolThread;
+        poolThread = null;
+        if (t != null) {
             try {
-                poolThread.interrupt();
+                t.interrupt();
             } catch (Throwable e) {
-            } finally {
-                poolThread = null;
             }
         }
     }
