@@ -48,29 +48,32 @@ class TasksExecutorTest {
         assertFalse(second.isAlive());
     }
 
-    // item 5: never more tasks at once than the limit
+    // item 5: never more tasks at once than the limit; an overrun shows mostly just after
+    // startPool, so fresh executors are run several times
     @Test
     void concurrencyLimit() throws Exception {
-        TasksExecutor ex = new TasksExecutor(2);
         AtomicInteger now = new AtomicInteger(), max = new AtomicInteger();
-        int n = 10;
-        CountDownLatch done = new CountDownLatch(n);
-        for (int i = 0; i < n; i++) {
-            ex.addTask(() -> {
-                max.accumulateAndGet(now.incrementAndGet(), Math::max);
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                }
-                now.decrementAndGet();
-                done.countDown();
-            });
-        }
-        ex.startPool();
-        try {
-            assertTrue(done.await(2, TimeUnit.SECONDS));
-        } finally {
-            ex.stopPool();
+        for (int rep = 0; rep < 20; rep++) {
+            TasksExecutor ex = new TasksExecutor(2);
+            int n = 10;
+            CountDownLatch done = new CountDownLatch(n);
+            for (int i = 0; i < n; i++) {
+                ex.addTask(() -> {
+                    max.accumulateAndGet(now.incrementAndGet(), Math::max);
+                    try {
+                        Thread.sleep(1);
+                    } catch (InterruptedException e) {
+                    }
+                    now.decrementAndGet();
+                    done.countDown();
+                });
+            }
+            ex.startPool();
+            try {
+                assertTrue(done.await(2, TimeUnit.SECONDS));
+            } finally {
+                ex.stopPool();
+            }
         }
         assertTrue(max.get() <= 2, "max " + max.get());
     }
