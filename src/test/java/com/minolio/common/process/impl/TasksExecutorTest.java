@@ -26,6 +26,26 @@ class TasksExecutorTest {
         }
     }
 
+    // job I7: a cyclic processor runs its cycle repeatedly until interrupted
+    @Test
+    void cyclicProcessorRunsUntilInterrupted() throws Exception {
+        CountDownLatch cycles = new CountDownLatch(3);
+        CyclicProcessorImpl p = new CyclicProcessorImpl(5) {
+            public boolean runCycle() {
+                cycles.countDown();
+                return true;
+            }
+        };
+        p.start();
+        try {
+            assertTrue(cycles.await(2, TimeUnit.SECONDS));
+        } finally {
+            p.interrupt();
+            p.join(1000);
+        }
+        assertFalse(p.isAlive());
+    }
+
     // item 4: stopPool ends the dispatcher, also across a restart
     @Test
     void stopPoolEndsDispatcher() throws Exception {
