@@ -11,6 +11,9 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -310,7 +313,7 @@ public class Indexer<T extends IndexerEntry> {
 				} else {
 					sb.append(",");
 				}
-				sb.append("\"" + entry.getKey() + "\":\"" + entry.getValue() + "\"");
+				sb.append("\"" + URLEncoder.encode("" + entry.getKey(), StandardCharsets.UTF_8) + "\":\"" + URLEncoder.encode("" + entry.getValue(), StandardCharsets.UTF_8) + "\"");
 			}
 			sb.append("}");
 		}
@@ -320,7 +323,8 @@ public class Indexer<T extends IndexerEntry> {
 	}
 
 	/**
-	 * Props are read back with their values as strings.
+	 * Props are read back with their values as strings. Keys and values are saved URL-encoded, so
+	 * the separators used here cannot occur in them.
 	 */
 	public IndexerEntry restoreIndexerEntry(String s) {
 		if ((s == null) || !s.contains("\"off\"")) {
@@ -336,7 +340,7 @@ public class Indexer<T extends IndexerEntry> {
 		if (ss.length > 4) {
 			ie.props = new LinkedHashMap<String, Object>();
 			for (int i = 5; i + 1 < ss.length; i += 2) {
-				ie.props.put(ss[i], ss[i + 1].replace("}", ""));
+				ie.props.put(URLDecoder.decode(ss[i], StandardCharsets.UTF_8), URLDecoder.decode(ss[i + 1].replace("}", ""), StandardCharsets.UTF_8));
 			}
 		}
 

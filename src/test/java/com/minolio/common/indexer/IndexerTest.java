@@ -109,17 +109,20 @@ class IndexerTest {
         assertEquals(Map.of("a", "", "b", "x", "c", "y"), ix.getIndexerEntry(0).props);
     }
 
-    // item 8: entries with props survive a save and a load
+    // item 8: entries with props survive a save and a load; unreadable index lines are skipped
     @Test
     void propsSurviveSaveAndLoad() throws Exception {
-        File f = file("1\t2\t3\n4\t5\t6\n".getBytes(StandardCharsets.UTF_8));
+        File f = file("12:30\thttp://x\ty,\"{z}\"\n4\t5\t6\n".getBytes(StandardCharsets.UTF_8));
         Indexer<IndexerEntry> ix = new Indexer<>(f, new SingleLineIndexerBuilderContext.CSVIndexerBuilderContext<>(csv));
         ix.init();
+        try (GZIPOutputStream os = new GZIPOutputStream(new FileOutputStream(ix.getIndexFile(), true))) {
+            os.write("\ngarbage\n".getBytes(StandardCharsets.UTF_8));
+        }
         Indexer<IndexerEntry> loaded = new Indexer<>(f, ix.getIndexFile());
         loaded.loadIndex();
         assertEquals(2, loaded.getIndexerEntriesCount());
-        assertEquals(ix.getIndexerEntry(0), loaded.getIndexerEntry(0));
-        assertEquals(Map.of("a", "4", "b", "5", "c", "6"), loaded.getIndexerEntry(1).props);
+        assertEquals(Map.of("a", "12:30", "b", "http://x", "c", "y,\"{z}\""), loaded.getIndexerEntry(0).props);
+        assertEquals(ix.getIndexerEntry(1), loaded.getIndexerEntry(1));
     }
 
     // item 9: seeking past the end of a gz file stops at the end
