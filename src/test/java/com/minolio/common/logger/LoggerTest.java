@@ -1,11 +1,14 @@
 package com.minolio.common.logger;
 
+import com.minolio.common.io.ScheduledWriters;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -18,12 +21,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class LoggerTest {
 
-    /** Starts a logger and returns it with the threads it started. */
+    /** Starts a logger and adds its writer's timer thread to started. */
     static ScheduledLogger start(Set<Thread> started) {
-        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         ScheduledLogger logger = new ScheduledLogger();
-        started.addAll(Thread.getAllStackTraces().keySet());
-        started.removeAll(before);
+        started.add(ScheduledWriters.thread(logger.swr));
         return logger;
     }
 
@@ -102,7 +103,17 @@ class LoggerTest {
 
         threads.clear();
         start(threads).close();
-        assertEquals(1, threads.size());
+        assertStopped(threads);
+
+        threads.clear();
+        logger = start(threads);
+        logger.setWriter(new Writer() {
+            public void write(char[] b, int off, int len) throws IOException { throw new IOException(); }
+            public void flush() {}
+            public void close() {}
+        }, false);
+        logger.scheduleLoggerEvent(ScheduledLogger.ScheduledLoggerEvent.create("lost", "one"));
+        logger.close();
         assertStopped(threads);
     }
 }
