@@ -4,7 +4,6 @@ import com.minolio.common.graph.G;
 
 import java.util.ArrayDeque;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.Queue;
 
 /**
@@ -52,14 +51,6 @@ public class BreadthFirstPaths {
 
     /** Vertex indexes from the source to v, both included; null when there is no path. */
     public Iterable<Integer> pathTo(int v) {
-        if (!hasPathTo(v)) {
-            return null;
-        }
-        LinkedList<Integer> path = new LinkedList<>();
-        for (int x = v; x != s; x = edgeTo[x]) {
-            path.addFirst(x);
-        }
-        path.addFirst(s);
-        return path;
+        return hasPathTo(v) ? DepthFirstPaths.path(edgeTo, s, v) : null;
     }
 }

@@ -37,9 +37,11 @@ public class DepthFirstPaths {
 
     /** Vertex indexes from the source to v, both included; null when there is no path. */
     public Iterable<Integer> pathTo(int v) {
-        if (!hasPathTo(v)) {
-            return null;
-        }
+        return hasPathTo(v) ? path(edgeTo, s, v) : null;
+    }
+
+    /** The path from s to v that edgeTo records, both included; also used by BreadthFirstPaths. */
+    static Iterable<Integer> path(int[] edgeTo, int s, int v) {
         LinkedList<Integer> path = new LinkedList<>();
         for (int x = v; x != s; x = edgeTo[x]) {
             path.addFirst(x);
