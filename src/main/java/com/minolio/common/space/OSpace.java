@@ -35,9 +35,9 @@ public class OSpace<V, T> {
         public List<OI> children;
 
         public boolean addChild(OI oi) {
-            // Refuses a node that is already a descendant or an ancestor, which keeps the tree
-            // free of cycles.
-            if (oi == null || isChild(oi) || isParent(oi)) {
+            // Refuses the node itself and a node that is already a descendant or an ancestor,
+            // which keeps the tree free of cycles.
+            if (oi == null || oi == this || isChild(oi) || isParent(oi)) {
                 return false;
             }
             if (children == null) {

@@ -25,4 +25,14 @@ class OSpaceTest {
         assertNull(g.parent);
         assertFalse(c2.isChild(g));
     }
+
+    // issue 14 find 85: a node is not its own child
+    @Test
+    void addChildRefusesItself() {
+        OSpace<String, double[]> os = new OSpace<>(new XSpace.XDoubleSpace());
+        OSpace<String, double[]>.OI n = os.new OI();
+        assertFalse(n.addChild(n));
+        assertNull(n.parent);
+        assertFalse(n.isChild("x"));
+    }
 }
