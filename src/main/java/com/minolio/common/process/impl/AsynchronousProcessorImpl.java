@@ -97,7 +97,11 @@ public class AsynchronousProcessorImpl implements AsynchronousProcessor {
     @Override
     public void stopProcessor() {
         // For executor runs, process is set only once onProcessorStarted runs, so a task still
-        // queued is not cancelled here.
+        // queued is taken off the queue or cancelled here and counts as stopped.
+        if (process == null && processInExecutor && ((runnableWrapper != null && tasksExecutor.runnables.remove(runnableWrapper)) || (future != null && future.cancel(true)))) {
+            stopped = System.currentTimeMillis();
+            processInExecutor = false;
+        }
         if (process != null) {
             if (processInExecutor) {
                 if (runnableWrapper != null && runnableWrapper.getFuture() != null) {

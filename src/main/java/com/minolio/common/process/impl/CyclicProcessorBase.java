@@ -196,6 +196,8 @@ public abstract class CyclicProcessorBase implements CyclicProcessor {
         if (process != null && process.isAlive()) {
             return;
         }
+        // A thread left by stop() may not have ended yet; its interrupted flag is not this run's.
+        interrupted = false;
         if (getExecutorService() != null) {
             // The task takes the pool thread in run() and is not marked as owned.
             getExecutorService().submit(this);

@@ -3,6 +3,8 @@ package com.minolio.common.process.impl;
 import org.junit.jupiter.api.Test;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -44,6 +46,66 @@ class TasksExecutorTest {
             p.join(1000);
         }
         assertFalse(p.isAlive());
+    }
+
+    // item 25: a cyclic processor stopped and started again at once keeps running cycles
+    @Test
+    void cyclicProcessorRestartsAfterStop() throws Exception {
+        AtomicInteger cycles = new AtomicInteger();
+        CyclicProcessorBase p = new CyclicProcessorBase(5) {
+            public boolean runCycle() {
+                cycles.incrementAndGet();
+                return true;
+            }
+        };
+        p.start();
+        try {
+            DataRouterImplTest.waitFor(() -> cycles.get() > 0);
+            p.stop();
+            p.start();
+            int c = cycles.get();
+            DataRouterImplTest.waitFor(() -> cycles.get() > c + 3);
+        } finally {
+            p.stop();
+        }
+    }
+
+    // item 84: a processor stopped while its task still waits in the executor does not run
+    @Test
+    void stopBeforeQueuedTaskRuns() throws Exception {
+        AtomicInteger ran = new AtomicInteger();
+        ExecutorService es = Executors.newSingleThreadExecutor();
+        TasksExecutor ex = new TasksExecutor(1);
+        ex.startPool();
+        try {
+            for (int i = 0; i < 2; i++) {
+                CountDownLatch busy = new CountDownLatch(1);
+                Runnable block = () -> {
+                    try {
+                        busy.await();
+                    } catch (InterruptedException e) {
+                    }
+                };
+                AsynchronousProcessorImpl p = new AsynchronousProcessorImpl("p", ran::incrementAndGet);
+                if (i == 0) {
+                    es.submit(block);
+                    p.setExecutorService(es);
+                } else {
+                    ex.addTask(block);
+                    p.setTasksExecutor(ex);
+                }
+                p.startProcessor();
+                p.stopProcessor();
+                assertFalse(p.isProcessorStarted());
+                busy.countDown();
+            }
+            es.shutdown();
+            assertTrue(es.awaitTermination(2, TimeUnit.SECONDS));
+            DataRouterImplTest.waitFor(() -> ex.getTasksInExecutorSize() == 0);
+            assertEquals(0, ran.get());
+        } finally {
+            ex.stopPool();
+        }
     }
 
     // item 4: stopPool ends the dispatcher, also across a restart
