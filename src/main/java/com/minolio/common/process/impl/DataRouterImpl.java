@@ -8,10 +8,11 @@ import com.minolio.common.process.DataRouter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.PriorityQueue;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * General data router implementation
@@ -21,10 +22,10 @@ import java.util.Queue;
 public class DataRouterImpl<T> implements DataRouter<T>, Runnable {
     /**
      * Providers are visited in list order by toNextCycle, so earlier providers get their data
-     * queued first within a cycle.
+     * queued first within a cycle. Both lists may change from other threads while the router runs.
      */
-    List<DataProvider<T>> providers = new ArrayList<DataProvider<T>>();
-    List<DataConsumer<T>> consumers = new ArrayList<DataConsumer<T>>();
+    List<DataProvider<T>> providers = new CopyOnWriteArrayList<DataProvider<T>>();
+    List<DataConsumer<T>> consumers = new CopyOnWriteArrayList<DataConsumer<T>>();
     List<DataRouterEventListener> listeners = new ArrayList<DataRouterEventListener>();
     ObjectsPool<TaskInfo<T>> taskObjectsPool = new DataRouterTaskInfoObjectsPool<T>();
     /**
@@ -131,7 +132,7 @@ public class DataRouterImpl<T> implements DataRouter<T>, Runnable {
 
 
     @Override
-    public void putData(DataProvider provider, Float priority, Collection<DataConsumer<T>> consumers, T... data) {
+    public synchronized void putData(DataProvider provider, Float priority, Collection<DataConsumer<T>> consumers, T... data) {
         if (data != null) {
             // An empty or null collection becomes a null array, so getConsumers falls back to the
             // router's own consumers.
@@ -384,7 +385,8 @@ public class DataRouterImpl<T> implements DataRouter<T>, Runnable {
     }
 
     public static class DataRouterTaskInfoObjectsPool<T> extends ObjectsPool<TaskInfo<T>> {
-        Queue<TaskInfo<T>> pool = new LinkedList<TaskInfo<T>>();
+        // putData takes tasks in its caller's thread while the router thread returns them.
+        Queue<TaskInfo<T>> pool = new ConcurrentLinkedQueue<TaskInfo<T>>();
 
         @Override
         public Queue<TaskInfo<T>> getPool() {

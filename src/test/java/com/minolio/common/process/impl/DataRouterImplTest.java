@@ -110,4 +110,41 @@ class DataRouterImplTest {
         r.fireDataRouterEvent(null, "d", null, null);
         assertEquals(List.of("Error", "Error", "Consume Error", "Ignored"), types);
     }
+
+    // item 50: a batch put waits while the queue is held, as fetchData and the single put do
+    @Test
+    void batchPutWaitsForQueue() throws Exception {
+        DataRouterImpl<String> r = new DataRouterImpl<>();
+        Thread t = new Thread(() -> r.putData(null, null, null, "a", "b"));
+        synchronized (r) {
+            t.start();
+            t.join(500);
+            assertTrue(t.isAlive());
+        }
+        t.join(2000);
+        assertEquals(2, r.queue.size());
+    }
+
+    // item 112: providers added and removed from another thread while the router runs
+    @Test
+    void providersChangeWhileRouting() throws Exception {
+        DataRouterImpl<String> r = new DataRouterImpl<>();
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        r.addConsumers(collector(got));
+        r.startProcessor();
+        try {
+            for (int i = 0; i < 20000; i++) {
+                DataRouter.DataProvider<String> p = provider();
+                r.addProviders(p);
+                r.removeProviders(p);
+                if (i % 100 == 0) {
+                    r.addProviders(provider("p"));
+                }
+            }
+            waitFor(() -> got.size() == 200);
+            assertTrue(r.isProcessorRunning());
+        } finally {
+            r.stopProcessor();
+        }
+    }
 }
