@@ -62,9 +62,9 @@ public class PseudoRandomAccessFile {
 	public int read(byte[] buf, int off, int len) throws IOException {
 		if (raf != null) {
 			// Keeps reading until len bytes are read or end of data, since one read may return
-			// fewer bytes.
+			// fewer bytes; -1 from the first read is end of data.
 			int c = raf.read(buf, off, len), c1;
-			while (c < len) {
+			while (c != -1 && c < len) {
 				c1 = raf.read(buf, off + c, len - c);
 				if (c1 == -1) {
 					return c;
@@ -74,11 +74,10 @@ public class PseudoRandomAccessFile {
 			return c;
 		}
 		int c = is.read(buf, off, len), c1;
-		while (c < len) {
+		while (c != -1 && c < len) {
 			c1 = is.read(buf, off + c, len - c);
 			if (c1 == -1) {
-				// c can be -1 if the first read hit end of data; the position is then left
-				// unchanged.
+				// The bytes read so far are kept and the position moves past them.
 				if (c != -1) {
 					current += c;
 				}
@@ -86,6 +85,7 @@ public class PseudoRandomAccessFile {
 			}
 			c += c1;
 		}
+		// -1 from the first read is end of data; the position is then left unchanged.
 		if (c != -1) {
 			current += c;
 		}
@@ -122,6 +122,9 @@ public class PseudoRandomAccessFile {
 	void reopen() throws IOException {
 		if ((raf == null) && ((file != null) || (url != null))) {
 			current = 0L;
+			if (is != null) {
+				is.close();
+			}
 			is = (file != null) ? CommonIOTools.getIS(file, true) : CommonIOTools.getIS(url, true);
 		}
 	}

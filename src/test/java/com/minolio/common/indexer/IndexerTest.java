@@ -4,13 +4,19 @@ import com.minolio.common.io.CSVAdapter;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -143,5 +149,40 @@ class IndexerTest {
         } finally {
             praf.close();
         }
+    }
+
+    // items 66 and 98: a read at the end of data gives -1, in file and stream mode; a backward
+    // seek closes the stream it leaves
+    @Test
+    void readAtEndAndSeekBack() throws Exception {
+        PseudoRandomAccessFile praf = new PseudoRandomAccessFile(file("abc".getBytes(StandardCharsets.UTF_8)));
+        praf.seek(3);
+        assertEquals(-1, praf.read(new byte[2], 0, 2));
+        praf.close();
+        AtomicInteger open = new AtomicInteger();
+        URL url = new URL(null, "mem:abc", new URLStreamHandler() {
+            protected URLConnection openConnection(URL u) {
+                return new URLConnection(u) {
+                    public void connect() {
+                    }
+
+                    public InputStream getInputStream() {
+                        open.incrementAndGet();
+                        return new ByteArrayInputStream("abc".getBytes(StandardCharsets.UTF_8)) {
+                            public void close() {
+                                open.decrementAndGet();
+                            }
+                        };
+                    }
+                };
+            }
+        });
+        praf = new PseudoRandomAccessFile(url);
+        praf.seek(3);
+        assertEquals(-1, praf.read(new byte[2], 0, 2));
+        praf.seek(1);
+        assertEquals(1, open.get());
+        praf.close();
+        assertEquals(0, open.get());
     }
 }
