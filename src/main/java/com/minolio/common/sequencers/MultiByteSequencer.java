@@ -73,14 +73,20 @@ public class MultiByteSequencer implements Sequencer {
                     // Without overlap all partial matches are dropped and remaining patterns are
                     // not checked for this byte.
                     if (!allowOverlapped) {
-                        // candidatesCount is not decreased here for the reset candidates.
+                        // Each reset partial match, this one included, is reported as lost.
                         for (int j = 0; j < candidates.length; j++) {
+                            if (candidates[j] > 0) {
+                                onLostCandidate(j);
+                            }
                             candidates[j] = 0;
                         }
                         return; //exiting if full match found
                     } else {
                         candidates[i] = 0;
-                        onLostCandidate(i);
+                        // A one-byte pattern was never a candidate.
+                        if (cc > 1) {
+                            onLostCandidate(i);
+                        }
                     }
                 } else {
                     candidates[i] = cc;

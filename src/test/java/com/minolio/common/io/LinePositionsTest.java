@@ -108,6 +108,16 @@ class LinePositionsTest {
     }
 
     @Test
+    void multiByteCandidatesAfterMatch() throws IOException {
+        MultiByteSequencer s = new MultiByteSequencer("ab".getBytes());
+        scan("xab".getBytes(), s, true);
+        assertEquals(false, s.hasCandidates());
+        s = new MultiByteSequencer(true, "a".getBytes(), "xy".getBytes());
+        scan("ax".getBytes(), s, true);
+        assertEquals(true, s.hasCandidates());
+    }
+
+    @Test
     void lnrLineBounds() throws IOException {
         assertEquals("ab[0, 2]cd[3, 5]ef[7, 9]", lines("ab\ncd\r\nef\n", "UTF-8"));
         assertEquals("ab[0, 2]cd[3, 5]", lines("ab\ncd", "UTF-8"));
