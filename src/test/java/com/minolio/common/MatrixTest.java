@@ -148,6 +148,8 @@ class MatrixTest {
         assertEquals(1, b.rank());
         assertArrayEquals(d(new double[]{0, 1}, new double[]{0, 0}), v(b.toTriangleForm()));
         assertEquals(2, new DoubleMatrix(d(new double[]{1, 2}, new double[]{3, 4}, new double[]{5, 6})).rank());
+        assertArrayEquals(d(new double[]{1, 2}, new double[]{0, -0.8}, new double[]{0, 0}),
+                v(new DoubleMatrix(d(new double[]{1, 2}, new double[]{2, 4}, new double[]{5, 6})).toTriangleForm()));
     }
 
     @Test
