@@ -369,9 +369,10 @@ public interface Matrix<T> extends MatrixGrid<T> {
             
             int result = 0;
 
-            // Elimination runs on a copy wrapped in a remapped view. Row swaps only permute
-            // indices, and this matrix is left unchanged.
-            MatrixRemappedView<T> c = new MatrixRemappedView(copy(0, 0, rows(), cols()));
+            // Elimination runs on a double copy wrapped in a remapped view, so int storage cuts
+            // no fraction off a step. Row swaps only permute indices, and this matrix is left
+            // unchanged.
+            MatrixRemappedView<T> c = new MatrixRemappedView(new DoubleMatrix(rows(), cols()).add((Matrix) this));
 
             // go column-by-column (!), starting in 0-th position; result is the pivot row
             for (int k = 0; k < c.cols() && result < c.rows(); k++) {

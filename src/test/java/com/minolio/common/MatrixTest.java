@@ -153,6 +153,11 @@ class MatrixTest {
     }
 
     @Test
+    void rankOfIntMatrixKeepsFractionsWhileEliminating() {
+        assertEquals(2, new IntMatrix(new int[][]{{2, 3, 1}, {3, 5, 2}}).rank());
+    }
+
+    @Test
     void determinantOfEmptyMatrixIsOne() {
         assertArrayEquals(d(new double[]{0.2}), v(new DoubleMatrix(d(new double[]{5})).invert()));
     }
