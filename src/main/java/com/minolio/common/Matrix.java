@@ -1283,6 +1283,9 @@ public interface Matrix<T> extends MatrixGrid<T> {
                     throw new MatrixBoundsException("Invalid delete row(s). Expected 0-" + (rows() - 1) + ", actual: " + rrs);
                 }
             
+            // An empty list deletes nothing.
+            if (row.length == 0)
+                return;
             // resize
             int[][] m2 = new int[rows()-row.length][];
             // The delete list is sorted on a copy, so the caller's array is not reordered.
@@ -1490,6 +1493,9 @@ public interface Matrix<T> extends MatrixGrid<T> {
                     throw new MatrixBoundsException("Invalid delete row(s). Expected 0-" + (rows() - 1) + ", actual: " + rrs);
                 }
             
+            // An empty list deletes nothing.
+            if (row.length == 0)
+                return;
             // resize
             float[][] m2 = new float[rows()-row.length][];
             int[] rr = Arrays.copyOf(row, row.length);
@@ -1683,6 +1689,9 @@ public interface Matrix<T> extends MatrixGrid<T> {
                     throw new MatrixBoundsException("Invalid delete row(s). Expected 0-" + (rows() - 1) + ", actual: " + rrs);
                 }
             
+            // An empty list deletes nothing.
+            if (row.length == 0)
+                return;
             // resize
             double[][] m2 = new double[rows()-row.length][];
             int[] rr = Arrays.copyOf(row, row.length);

@@ -219,6 +219,16 @@ class MatrixTest {
     }
 
     @Test
+    void deleteNoRowsKeepsMatrix() {
+        DynamicMatrix<?>[] ms = {new IntMatrix(new int[][]{{1, 2}}), new FloatMatrix(new float[][]{{1, 2}}),
+                new DoubleMatrix(d(new double[]{1, 2}))};
+        for (DynamicMatrix<?> x : ms) {
+            x.deleteRows();
+            assertArrayEquals(d(new double[]{1, 2}), v(x));
+        }
+    }
+
+    @Test
     void sparseDoesNotStoreZeros() {
         Sparse s = new Sparse(3, 3);
         s.a(0, 0, 1);
