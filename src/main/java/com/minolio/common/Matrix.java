@@ -369,9 +369,10 @@ public interface Matrix<T> extends MatrixGrid<T> {
             
             int result = 0;
 
-            // Elimination runs on a copy wrapped in a remapped view. Row swaps only permute
-            // indices, and this matrix is left unchanged.
-            MatrixRemappedView<T> c = new MatrixRemappedView(copy(0, 0, rows(), cols()));
+            // Elimination runs on a double copy wrapped in a remapped view, so int storage cuts
+            // no fraction off a step. Row swaps only permute indices, and this matrix is left
+            // unchanged.
+            MatrixRemappedView<T> c = new MatrixRemappedView(new DoubleMatrix(rows(), cols()).add((Matrix) this));
 
             // go column-by-column (!), starting in 0-th position; result is the pivot row
             for (int k = 0; k < c.cols() && result < c.rows(); k++) {
@@ -1282,6 +1283,9 @@ public interface Matrix<T> extends MatrixGrid<T> {
                     throw new MatrixBoundsException("Invalid delete row(s). Expected 0-" + (rows() - 1) + ", actual: " + rrs);
                 }
             
+            // An empty list deletes nothing.
+            if (row.length == 0)
+                return;
             // resize
             int[][] m2 = new int[rows()-row.length][];
             // The delete list is sorted on a copy, so the caller's array is not reordered.
@@ -1489,6 +1493,9 @@ public interface Matrix<T> extends MatrixGrid<T> {
                     throw new MatrixBoundsException("Invalid delete row(s). Expected 0-" + (rows() - 1) + ", actual: " + rrs);
                 }
             
+            // An empty list deletes nothing.
+            if (row.length == 0)
+                return;
             // resize
             float[][] m2 = new float[rows()-row.length][];
             int[] rr = Arrays.copyOf(row, row.length);
@@ -1682,6 +1689,9 @@ public interface Matrix<T> extends MatrixGrid<T> {
                     throw new MatrixBoundsException("Invalid delete row(s). Expected 0-" + (rows() - 1) + ", actual: " + rrs);
                 }
             
+            // An empty list deletes nothing.
+            if (row.length == 0)
+                return;
             // resize
             double[][] m2 = new double[rows()-row.length][];
             int[] rr = Arrays.copyOf(row, row.length);

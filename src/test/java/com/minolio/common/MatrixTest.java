@@ -148,6 +148,13 @@ class MatrixTest {
         assertEquals(1, b.rank());
         assertArrayEquals(d(new double[]{0, 1}, new double[]{0, 0}), v(b.toTriangleForm()));
         assertEquals(2, new DoubleMatrix(d(new double[]{1, 2}, new double[]{3, 4}, new double[]{5, 6})).rank());
+        assertArrayEquals(d(new double[]{1, 2}, new double[]{0, -0.8}, new double[]{0, 0}),
+                v(new DoubleMatrix(d(new double[]{1, 2}, new double[]{2, 4}, new double[]{5, 6})).toTriangleForm()));
+    }
+
+    @Test
+    void rankOfIntMatrixKeepsFractionsWhileEliminating() {
+        assertEquals(2, new IntMatrix(new int[][]{{2, 3, 1}, {3, 5, 2}}).rank());
     }
 
     @Test
@@ -208,6 +215,16 @@ class MatrixTest {
         for (DynamicMatrix<?> x : new DynamicMatrix<?>[]{m, f, g}) {
             x.deleteRows(0);
             assertArrayEquals(d(new double[]{9, 3, 4}), v(x));
+        }
+    }
+
+    @Test
+    void deleteNoRowsKeepsMatrix() {
+        DynamicMatrix<?>[] ms = {new IntMatrix(new int[][]{{1, 2}}), new FloatMatrix(new float[][]{{1, 2}}),
+                new DoubleMatrix(d(new double[]{1, 2}))};
+        for (DynamicMatrix<?> x : ms) {
+            x.deleteRows();
+            assertArrayEquals(d(new double[]{1, 2}), v(x));
         }
     }
 
