@@ -249,9 +249,9 @@ public class ProxyList<T> implements List<T> {
 
     public void fireListChangeEvent(ListChangeEvent<T> evt) {
         if (hasListChangeListeners()) {
-            // Listeners are called in registration order. A throwing listener does not stop the
-            // rest from being notified.
-            for (ListChangeListener<T> l : listeners) {
+            // Listeners are called in registration order, over a copy so that a listener may add
+            // or remove listeners. A throwing listener does not stop the rest from being notified.
+            for (ListChangeListener<T> l : new ArrayList<>(listeners)) {
                 try {
                     l.onListChangeEvent(evt);                    
                 } catch (Throwable th) {

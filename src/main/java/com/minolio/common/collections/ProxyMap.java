@@ -154,9 +154,10 @@ public class ProxyMap<K,V> implements Map<K,V> {
     
     public void fireMapChangeEvent(MapChangeEvent<K,V> evt) {
         if (hasMapChangeListeners()) {
-            // Listeners are called in registration order. A throwing listener is passed to the
-            // failure hook and does not stop the rest.
-            for (MapChangeListener<K,V> l : listeners) {
+            // Listeners are called in registration order, over a copy so that a listener may add
+            // or remove listeners. A throwing listener is passed to the failure hook and does not
+            // stop the rest.
+            for (MapChangeListener<K,V> l : new ArrayList<>(listeners)) {
                 try {
                     l.onMapChangeEvent(evt);
                 } catch (Throwable th) {

@@ -42,6 +42,32 @@ class ListsTest {
     }
 
     @Test
+    void listenerRemovingItselfLetsTheOthersRun() {
+        List<String> seen = new ArrayList<>();
+        ProxyList<String> list = new ProxyList<>();
+        list.addListChangeListener(new ProxyList.ListChangeListener<String>() {
+            @Override
+            public void onListChangeEvent(ProxyList.ListChangeEvent evt) {
+                list.removeListChangeListener(this);
+            }
+        });
+        list.addListChangeListener(evt -> seen.add("b"));
+        list.addListChangeListener(evt -> seen.add("c"));
+        list.add("x");
+        ProxyMap<String, String> map = new ProxyMap<>(null);
+        map.addMapChangeListener(new ProxyMap.MapChangeListener<String, String>() {
+            @Override
+            public void onMapChangeEvent(ProxyMap.MapChangeEvent<String, String> evt) {
+                map.removeMapChangeListener(this);
+            }
+        });
+        map.addMapChangeListener(evt -> seen.add("m"));
+        map.addMapChangeListener(evt -> seen.add("n"));
+        map.put("k", "v");
+        assertEquals(List.of("b", "c", "m", "n"), seen);
+    }
+
+    @Test
     void roListSubListEndIsExclusive() {
         ROList<String> r = abcde();
         assertEquals(List.of("b", "c"), new ArrayList<>(r.subList(1, 3)));
