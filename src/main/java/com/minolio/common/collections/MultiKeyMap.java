@@ -121,9 +121,9 @@ public class MultiKeyMap<V> implements Map<ValuesArray,V>, Cloneable {
 
     @Override
     public V put(ValuesArray key, V value) {
-        // The ValuesArray holds the keys of all levels; it returns null whenever an existing key
-        // is overwritten.
-        return put(value, key.values()) ? value : null ;
+        // The ValuesArray holds the keys of all levels; the previous value, or null, is returned.
+        V old = get(key);
+        return put(value, key.values()) ? null : old ;
     }
 
     @Override

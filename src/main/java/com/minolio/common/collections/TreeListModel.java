@@ -210,6 +210,9 @@ public abstract class TreeListModel<T, Z> {
         T obj = parentNode.obj;
         // Children go directly after the parent row, in child index order.
         int idx = rows.indexOf(parentNode) + 1;
+        // A node hidden under a collapsed ancestor inserts nothing; its children are shown when
+        // that ancestor is expanded.
+        if (idx == 0) return -1;
         for (int i = 0; i < getChildCount(obj); i++) {
             T child = getChild(obj, i);
             if (child != null) {

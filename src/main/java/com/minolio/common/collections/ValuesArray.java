@@ -33,9 +33,9 @@ public class ValuesArray<T>  implements Serializable, Comparable{
             }
             sz += tt.length;
         }
-        // When all given arrays are empty or null the empty array stays; if every array is null
-        // this line fails on the null field.
-        if( this.values.length < sz){
+        // When all given arrays are empty or null the empty array stays; if every array is null,
+        // or none is given, values stays null.
+        if( this.values != null && this.values.length < sz){
             int idx = this.values.length;
             this.values = Arrays.copyOf(this.values, sz);
             for (T[] tt : values) {
@@ -121,7 +121,7 @@ public class ValuesArray<T>  implements Serializable, Comparable{
         for (int i = 0; i < r.length; i++) {
             int idx = itemIndices[i];
             // Indices outside bounds leave null at that result position.
-            if( idx >= 0 && idx < values.length)
+            if( values != null && idx >= 0 && idx < values.length)
                 r[i] = values[idx];
         }
         return r;

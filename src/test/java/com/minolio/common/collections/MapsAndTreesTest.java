@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -30,7 +31,8 @@ class MapsAndTreesTest {
     @Test
     void multiKeyMapInterfaceForms() {
         MultiKeyMap<String> two = new MultiKeyMap<>(2);
-        two.put(new ValuesArray<Object>("a", 1), "v");
+        assertNull(two.put(new ValuesArray<Object>("a", 1), "u"));
+        assertEquals("u", two.put(new ValuesArray<Object>("a", 1), "v"));
         assertEquals("v", two.get("a", 1));
         MultiKeyMap<String> copy = new MultiKeyMap<>(2);
         copy.putAll(two);
@@ -87,5 +89,23 @@ class MapsAndTreesTest {
         assertTrue(t.checkStructure());
         assertEquals(List.of("r", "r1", "r10", "r11"), t.shown());
         assertNull(t.getNode("r00"));
+    }
+
+    @Test
+    void expandUnderCollapsedAncestorShowsLater() {
+        Tree t = new Tree();
+        t.expand("r");
+        t.collapse("r");
+        t.expand("r0");
+        assertEquals(List.of("r"), t.shown());
+        t.expand("r");
+        assertEquals(List.of("r", "r0", "r00", "r01", "r1"), t.shown());
+    }
+
+    @Test
+    void valuesArrayOfNoArrays() {
+        assertEquals(0, new ValuesArray<String>((String[]) null, null).size());
+        assertEquals(0, new ValuesArray<String>(new String[0][]).size());
+        assertArrayEquals(new Object[]{null}, new ValuesArray<String>((String[][]) null).valuesRange(0));
     }
 }
