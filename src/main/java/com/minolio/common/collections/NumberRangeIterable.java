@@ -38,7 +38,9 @@ public class NumberRangeIterable<T extends Number> implements Iterable<T> {
 
             @Override
             public boolean hasNext() {
-                // The upper bound is inclusive; for example 1 to 3 gives 1,2,3.
+                // The upper bound is inclusive; for example 1 to 3 gives 1,2,3. Longs are compared
+                // exactly, as a double cannot tell apart longs above 2^53.
+                if (n instanceof Long && to instanceof Long) return step.doubleValue() > 0.0 ? n.longValue()<=to.longValue() : n.longValue()>=to.longValue();
                 return step.doubleValue() > 0.0 ? n.doubleValue()<=to.doubleValue() : n.doubleValue()>=to.doubleValue();
             }
 

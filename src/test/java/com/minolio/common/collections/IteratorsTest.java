@@ -51,6 +51,7 @@ class IteratorsTest {
         assertEquals(List.of(0.0, 0.5, 1.0), all(new NumberRangeIterable<Double>(0.0, 1.0, 0.5).iterator()));
         assertEquals(List.of(16777216L, 16777217L, 16777218L), assertTimeoutPreemptively(Duration.ofSeconds(2),
                 () -> all(new NumberRangeIterable<Long>(16777216L, 16777218L).iterator())));
+        assertEquals(4, all(new NumberRangeIterable<Long>(9007199254740992L, 9007199254740995L).iterator()).size());
         // a step that cannot move an Integer from is taken as 1
         assertEquals(List.of(1, 2, 3), assertTimeoutPreemptively(Duration.ofSeconds(2),
                 () -> all(new NumberRangeIterable<Number>(1, 3, 0.5).iterator())));
