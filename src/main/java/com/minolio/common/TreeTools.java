@@ -134,9 +134,9 @@ public class TreeTools {
                             }
                         }
                     }
-                    // Skips to the row after the span; the loop's own increment adds one more, so
-                    // one row past range[1]+1 is not visited.
-                    i = range[1] + 1;
+                    // Skips the rows of the span; the loop's own increment then moves to the row
+                    // after it.
+                    i = range[1];
                 }
             }
         }
@@ -637,10 +637,9 @@ public class TreeTools {
                     if (dd[i][j] != null) {
                         float[] ff = printer != null ? printer.size(dd[i][j]) : new float[] {0f,0f};
                         areas[i][j] = ff;
-                        // In the transposed case size[0] is used as height and size[1] as width;
-                        // the other branch reads them the other way round.
-                        rh[i] = Math.max(rh[i], ff[0] + rowSepHeight);
-                        cw[j] = Math.max(cw[j], ff[1] + colSepWidth);
+                        // size[0] is the width and size[1] the height, as in the other branch.
+                        rh[i] = Math.max(rh[i], ff[1] + rowSepHeight);
+                        cw[j] = Math.max(cw[j], ff[0] + colSepWidth);
                     }
                 }
             }
@@ -666,9 +665,9 @@ public class TreeTools {
                         areas[i][j] = ff;
                         rh[i] = Math.max(rh[i], ff[1] + rowSepHeight);
                         cw[j] = Math.max(cw[j], ff[0] + colSepWidth);
-                        // The span comparison uses size[1] plus the column separator, and the
+                        // The span comparison uses size[0] plus the column separator, and the
                         // summed child widths are cut to int.
-                        float wc = ff[1] + colSepWidth; // "abcd"+1 — guard char |, or colSepWidth
+                        float wc = ff[0] + colSepWidth; // "abcd"+1 — guard char |, or colSepWidth
                         int w = 0;
                         for(int jk = range[0]; jk <= range[1]; jk++) {
                             w += cw[jk];
@@ -921,7 +920,7 @@ public class TreeTools {
                             }
                         }
                     }
-                    i = range[1] + 1;
+                    i = range[1];
                 }
             }
         }

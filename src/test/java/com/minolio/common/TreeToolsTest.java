@@ -81,16 +81,34 @@ class TreeToolsTest {
             assertBoxed(TreeTools.dumpTreeASCII(a, false, null), root.c.get(0).n, "R");
             assertBoxed(TreeTools.dumpTreeASCII(TreeTools.treeToTable(a, false, null), null), root.c.get(0).n, "R");
         }
-        // evaluateTreeCells compares a span with the label's size[1], so tall cells reach its widening
+        // evaluateTreeCells measures a span by the label's width, size[0], not by its height
         TreeTools.TreeTable tt = TreeTools.treeToTable(laidOut(new N("R", new N("VeryLongParentName", new N("x"), new N("y")))), false, null);
-        TreeTools.evaluateTreeCells(tt, new TreeTools.TreeAdapterPrinter<Object>() {
-            public String print(Object o) { return "" + o; }
-            public float[] size(Object o) { return new float[]{o.toString().length(), 3 * o.toString().length()}; }
-            public boolean isVewable(TreeTools.TreeAdapter<Object> ad) { return true; }
-        }, 1, 1);
+        TreeTools.evaluateTreeCells(tt, TALL, 1, 1);
         int[] span = tt.ddg[1][0];
-        assertEquals(3 * 18 + 1, span[2]);
+        assertEquals(18 + 1 + 2, span[2]);
         assertEquals(span[2], tt.areaCols[span[0]] + tt.areaCols[span[1]], 0f);
+    }
+
+    static final TreeTools.TreeAdapterPrinter<Object> TALL = new TreeTools.TreeAdapterPrinter<Object>() {
+        public String print(Object o) { return "" + o; }
+        public float[] size(Object o) { return new float[]{o.toString().length(), 3 * o.toString().length()}; }
+        public boolean isVewable(TreeTools.TreeAdapter<Object> ad) { return true; }
+    };
+
+    @Test
+    void transposedTableKeepsWidthAndHeight() {
+        TreeTools.TreeTable tt = TreeTools.treeToTable(laidOut(sample()), true, null);
+        TreeTools.evaluateTreeCells(tt, TALL, 0, 1);
+        assertArrayEquals(new float[]{2, 5, 3}, tt.areaCols);
+    }
+
+    @Test
+    void transposedSpanAfterALeafIsCentred() {
+        A a = laidOut(new N("R", new N("L"), new N("A", new N("a1"), new N("a2"), new N("a3"))));
+        for (String s : new String[]{TreeTools.dumpTreeASCII(a, true, null),
+                TreeTools.dumpTreeASCII(TreeTools.treeToTable(a, true, null), null)}) {
+            assertTrue(s.matches("(?s).* A +a2 .*"), s);
+        }
     }
 
     @Test
