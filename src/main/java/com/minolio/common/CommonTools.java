@@ -665,6 +665,9 @@ public class CommonTools {
                     if (vx.startsWith("0x")) {
                         vx = vx.substring(2);
                     }
+                    if ((Integer.parseInt(vx, 16) & ~0xff) != 0) {
+                        throw new NumberFormatException(vx);
+                    }
                     return (T) (Byte) Integer.valueOf(Integer.parseInt(vx, 16)).byteValue();
                 } catch (Throwable th1) {
                     // The message carries the decimal parse error, not the hex one.
@@ -681,6 +684,9 @@ public class CommonTools {
                     String vx = value.toLowerCase();
                     if (vx.startsWith("0x")) {
                         vx = vx.substring(2);
+                    }
+                    if ((Integer.parseInt(vx, 16) & ~0xffff) != 0) {
+                        throw new NumberFormatException(vx);
                     }
                     return (T) (Short) Integer.valueOf(Integer.parseInt(vx, 16)).shortValue();
                 } catch (Throwable th1) {

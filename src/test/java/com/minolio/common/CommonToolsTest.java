@@ -82,6 +82,9 @@ class CommonToolsTest {
         assertEquals(-1L, (Long) CommonTools.toValue("0xffffffffffffffff", long.class));
         assertThrows(java.security.InvalidParameterException.class, () -> CommonTools.toValue("0x100000000", int.class));
         assertThrows(java.security.InvalidParameterException.class, () -> CommonTools.toValue("0x10000000000000000", long.class));
+        // decimal text past the type's range is not taken as wrapped hex: 0x128 is not the byte 40
+        assertThrows(java.security.InvalidParameterException.class, () -> CommonTools.toValue("128", byte.class));
+        assertThrows(java.security.InvalidParameterException.class, () -> CommonTools.toValue("40000", short.class));
     }
 
     @Test
