@@ -394,6 +394,9 @@ public class ASN1 {
                         return (T)objId.toString();
                     }
                 case 12:
+                    return (T)new String(content.data().getBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                case 30:
+                    return (T)new String(content.data().getBytes(), java.nio.charset.StandardCharsets.UTF_16BE);
                 case 18:
                 case 19:
                 case 20:

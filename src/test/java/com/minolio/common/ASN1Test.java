@@ -46,9 +46,11 @@ class ASN1Test {
         ASN1.ASNObject bmp = first("1E 02 00 41");
         assertNull(bmp.getNested());
         assertEquals(4, bmp.size);
+        assertEquals("A\u00e9", first("1E 04 00 41 00 E9").get());
         assertEquals("ABC", first("17 03 41 42 43").get());
         assertEquals("AB", first("18 02 41 42").get());
         assertEquals("AB", first("0C 02 41 42").get());
+        assertEquals("\u00e9", first("0C 02 C3 A9").get());
     }
 
     @Test
