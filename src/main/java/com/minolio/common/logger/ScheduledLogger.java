@@ -4,13 +4,13 @@ import com.minolio.common.io.ScheduledWriter;
 
 import java.io.IOException;
 import java.io.Writer;
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -31,8 +31,8 @@ public class ScheduledLogger
 	public static class ScheduledLoggerEvent
 	{
 		/**
-		 * The pool is shared by all loggers. Only create is synchronized, so returning events to
-		 * the pool is not guarded.
+		 * The pool is shared by all loggers; create and returning events to the pool are
+		 * synchronized on the class.
 		 */
 		private static AtomicInteger siteEventObjectCounter = new AtomicInteger();
 		private static Queue<ScheduledLoggerEvent> pool = new LinkedList<ScheduledLoggerEvent>();
@@ -73,7 +73,7 @@ public class ScheduledLogger
 			}
 		}
 
-		public static void addReusableEventObject(ScheduledLoggerEvent event)
+		public static synchronized void addReusableEventObject(ScheduledLoggerEvent event)
 		{
 			// Contains check stops one event from being pooled twice and handed to two callers.
 			if (event != null && !pool.contains(event))
@@ -105,9 +105,9 @@ public class ScheduledLogger
 	}
 
 	List<ScheduledLoggerListener> listeners = new ArrayList<ScheduledLoggerListener>();
-	DateFormat dtf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 	private ScheduledLoggerFilter filter;
-	Queue<String> events = new LinkedList<String>();
+	Queue<String> events = new ConcurrentLinkedQueue<String>();
 	/**
 	 * Drains the queued lines to the writer on each scheduled run, one line per event, then
 	 * flushes.
@@ -148,7 +148,7 @@ public class ScheduledLogger
 		// listeners only.
 		if (swr.hasWriter())
 		{
-			events.add("[" + dtf.format(new Date()) + "] " + event.toString());
+			events.add("[" + dtf.format(LocalDateTime.now()) + "] " + event.toString());
 		}
 
 		for (ScheduledLoggerListener l : listeners.toArray(new ScheduledLoggerListener[listeners.size()]))
@@ -189,7 +189,8 @@ public class ScheduledLogger
 		}
 
 		// A locked writer cannot be replaced by another writer, but passing null still clears it.
-		if (swr != null && swr.hasWriter() && isLockedWriter() && wr != null) return;
+		// A closed logger takes no writer.
+		if (swr == null || swr.hasWriter() && isLockedWriter() && wr != null) return;
 
 		swr.setWriter(wr);
 

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -115,5 +117,75 @@ class LoggerTest {
         logger.scheduleLoggerEvent(ScheduledLogger.ScheduledLoggerEvent.create("lost", "one"));
         logger.close();
         assertStopped(threads);
+        logger.setWriter(new StringWriter(), true);
+    }
+
+    @Test
+    void threadsLogWhileWriterDrains() throws Exception {
+        Set<Thread> threads = new HashSet<>();
+        ScheduledLogger logger = start(threads);
+        StringWriter sw = new StringWriter();
+        logger.setWriter(sw, false);
+        Set<Object> seen = ConcurrentHashMap.newKeySet();
+        logger.addScheduledLoggerListener(e -> seen.add(e.getData()));
+        AtomicBoolean done = new AtomicBoolean();
+        Thread drain = new Thread(() -> {
+            while (!done.get()) {
+                try {
+                    logger.swr.flush();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        drain.start();
+        List<Thread> loggers = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            int id = t;
+            loggers.add(new Thread(() -> {
+                for (int i = 0; i < 10000; i++) {
+                    logger.scheduleLoggerEvent(ScheduledLogger.ScheduledLoggerEvent.create("t", id * 10000 + i));
+                }
+            }));
+        }
+        loggers.forEach(Thread::start);
+        for (Thread t : loggers) {
+            t.join(10000);
+        }
+        done.set(true);
+        drain.join(10000);
+        logger.close();
+        assertEquals(40000, seen.size());
+        String[] lines = sw.toString().split("\n");
+        assertEquals(40000, lines.length);
+        Set<String> data = new HashSet<>();
+        for (String l : lines) {
+            assertTrue(l.matches("\\[\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}\\] t: \\d+"), l);
+            data.add(l.substring(l.indexOf("t: ")));
+        }
+        assertEquals(40000, data.size());
+        assertStopped(threads);
+    }
+
+    @Test
+    void eventPoolSharedByThreads() throws Exception {
+        Set<Object> used = ConcurrentHashMap.newKeySet();
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 4; t++) {
+            threads.add(new Thread(() -> {
+                for (int i = 0; i < 50000; i++) {
+                    ScheduledLogger.ScheduledLoggerEvent e = ScheduledLogger.ScheduledLoggerEvent.create("t", i);
+                    used.add(e);
+                    Thread.yield();
+                    ScheduledLogger.ScheduledLoggerEvent.addReusableEventObject(e);
+                }
+            }));
+        }
+        threads.forEach(Thread::start);
+        for (Thread t : threads) {
+            t.join(10000);
+        }
+        // each thread holds one event at a time, so a sound pool hands out only a few
+        assertTrue(used.size() < 100, "events made: " + used.size());
     }
 }
