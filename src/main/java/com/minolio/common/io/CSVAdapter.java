@@ -101,12 +101,14 @@ public abstract class CSVAdapter<T> {
             ctx = createContext(this);
         }
         initContext(ctx);
+        // the separator is a regular expression: a character escaped in it is written plain
+        String sep = ctx.csv.separator().replaceAll("\\\\([^a-zA-Z0-9])", "$1");
 
         StringBuilder sb = new StringBuilder();
         sb.append("#");
         for (String s : ctx.fixBeforeSave(ctx.csv.names())) {
             sb.append(s);
-            sb.append(ctx.csv.separator());
+            sb.append(sep);
         }
         sb.append("\n");
         wr.write(sb.toString());
@@ -120,7 +122,7 @@ public abstract class CSVAdapter<T> {
 
                 for (String s: values) {
                     sb.append(s);
-                    sb.append(ctx.csv.separator());
+                    sb.append(sep);
                 }
                 sb.append("\n");
                 wr.write(sb.toString());

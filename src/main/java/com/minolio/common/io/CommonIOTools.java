@@ -155,8 +155,10 @@ public class CommonIOTools {
             return file;
         }
 
-        // Strips the last ".gz", matched without regard to case: "a.GZ" becomes "a".
-        File ugzf = new File(file.getParentFile(), file.getName().substring(0, file.getName().toLowerCase().lastIndexOf(".gz")));
+        // Strips the last ".gz", matched without regard to case: "a.GZ" becomes "a". A name
+        // without ".gz" gets ".out" added: "a" becomes "a.out".
+        int gz = file.getName().toLowerCase().lastIndexOf(".gz");
+        File ugzf = new File(file.getParentFile(), gz >= 0 ? file.getName().substring(0, gz) : file.getName() + ".out");
         if (ugzf.exists()) {
             throw new IOException("Cannot create " + ugzf + ": target " + (ugzf.isFile() ? "file" : "folder") + " exists");
         }

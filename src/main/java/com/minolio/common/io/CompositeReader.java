@@ -55,6 +55,7 @@ public class CompositeReader extends Reader {
         int c = current.reader.read(cbuf, off, len);
         if (c != -1) {
             pos += c;
+            current.length = pos - current.offset;
         }
         if (c == -1) {
             // final chunk from one reader

@@ -186,8 +186,8 @@ public class MergedInputStream extends InputStream {
 		}
 
 		/**
-		 * The next stream is opened before the current one is returned; opening errors are
-		 * swallowed, which ends iteration early.
+		 * The next stream is opened before the current one is returned; a source that fails to
+		 * open becomes a stream that throws its error when read.
 		 */
 		public InputStream next() {
 			if (!hasNext()) throw new NoSuchElementException();
@@ -195,6 +195,11 @@ public class MergedInputStream extends InputStream {
 			try {
 				nextStream();
 			} catch (Throwable t) {
+				current = new InputStream() {
+					public int read() throws IOException {
+						throw t instanceof IOException ? (IOException) t : new IOException(t);
+					}
+				};
 			}
 			return is;
 		}

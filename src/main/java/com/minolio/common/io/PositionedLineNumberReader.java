@@ -30,6 +30,9 @@ public class PositionedLineNumberReader {
 				if (ch != -1) lastPos++;
 				return ch;
 			}
+			public void close() throws IOException {
+				input.close();
+			}
 		};
 		lastPos = -1;
 		firstPos = -1;

@@ -45,10 +45,10 @@ public abstract class ScheduledWriter extends Writer implements Runnable {
 	}
 
 	public void close() throws IOException {
+		thread.interrupt();
 		if (base != null) {
 			base.close();
 		}
-		thread.interrupt();
 		base = null;
 	}
 

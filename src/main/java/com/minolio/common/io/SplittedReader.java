@@ -44,7 +44,7 @@ public class SplittedReader extends Reader
 			catch (IOException ioex)
 			{
 				rdr = null;
-				return -1;
+				throw ioex;
 			}
 		}
 		else

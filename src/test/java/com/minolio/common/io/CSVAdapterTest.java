@@ -61,6 +61,15 @@ class CSVAdapterTest {
     }
 
     @Test
+    void escapedSeparatorIsSavedPlain() throws IOException {
+        Rows csv = new Rows();
+        csv.setSeparator("\\|");
+        String text = save(csv, List.of(List.of("1", "2", "3")));
+        assertEquals("#a|b|c|\n1|2|3|\n", text);
+        assertEquals("[1, 2, 3]", show(load(csv, text)));
+    }
+
+    @Test
     void smartMapping() throws IOException {
         assertEquals("[2, null, 1]", show(load(new Rows(), "#c\ta\n1\t2\n")));
         assertEquals("[2, 3, null]", show(load(new Rows(), "#\ta\tb\n1\t2\t3\n")));

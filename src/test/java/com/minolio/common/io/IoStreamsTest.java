@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -93,6 +94,25 @@ class IoStreamsTest {
         MergedInputStream m = new MergedInputStream("a".getBytes(), failing);
         assertEquals("ab", new String(m.readAllBytes()));
         assertEquals(-1, m.read());
+    }
+
+    @Test
+    void mergedStreamReportsSourceThatFailsToOpen() throws IOException {
+        MergedInputStream m = new MergedInputStream("ab".getBytes(), "http://127.0.0.1:1/", "cd".getBytes());
+        assertEquals('a', m.read());
+        assertEquals('b', m.read());
+        assertThrows(IOException.class, m::read);
+    }
+
+    @Test
+    void splittedReaderPassesOnReadErrors() throws IOException {
+        InputStream failing = new InputStream() {
+            public int read() throws IOException {
+                throw new IOException("read");
+            }
+        };
+        SplittedReader r = new SplittedReader(failing, ";".getBytes(), "UTF-8");
+        assertThrows(IOException.class, () -> r.read(new char[10]));
     }
 
     @Test

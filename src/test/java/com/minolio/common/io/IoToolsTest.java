@@ -5,6 +5,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,9 +14,11 @@ import java.io.StringWriter;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.zip.GZIPOutputStream;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -86,6 +89,13 @@ class IoToolsTest {
     }
 
     @Test
+    void compositeRangeOfCurrentReader() throws IOException {
+        CompositeReader r = new CompositeReader(new StringReader("abcd"));
+        assertEquals(2, r.read(new char[2]));
+        assertEquals(0, r.getRange(1).offset);
+    }
+
+    @Test
     void compositeCloseAfterEnd() throws IOException {
         CompositeReader r = new CompositeReader(new StringReader("ab"));
         r.append(new StringReader("cd"), null);
@@ -119,11 +129,31 @@ class IoToolsTest {
     }
 
     @Test
+    void gunzipNameWithoutGz(@TempDir File dir) throws IOException {
+        File data = new File(dir, "data");
+        try (OutputStream os = new GZIPOutputStream(new FileOutputStream(data))) {
+            os.write("abc".getBytes());
+        }
+        File out = CommonIOTools.gunzip(data);
+        assertEquals("data.out", out.getName());
+        assertEquals("abc", Files.readString(out.toPath()));
+    }
+
+    @Test
     void scheduledWriterStopsWithoutWriter() throws Exception {
         Counting w = new Counting(new StringWriter());
         w.setWriter(null);
         w.close();
         w.thread.join(1000);
         assertFalse(w.thread.isAlive());
+
+        Counting failing = new Counting(new StringWriter() {
+            public void close() throws IOException {
+                throw new IOException("close");
+            }
+        });
+        assertThrows(IOException.class, failing::close);
+        failing.thread.join(1000);
+        assertFalse(failing.thread.isAlive());
     }
 }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.util.Arrays;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class LinePositionsTest {
 
@@ -70,6 +71,19 @@ class LinePositionsTest {
             sb.append(l).append(':').append(p.getFirstPos()).append(' ');
         }
         assertEquals("ab:0 cd:3 ef:7 :10 gh:11 ", sb.toString());
+    }
+
+    @Test
+    void closeClosesInput() throws IOException {
+        boolean[] closed = {false};
+        PositionedLineNumberReader p = new PositionedLineNumberReader(new ByteArrayInputStream("ab".getBytes()) {
+            public void close() {
+                closed[0] = true;
+            }
+        }, "UTF-8");
+        p.readLine();
+        p.close();
+        assertTrue(closed[0]);
     }
 
     @Test
