@@ -98,7 +98,7 @@ class IoStreamsTest {
 
     @Test
     void mergedStreamReportsSourceThatFailsToOpen() throws IOException {
-        MergedInputStream m = new MergedInputStream("ab".getBytes(), "http://127.0.0.1:1/", "cd".getBytes());
+        MergedInputStream m = new MergedInputStream("ab".getBytes(), "no-such-scheme:x", "cd".getBytes());
         assertEquals('a', m.read());
         assertEquals('b', m.read());
         assertThrows(IOException.class, m::read);
