@@ -368,6 +368,9 @@ public interface Matrix<T> extends MatrixGrid<T> {
                 return rows();
             
             int result = 0;
+            // A matrix with no rows has rank 0; the double copy below could not take its columns.
+            if (rows() == 0)
+                return result;
 
             // Elimination runs on a double copy wrapped in a remapped view, so int storage cuts
             // no fraction off a step. Row swaps only permute indices, and this matrix is left

@@ -155,6 +155,7 @@ class MatrixTest {
     @Test
     void rankOfIntMatrixKeepsFractionsWhileEliminating() {
         assertEquals(2, new IntMatrix(new int[][]{{2, 3, 1}, {3, 5, 2}}).rank());
+        assertEquals(0, new MatrixTransposedView<>(new DoubleMatrix(3, 0)).rank());
     }
 
     @Test

@@ -81,7 +81,8 @@ class TreeToolsTest {
             assertBoxed(TreeTools.dumpTreeASCII(a, false, null), root.c.get(0).n, "R");
             assertBoxed(TreeTools.dumpTreeASCII(TreeTools.treeToTable(a, false, null), null), root.c.get(0).n, "R");
         }
-        // evaluateTreeCells measures a span by the label's width, size[0], not by its height
+        // evaluateTreeCells measures a span by the label's width, size[0], not by its height (3 * 18):
+        // the span's first column takes the label's width and separator, 18 + 1, and y's column adds 2
         TreeTools.TreeTable tt = TreeTools.treeToTable(laidOut(new N("R", new N("VeryLongParentName", new N("x"), new N("y")))), false, null);
         TreeTools.evaluateTreeCells(tt, TALL, 1, 1);
         int[] span = tt.ddg[1][0];
