@@ -79,6 +79,7 @@ class IoToolsTest {
         StringWriter base = new StringWriter();
         Counting w = new Counting(base);
         w.write("xy");
+        while (w.runs.get() == 0 || w.insideOnSchedule) Thread.sleep(5); // the timer's first run is over
         int runs = w.runs.get();
         w.flush();
         assertTrue(w.runs.get() > runs);
