@@ -96,9 +96,11 @@ public class AsynchronousProcessorImpl implements AsynchronousProcessor {
 
     @Override
     public void stopProcessor() {
-        // For executor runs, process is set only once onProcessorStarted runs, so a task still
-        // queued is taken off the queue or cancelled here and counts as stopped.
-        if (process == null && processInExecutor && ((runnableWrapper != null && tasksExecutor.runnables.remove(runnableWrapper)) || (future != null && future.cancel(true)))) {
+        // For executor runs, process is set only once onProcessorStarted runs. A task still in a
+        // TasksExecutor's queue is taken off it here and counts as stopped; a task submitted to an
+        // ExecutorService is not cancelled, as its Future cannot tell queued from just started.
+        if (process == null && processInExecutor && runnableWrapper != null && tasksExecutor != null
+                && tasksExecutor.runnables.remove(runnableWrapper)) {
             stopped = System.currentTimeMillis();
             processInExecutor = false;
         }

@@ -99,13 +99,14 @@ public abstract class CyclicProcessorBase implements CyclicProcessor {
     @Override
     public void run() {
         // When started by an executor or a direct call, adopt the current thread without owning
-        // it.
-        if (process == null) {
+        // it; a thread that has ended is not kept.
+        if (process == null || !process.isAlive()) {
             process = Thread.currentThread();
             threadOwner = false;
         }
         onStarted();
-        while (!isInterrupted()) {
+        // A thread that stop() let go, or that start() replaced, ends its loop.
+        while (!isInterrupted() && process == Thread.currentThread()) {
             try {
                 // The deadline is set before runCycle, so cycle time counts toward the delay. For
                 // example, minDelay=1000 and rndDelay=500 give 1000..1500ms from cycle start.
@@ -130,8 +131,9 @@ public abstract class CyclicProcessorBase implements CyclicProcessor {
             }
         }
         onFinished();
-        // A borrowed thread is released and the flag reset so the processor can be started again.
-        if (!threadOwner) {
+        // A borrowed thread is released and the flag reset so the processor can be started again;
+        // a thread already let go leaves the state to the next run.
+        if (!threadOwner && process == Thread.currentThread()) {
             process = null;
             interrupted = false;
         }

@@ -85,10 +85,12 @@ public class TasksExecutor {
                         }
                         RunnableWrapper r = null;
                         try {
-                            // remove(0) can throw NoSuchElementException if another thread emptied
-                            // the list after the isEmpty check; r is then null and listeners are
-                            // not notified.
-                            r = wrapRunnable(runnables.remove(0));
+                            // The task is taken under the list's lock, as another thread may take
+                            // a queued task off it (AsynchronousProcessorImpl.stopProcessor).
+                            synchronized (runnables) {
+                                if (runnables.isEmpty()) continue;
+                                r = wrapRunnable(runnables.remove(0));
+                            }
                             tasksInExecutorQueue.incrementAndGet();
                             Future future = getPool().submit(r);
                             r.future = future;

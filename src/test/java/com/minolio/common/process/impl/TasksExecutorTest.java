@@ -2,9 +2,9 @@ package com.minolio.common.process.impl;
 
 import org.junit.jupiter.api.Test;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -48,12 +48,15 @@ class TasksExecutorTest {
         assertFalse(p.isAlive());
     }
 
-    // item 25: a cyclic processor stopped and started again at once keeps running cycles
+    // item 25: a cyclic processor stopped and started again at once keeps running cycles, in
+    // one thread
     @Test
     void cyclicProcessorRestartsAfterStop() throws Exception {
         AtomicInteger cycles = new AtomicInteger();
+        Set<Thread> threads = ConcurrentHashMap.newKeySet();
         CyclicProcessorBase p = new CyclicProcessorBase(5) {
             public boolean runCycle() {
+                threads.add(Thread.currentThread());
                 cycles.incrementAndGet();
                 return true;
             }
@@ -61,46 +64,42 @@ class TasksExecutorTest {
         p.start();
         try {
             DataRouterImplTest.waitFor(() -> cycles.get() > 0);
-            p.stop();
-            p.start();
-            int c = cycles.get();
-            DataRouterImplTest.waitFor(() -> cycles.get() > c + 3);
+            for (int rep = 0; rep < 5; rep++) {
+                p.stop();
+                p.start();
+                int c = cycles.get();
+                DataRouterImplTest.waitFor(() -> cycles.get() > c + 3);
+                threads.clear();
+                int d = cycles.get();
+                DataRouterImplTest.waitFor(() -> cycles.get() > d + 10);
+                assertEquals(1, threads.size());
+            }
         } finally {
             p.stop();
         }
     }
 
-    // item 84: a processor stopped while its task still waits in the executor does not run
+    // item 84: a processor stopped while its task still waits in the TasksExecutor's queue does
+    // not run
     @Test
     void stopBeforeQueuedTaskRuns() throws Exception {
         AtomicInteger ran = new AtomicInteger();
-        ExecutorService es = Executors.newSingleThreadExecutor();
         TasksExecutor ex = new TasksExecutor(1);
         ex.startPool();
         try {
-            for (int i = 0; i < 2; i++) {
-                CountDownLatch busy = new CountDownLatch(1);
-                Runnable block = () -> {
-                    try {
-                        busy.await();
-                    } catch (InterruptedException e) {
-                    }
-                };
-                AsynchronousProcessorImpl p = new AsynchronousProcessorImpl("p", ran::incrementAndGet);
-                if (i == 0) {
-                    es.submit(block);
-                    p.setExecutorService(es);
-                } else {
-                    ex.addTask(block);
-                    p.setTasksExecutor(ex);
+            CountDownLatch busy = new CountDownLatch(1);
+            ex.addTask(() -> {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
                 }
-                p.startProcessor();
-                p.stopProcessor();
-                assertFalse(p.isProcessorStarted());
-                busy.countDown();
-            }
-            es.shutdown();
-            assertTrue(es.awaitTermination(2, TimeUnit.SECONDS));
+            });
+            AsynchronousProcessorImpl p = new AsynchronousProcessorImpl("p", ran::incrementAndGet);
+            p.setTasksExecutor(ex);
+            p.startProcessor();
+            p.stopProcessor();
+            assertFalse(p.isProcessorStarted());
+            busy.countDown();
             DataRouterImplTest.waitFor(() -> ex.getTasksInExecutorSize() == 0);
             assertEquals(0, ran.get());
         } finally {
