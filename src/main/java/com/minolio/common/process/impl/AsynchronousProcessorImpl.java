@@ -58,7 +58,8 @@ public class AsynchronousProcessorImpl implements AsynchronousProcessor {
 
         if (tasksExecutor != null && tasksExecutor.isStarted()) {
             Runnable rr = tasksExecutor.addTask(this);
-            // The wrapper is kept only to reach its Future for cancellation in stopProcessor.
+            // The wrapper is kept to take it off the queue, or reach its Future for cancellation,
+            // in stopProcessor.
             if (rr instanceof TasksExecutor.RunnableWrapper) {
                 runnableWrapper = (TasksExecutor.RunnableWrapper) rr;
             }
@@ -104,15 +105,18 @@ public class AsynchronousProcessorImpl implements AsynchronousProcessor {
             stopped = System.currentTimeMillis();
             processInExecutor = false;
         }
-        if (process != null) {
-            if (processInExecutor) {
+        // Read once, as a task ending meanwhile clears both.
+        Thread p = process;
+        boolean inExecutor = processInExecutor;
+        if (p != null) {
+            if (inExecutor) {
                 if (runnableWrapper != null && runnableWrapper.getFuture() != null) {
                     runnableWrapper.getFuture().cancel(true);
                 } else if (future != null) {
                     future.cancel(true);
                 }
             } else {
-                process.interrupt();
+                p.interrupt();
             }
 
             process = null;
