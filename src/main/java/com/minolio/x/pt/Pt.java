@@ -197,8 +197,6 @@ public interface Pt {
 
         @Override
         public String toString() {
-            String cn = (getClass().isLocalClass()? getClass().getName() : getClass().getSimpleName());
-
             // Shows, for example, "Pt[3h]{...}" for a homogeneous 3D point, and "Pt[2R4:2]{...}"
             // for a reference at offset 4 with length 2.
             return "Pt[" + dim() + (isHomogeneous()? "h" : "") + ((this instanceof PtRef)? ("R" + ((PtRef)this).off()+":"+((PtRef)this).len()) : "") + "]{" + CommonTools.dumpArray(vv()) + '}';
