@@ -561,7 +561,7 @@ public class PtTools {
 		 * dims is taken from the first point, or 0 for no points.
 		 */
 		public PtMatrixGridMapper(Collection<Pt> pts) {
-			this.pts = (Pt[])pts.toArray(new Pt[pts.size()]);
+			this.pts = pts.toArray(new Pt[pts.size()]);
 			this.dims = this.pts.length > 0 ? this.pts[0].dim() : 0;
 		}
 		@Override
