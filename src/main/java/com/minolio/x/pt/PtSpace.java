@@ -211,8 +211,7 @@ public interface PtSpace {
             // by value through its vv().
             if (pt instanceof Pt.PtRef) {
                 Pt.PtRef ptr = (Pt.PtRef) pt;
-                Pt nPt = createRef(ptr.values(), ptr.off(), ptr.len());
-                return nPt;
+                return createRef(ptr.values(), ptr.off(), ptr.len());
             } else {
                 if (pt.dim() == dim() && pt.isHomogeneous() == isHomogeneous()) {
                     return create(pt.vv());
