@@ -113,7 +113,7 @@ public class PtRelations<T> {
           for(int e : row) {
             int pos = containsAt(rmap, e);
             if(pos != -1) {
-              if(!er.contains(new Integer(pos))) { 
+              if(!er.contains(pos)) { 
                 er.add(pos);
               }
             }
