@@ -12,8 +12,8 @@ public class PtSimple {
 		boolean homogeneous = false;
 		Number[] nn;
 
-		public PtS(boolean homohgeneous, Number... vv) {
-			this.homogeneous = homohgeneous;
+		public PtS(boolean homogeneous, Number... vv) {
+			this.homogeneous = homogeneous;
 			// A homogeneous point with n values has dimension n-1, e.g. 4 values give dim 3.
 			this.dim = vv.length - (this.homogeneous ? 1 : 0);
 			this.nn = new Number[vv.length];
@@ -32,8 +32,8 @@ public class PtSimple {
 			vv(vv);
 		}
 
-		public PtS(boolean homohgeneous, int[] vv) {
-			this.homogeneous = homohgeneous;
+		public PtS(boolean homogeneous, int[] vv) {
+			this.homogeneous = homogeneous;
 			this.dim = vv.length - (this.homogeneous ? 1 : 0);
 			this.nn = new Number[vv.length]; 
 			vv(vv);
@@ -45,8 +45,8 @@ public class PtSimple {
 			vv(vv);
 		}
 
-		public PtS(boolean homohgeneous, long[] vv) {
-			this.homogeneous = homohgeneous;
+		public PtS(boolean homogeneous, long[] vv) {
+			this.homogeneous = homogeneous;
 			this.dim = vv.length - (this.homogeneous ? 1 : 0);
 			this.nn = new Number[vv.length];
 			vv(vv);
@@ -58,8 +58,8 @@ public class PtSimple {
 			vv(vv);
 		}
 
-		public PtS(boolean homohgeneous, float[] vv) {
-			this.homogeneous = homohgeneous;
+		public PtS(boolean homogeneous, float[] vv) {
+			this.homogeneous = homogeneous;
 			this.dim = vv.length - (this.homogeneous ? 1 : 0);
 			this.nn = new Number[vv.length];
 			vv(vv);
@@ -71,8 +71,8 @@ public class PtSimple {
 			vv(vv);
 		}
 
-		public PtS(boolean homohgeneous, double[] vv) {
-			this.homogeneous = homohgeneous;
+		public PtS(boolean homogeneous, double[] vv) {
+			this.homogeneous = homogeneous;
 			this.dim = vv.length - (this.homogeneous ? 1 : 0);
 			this.nn = new Number[vv.length];
 			vv(vv);
