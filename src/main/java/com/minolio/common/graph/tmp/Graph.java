@@ -50,17 +50,17 @@ public class Graph<V, E> {
 	 * The given list is used as is, not copied; vertices are then derived from the edges in
 	 * first-seen order.
 	 */
-	public Graph(List<EVV<V, E>> paramEdges) {
-		edges = paramEdges;
+	public Graph(List<EVV<V, E>> edges) {
+		this.edges = edges;
 		updateNodesFromEdges(true, false);
 	}
 
 	/**
 	 * Both lists are used as given and no consistency between them is checked.
 	 */
-	public Graph(List<V> paramVertexes, List<EVV<V, E>> paramEdges) {
-		nodes = paramVertexes;
-		edges = paramEdges;
+	public Graph(List<V> vertexes, List<EVV<V, E>> edges) {
+		this.nodes = vertexes;
+		this.edges = edges;
 	}
 
 	/**
