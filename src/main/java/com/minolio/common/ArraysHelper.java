@@ -12,7 +12,7 @@ public class ArraysHelper {
         if (src != null) {
             float[] dst = new float[src.length];
             for (int i = 0; i < src.length; i++) {
-                dst[i] = (float) src[i];
+                dst[i] = src[i];
             }
             return dst;
         }
@@ -89,7 +89,7 @@ public class ArraysHelper {
         if (src != null) {
             double[] dst = new double[src.length];
             for (int i = 0; i < src.length; i++) {
-                dst[i] = (double) src[i];
+                dst[i] = src[i];
             }
             return dst;
         }
@@ -122,18 +122,18 @@ public class ArraysHelper {
                 if (o instanceof Number) {
                     Number os = ((Number) o).doubleValue() + delta;
                     if (o instanceof Double) {
-                        o = (double) os.doubleValue();
+                        o = os.doubleValue();
                     } else if (o instanceof Float) {
-                        o = (float) os.floatValue();
+                        o = os.floatValue();
                     } else if (o instanceof Long) {
                         // Integer types are truncated after adding, so 3 + 0.7 gives 3.
-                        o = (long) os.longValue();
+                        o = os.longValue();
                     } else if (o instanceof Integer) {
-                        o = (int) os.intValue();
+                        o = os.intValue();
                     } else if (o instanceof Short) {
-                        o = (short) os.shortValue();
+                        o = os.shortValue();
                     } else if (o instanceof Byte) {
-                        o = (byte) os.byteValue();
+                        o = os.byteValue();
                     }
                     Array.set(ff, i, o);
                 }
@@ -156,17 +156,17 @@ public class ArraysHelper {
                 if (o instanceof Number) {
                     Number os = ((Number) o).doubleValue() * scale;
                     if (o instanceof Double) {
-                        o = (double) os.doubleValue();
+                        o = os.doubleValue();
                     } else if (o instanceof Float) {
-                        o = (float) os.floatValue();
+                        o = os.floatValue();
                     } else if (o instanceof Long) {
-                        o = (long) os.longValue();
+                        o = os.longValue();
                     } else if (o instanceof Integer) {
-                        o = (int) os.intValue();
+                        o = os.intValue();
                     } else if (o instanceof Short) {
-                        o = (short) os.shortValue();
+                        o = os.shortValue();
                     } else if (o instanceof Byte) {
-                        o = (byte) os.byteValue();
+                        o = os.byteValue();
                     }
                     Array.set(ff, i, o);
                 }
