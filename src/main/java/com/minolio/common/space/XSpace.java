@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Represents a Generate space
+ * Represents a generic space
  *
  * @param <T>
  *            the type of the coordinate point of the space
@@ -910,7 +910,7 @@ public interface XSpace<T> {
 			rl.originsDiff = diff(b1.min, b2.min);
 			rl.intersection = intersection(b1, b2);
 			if (rl.intersection != null) {
-				rl.overlapping = diff((Pt) rl.intersection.max, (Pt) rl.intersection.min);
+				rl.overlapping = diff(rl.intersection.max, rl.intersection.min);
 			} else {
 				// The spacing bounds are filled only in this branch. When the bounds intersect,
 				// spacing is left unset and overlapping is intersection.max - intersection.min.
@@ -1569,7 +1569,7 @@ public interface XSpace<T> {
 			rl.originsDiff = diff(b1.min, b2.min);
 			rl.intersection = intersection(b1, b2);
 			if (rl.intersection != null) {
-				rl.overlapping = diff((double[]) rl.intersection.max, (double[]) rl.intersection.min);
+				rl.overlapping = diff(rl.intersection.max, rl.intersection.min);
 			} else {
 				double[] spMin = new double[dimensions()];
 				double[] spMax = new double[dimensions()];
@@ -2180,7 +2180,7 @@ public interface XSpace<T> {
 			rl.originsDiff = diff(b1.min, b2.min);
 			rl.intersection = intersection(b1, b2);
 			if (rl.intersection != null) {
-				rl.overlapping = diff((float[]) rl.intersection.max, (float[]) rl.intersection.min);
+				rl.overlapping = diff(rl.intersection.max, rl.intersection.min);
 			} else {
 				float[] spMin = new float[dimensions()];
 				float[] spMax = new float[dimensions()];
@@ -2797,7 +2797,7 @@ public interface XSpace<T> {
 			rl.originsDiff = diff(b1.min, b2.min);
 			rl.intersection = intersection(b1, b2);
 			if (rl.intersection != null) {
-				rl.overlapping = diff((int[]) rl.intersection.max, (int[]) rl.intersection.min);
+				rl.overlapping = diff(rl.intersection.max, rl.intersection.min);
 			} else {
 				int[] spMin = new int[dimensions()];
 				int[] spMax = new int[dimensions()];
