@@ -109,17 +109,17 @@ public class GeometryTools {
         }
 
         double[][] r = new double[total][dim + (addAngles ? dim : 0)];
-        int[] m_ = new int[dim - 1];
-        Arrays.fill(m_, -1);
+        int[] lastAccepted = new int[dim - 1];
+        Arrays.fill(lastAccepted, -1);
         int skipped = 0;
         int skipped_duplicated = 0;
         int skipped_inner = 0;
         for (int[] m : new GridIterable(c)) {
             // A grid cell is used only when its leading dim-1 indexes differ from the last
             // accepted cell in a position other than the last one.
-            int d = ArraysHelper.differsAt(m_, m, m_.length);
+            int d = ArraysHelper.differsAt(lastAccepted, m, lastAccepted.length);
             if (d != -1 && d != m.length - 1) {
-                System.arraycopy(m, 0, m_, 0, m_.length);
+                System.arraycopy(m, 0, lastAccepted, 0, lastAccepted.length);
                 // The first coordinate is the cosine of the first angle; each later coordinate
                 // multiplies in the sine of the previous angle, and all but the last also its own
                 // cosine.
@@ -226,7 +226,6 @@ public class GeometryTools {
         if (dim == 2) {
             // count intervals give count rows, 360/count degrees apart; column 0 is sin, 1 is cos.
             double[][] sinCos = GeometryTools.prepareSinCos(0, 360, count, AO_DEGREE | AO_SIN | AO_COS);
-            double error = 0.000000000000001;
             for (int i = 0; i < sinCos.length; i++) {
                 r[i][0] = sinCos[i][0];
                 r[i][1] = sinCos[i][1];
@@ -236,9 +235,9 @@ public class GeometryTools {
             double SA1 = SA / (count - 1);
             double A1 = (SA1 + Math.PI) / (3 * 1);
 
-            double cos2A1 = Math.cos(A1);
-            double cosA1 = Math.sin(A1);
-            double z1 = (cos2A1 + cos2A1 * cos2A1) / (cosA1 * cosA1);
+            double cosA1 = Math.cos(A1);
+            double sinA1 = Math.sin(A1);
+            double z1 = (cosA1 + cosA1 * cosA1) / (sinA1 * sinA1);
             double A = Math.acos(z1);
             int size = (int)(SA / A);
             double[][] sinCos = new double[size + 1][2];
