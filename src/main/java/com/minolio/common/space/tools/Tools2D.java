@@ -622,7 +622,7 @@ public class Tools2D {
 	 */
 	public static double[] intersectionPoint0(double x1, double y1, double x2,
 			double y2, double x3, double y3, double x4, double y4) {
-		double[] result = new double[] {
+		return new double[] {
 				((x2 - x1)
 						* (x3 * y4 - x4 * y3) - (x4 - x3) * (x1
 						* y2 - x2 * y1))
@@ -630,7 +630,6 @@ public class Tools2D {
 				((y3 - y4) * (x1 * y2 - x2 * y1) - (y1 - y2)
 						* (x3 * y4 - x4 * y3))
 						/ ((x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4)) };
-		return result;
 	}
 
 	public static float[] intersectionPointFloat(float p0_x, float p0_y,
@@ -672,9 +671,8 @@ public class Tools2D {
 
 		if (s >= 0 && s <= 1 && t >= 0 && t <= 1) {
 			// Collision detected
-			double[] result = new double[] { p0_x + (t * s1_x),
+			return new double[] { p0_x + (t * s1_x),
 					p0_y + (t * s1_y) };
-			return result;
 		}
 		return null; // No collision
 	}
