@@ -54,7 +54,7 @@ public class SplittedInputStream extends FilterInputStream
 		// flag.
 		if (delimited) return -1;
 
-		int c = readd(b, off, len);
+		int c = readBuffered(b, off, len);
 		if (isEnableDelimiter())
 		{
 			int idx = indexOf(b, off, c, delimiter[0]);
@@ -103,11 +103,11 @@ public class SplittedInputStream extends FilterInputStream
 					{
 						// delimiter may continue beyond the bytes read: read ahead the rest
 						byte[] bb = new byte[delimiter.length - (c + off - idx)];
-						int c1 = readd(bb, 0, bb.length);
+						int c1 = readBuffered(bb, 0, bb.length);
 						// the source may deliver the rest in several short reads
 						for (int c2 = c1; c2 > 0 && c1 < bb.length; c1 += Math.max(c2, 0))
 						{
-							c2 = readd(bb, c1, bb.length - c1);
+							c2 = readBuffered(bb, c1, bb.length - c1);
 						}
 						if (c1 < bb.length)
 						{
@@ -222,7 +222,7 @@ public class SplittedInputStream extends FilterInputStream
 	 * Serves pushed-back bytes first and only then reads from the underlying stream. End of stream
 	 * after buffered bytes is folded into a short count.
 	 */
-	private int readd(byte[] b, int off, int len) throws IOException
+	private int readBuffered(byte[] b, int off, int len) throws IOException
 	{
 		if (bufferPos == 0) return super.read(b, off, len);
 
