@@ -79,8 +79,7 @@ public class MergedInputStream extends InputStream {
 		if (current == null) {
 			throw new IOException("No data stream.");
 		}
-		long l = current.skip(n);
-		return l;
+		return current.skip(n);
 	}
 
 	/**
@@ -245,8 +244,7 @@ public class MergedInputStream extends InputStream {
 					obj = objects.get(index++);
 					if (index == objects.size()) index = -1;
 				}
-				obj = onNextObject(this, obj);
-				return obj;
+				return onNextObject(this, obj);
 			} else {
 				return null;
 			}
@@ -358,7 +356,7 @@ public class MergedInputStream extends InputStream {
 
 		public InputStream bytes2stream(byte[] data) {
 			if (data != null) {
-				return new ByteArrayInputStream((byte[]) data);
+				return new ByteArrayInputStream(data);
 			} else {
 				return null;
 			}
