@@ -211,8 +211,7 @@ public abstract class CSVAdapter<T> {
         }
 
         public Format getFormat(int index) {
-            String n = csv.names()[index];
-            return getFormat(n);
+            return getFormat(csv.names()[index]);
         }
 
         public Format getFormat(String name) {
@@ -223,8 +222,7 @@ public abstract class CSVAdapter<T> {
         }
 
         public Class getType(int index) {
-            String n = csv.names()[index];
-            return getType(n);
+            return getType(csv.names()[index]);
         }
 
         public Class getType(String name) {

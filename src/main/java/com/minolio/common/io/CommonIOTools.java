@@ -93,8 +93,7 @@ public class CommonIOTools {
         try {
             is = url.openStream();
             is.skip(offset);
-            int c = is.read(buf, bufOff, bufLen);
-            return c;
+            return is.read(buf, bufOff, bufLen);
         } catch (Throwable th) {
             return -1;
         } finally {

@@ -69,8 +69,7 @@ public class DelimitedInputStream extends FilterInputStream {
 
     @Override
     public int read(byte[] b) throws IOException {
-        int c = read(b, 0, b.length);
-        return c;
+        return read(b, 0, b.length);
     }
 
     @Override
