@@ -11,15 +11,15 @@ public interface DataRouter<T> extends Processor {
     //  Structure and attributes
     //----------------------------------------------------------------------------
 
-    void addProviders(DataProvider<T>... data_publishers);
+    void addProviders(DataProvider<T>... providers);
 
-    void removeProviders(DataProvider<T>... data_publishers);
+    void removeProviders(DataProvider<T>... providers);
 
     Collection<DataProvider<T>> getProviders();
 
-    void addConsumers(DataConsumer<T>... data_consumers);
+    void addConsumers(DataConsumer<T>... consumers);
 
-    void removeConsumers(DataConsumer<T>... data_consumers);
+    void removeConsumers(DataConsumer<T>... consumers);
 
     Collection<DataConsumer<T>> getConsumers(Object data);
 
@@ -33,9 +33,9 @@ public interface DataRouter<T> extends Processor {
     //  Run pipeline
     //----------------------------------------------------------------------------
 
-    void putData(DataProvider publisher, T data, Float processingTime, DataConsumer... consumers);
+    void putData(DataProvider provider, T data, Float priority, DataConsumer... consumers);
 
-    void putData(DataProvider prov, Float processingTime, Collection<DataConsumer<T>> consumerData, T... data);
+    void putData(DataProvider provider, Float priority, Collection<DataConsumer<T>> consumers, T... data);
 
     boolean canHaveNext();
 
