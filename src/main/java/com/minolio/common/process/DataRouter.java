@@ -277,7 +277,7 @@ public interface DataRouter<T> extends Processor {
                             + "  failures=" + failures + "\n"
                             + "  transferredLocalQueue=" + transferredLocalQueue + "\n"
                             + "  processingTime=" + processingTime + "ms" + "\n" +
-                            "  processingTimeHP min/avg/max=" + ((float) processingTimeHPMin / 1000000) + " / " + ((float) getProcessingTime2() / cycles) + " / " + ((float) processingTimeHPMax / 1000000) + "\n" +
+                            "  processingTimeHP min/avg/max=" + ((float) processingTimeHPMin / 1000000) + " / " + (getProcessingTime2() / cycles) + " / " + ((float) processingTimeHPMax / 1000000) + "\n" +
                             "  processingTime2/D/HP=" + getProcessingTime2() + "/" + processingTimeD + "/" + processingTimeHP + "\n" +
                             "}";
         }

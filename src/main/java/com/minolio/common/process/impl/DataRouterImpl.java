@@ -343,7 +343,6 @@ public class DataRouterImpl<T> implements DataRouter<T>, Runnable {
         } catch (Throwable th) {
             fireDataRouterEvent(null, null, null, th);
         }
-        int cycles = 0;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class RoutableEventImpl<T> implements RoutableEvent<T> {
     long timestamp = System.currentTimeMillis();
     DataRouter.DataProvider<RoutableEvent<T>> publisher;
     RoutableEvent<T> sourceEvent;
-    DataRouter.DataConsumer<RoutableEvent<T>> consumed;
+    DataRouter.DataConsumer<RoutableEvent<T>> consumer;
     T data;
 
     public RoutableEventImpl(DataRouter.DataProvider<RoutableEvent<T>> publisher, T data) {
@@ -52,12 +52,12 @@ public class RoutableEventImpl<T> implements RoutableEvent<T> {
 
     @Override
     public DataRouter.DataConsumer<RoutableEvent<T>> getConsumer() {
-        return consumed;
+        return consumer;
     }
 
     @Override
     public void setConsumer(DataRouter.DataConsumer<RoutableEvent<T>> consumer) {
-        this.consumed = consumer;
+        this.consumer = consumer;
     }
 
     @Override
