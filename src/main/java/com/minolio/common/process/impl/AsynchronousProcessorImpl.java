@@ -57,11 +57,11 @@ public class AsynchronousProcessorImpl implements AsynchronousProcessor {
         future = null;
 
         if (tasksExecutor != null && tasksExecutor.isStarted()) {
-            Runnable rr = tasksExecutor.addTask(this);
+            Runnable task = tasksExecutor.addTask(this);
             // The wrapper is kept to take it off the queue, or reach its Future for cancellation,
             // in stopProcessor.
-            if (rr instanceof TasksExecutor.RunnableWrapper) {
-                runnableWrapper = (TasksExecutor.RunnableWrapper) rr;
+            if (task instanceof TasksExecutor.RunnableWrapper) {
+                runnableWrapper = (TasksExecutor.RunnableWrapper) task;
             }
             processInExecutor = true;
         } else if (executorService != null && !executorService.isShutdown()) {

@@ -110,7 +110,7 @@ public abstract class CyclicProcessorBase implements CyclicProcessor {
             try {
                 // The deadline is set before runCycle, so cycle time counts toward the delay. For
                 // example, minDelay=1000 and rndDelay=500 give 1000..1500ms from cycle start.
-                long timeout = System.currentTimeMillis() + minDelay + (long) ((double) rndDelay * Math.random());
+                long timeout = System.currentTimeMillis() + minDelay + (long) (rndDelay * Math.random());
                 if (runCycle()) {
                     while (System.currentTimeMillis() < timeout) {
                         delay(sleepDelay);
@@ -204,11 +204,11 @@ public abstract class CyclicProcessorBase implements CyclicProcessor {
             // The task takes the pool thread in run() and is not marked as owned.
             getExecutorService().submit(this);
         } else {
-            Thread pr = new Thread(this);
-            pr.setDaemon(true);
-            process = pr;
+            Thread thread = new Thread(this);
+            thread.setDaemon(true);
+            process = thread;
             threadOwner = true;
-            pr.start();
+            thread.start();
         }
     }
 

@@ -99,7 +99,7 @@ public abstract class CyclicProcessorImpl extends Thread implements CyclicProces
         while (!isInterrupted()) {
             try {
                 // The deadline includes runCycle time; the random part is spread over 0..rndDelay.
-                long timeout = System.currentTimeMillis() + minDelay + (long) ((double) rndDelay * Math.random());
+                long timeout = System.currentTimeMillis() + minDelay + (long) (rndDelay * Math.random());
                 if (runCycle()) {
                     // Sleeping in sleepDelay steps lets forceNext cut the wait short.
                     while (System.currentTimeMillis() < timeout) {

@@ -92,8 +92,7 @@ public class TasksExecutor {
                                 r = wrapRunnable(runnables.remove(0));
                             }
                             tasksInExecutorQueue.incrementAndGet();
-                            Future future = getPool().submit(r);
-                            r.future = future;
+                            r.future = getPool().submit(r);
                             totalSubmitted++;
                             fireOnRunnableStateChanged(RUNNABLE_STATE.submitted, r);
                         } catch (NoSuchElementException nsex) {
