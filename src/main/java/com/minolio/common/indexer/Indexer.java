@@ -175,9 +175,9 @@ public class Indexer<T extends IndexerEntry> {
 		entries.clear();
 		long s = System.currentTimeMillis();
 		LNR lnr = new LNR(CommonIOTools.getIS(getIndexFile()), "UTF-8");
-		String se = null;
-		while ((se = lnr.readLine()) != null) {
-			IndexerEntry ie = restoreIndexerEntry(se);
+		String line = null;
+		while ((line = lnr.readLine()) != null) {
+			IndexerEntry ie = restoreIndexerEntry(line);
 			if (ie == null) {
 				continue;
 			}
@@ -375,7 +375,7 @@ public class Indexer<T extends IndexerEntry> {
 			File dataFile = new File(url.toURI());
 			// A URL that is not a file gives null here; a non-file URL throws and falls back to a
 			// name built from the URL hash.
-			if ((dataFile != null) && dataFile.isFile() && dataFile.isFile()) {
+			if ((dataFile != null) && dataFile.isFile()) {
 				return new File(dataFile.getParentFile(), dataFile.getName() + indexFileSuffix());
 			}
 			return null;

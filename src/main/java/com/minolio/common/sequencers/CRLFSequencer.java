@@ -12,8 +12,8 @@ public class CRLFSequencer implements Sequencer {
     LinkedList<long[]> delimiters = new LinkedList<>(); //{0 = first delimiter position, 1 = delimiters count (max 2), 2 = last symbol, 3 = -1}
     long maxPos;
     boolean eod = false;
-    int CR = (int) '\r';
-    int LF = (int) '\n';
+    int CR = '\r';
+    int LF = '\n';
 
     @Override
     public void check(long pos, int data) {

@@ -30,9 +30,9 @@ public class MultiByteSequencer implements Sequencer {
     public MultiByteSequencer(byte[]... delimiters) {
         this.delimiters = delimiters;
         candidates = new long[delimiters.length];
-        for (byte[] dd : this.delimiters) {
+        for (byte[] delimiter : this.delimiters) {
             // maxSeqSize is the longest delimiter length.
-            maxSeqSize = Math.max(maxSeqSize, dd.length);
+            maxSeqSize = Math.max(maxSeqSize, delimiter.length);
         }
     }
 
@@ -46,8 +46,8 @@ public class MultiByteSequencer implements Sequencer {
     public MultiByteSequencer(boolean allowOverlapped, byte[]... delimiters) {
         this.delimiters = delimiters;
         candidates = new long[delimiters.length];
-        for (byte[] dd : this.delimiters) {
-            maxSeqSize = Math.max(maxSeqSize, dd.length);
+        for (byte[] delimiter : this.delimiters) {
+            maxSeqSize = Math.max(maxSeqSize, delimiter.length);
         }
         this.allowOverlapped = allowOverlapped;
     }
@@ -61,15 +61,15 @@ public class MultiByteSequencer implements Sequencer {
         }
         maxPos = Math.max(maxPos, pos + 1);
         for (int i = 0; i < this.delimiters.length; i++) {
-            byte[] dd = delimiters[i];
-            long cc = candidates[i];
+            byte[] delimiter = delimiters[i];
+            long matched = candidates[i];
             // data is compared as an unsigned byte value, as the byte[] overload passes it.
-            if (cc < dd.length && (dd[(int) cc] & 0xFF) == data) {
-                cc++;
-                if (cc == dd.length) {
+            if (matched < delimiter.length && (delimiter[(int) matched] & 0xFF) == data) {
+                matched++;
+                if (matched == delimiter.length) {
                     // Start is computed back from the last byte: a 3-byte pattern ending at 10
                     // starts at 8.
-                    onDetected(pos - dd.length + 1, dd.length, i);
+                    onDetected(pos - delimiter.length + 1, delimiter.length, i);
                     // Without overlap all partial matches are dropped and remaining patterns are
                     // not checked for this byte.
                     if (!allowOverlapped) {
@@ -84,13 +84,13 @@ public class MultiByteSequencer implements Sequencer {
                     } else {
                         candidates[i] = 0;
                         // A one-byte pattern was never a candidate.
-                        if (cc > 1) {
+                        if (matched > 1) {
                             onLostCandidate(i);
                         }
                     }
                 } else {
-                    candidates[i] = cc;
-                    if (cc == 1) {
+                    candidates[i] = matched;
+                    if (matched == 1) {
                         onFoundCandidate(pos, i);
                     }
                 }
@@ -98,8 +98,8 @@ public class MultiByteSequencer implements Sequencer {
                 // keeps the longest tail of the bytes read, this one included, that is a start of
                 // the pattern
                 candidates[i] = 0;
-                for (int k = (int) cc; k > 0 && candidates[i] == 0; k--) {
-                    if ((dd[k - 1] & 0xFF) == data && Arrays.equals(dd, 0, k - 1, dd, (int) cc - k + 1, (int) cc)) {
+                for (int k = (int) matched; k > 0 && candidates[i] == 0; k--) {
+                    if ((delimiter[k - 1] & 0xFF) == data && Arrays.equals(delimiter, 0, k - 1, delimiter, (int) matched - k + 1, (int) matched)) {
                         candidates[i] = k;
                     }
                 }
