@@ -205,8 +205,8 @@ public interface Matrix<T> extends MatrixGrid<T> {
                     double d = t.determinant();
                     // The checkerboard sign of a cofactor. For example, (0,1) gets -1 and (1,1)
                     // gets +1.
-                    int ij = ((i + j) % 2) == 0 ? +1 : -1;
-                    r.a(i, j, d * ij);
+                    int sign = ((i + j) % 2) == 0 ? +1 : -1;
+                    r.a(i, j, d * sign);
                 }
             }
             // The adjugate is scaled by 1/det only once, after all cofactors are filled. A zero
@@ -404,7 +404,7 @@ public interface Matrix<T> extends MatrixGrid<T> {
                 for (int i = result+1; i < c.rows(); i++) {
                     if (c.a(i, k) != 0){
                         // ... calculate multiplier  to bring last position to 0
-                        double dd = ((double) c.a(result, k))/c.a(i, k);
+                        double dd = c.a(result, k)/c.a(i, k);
                         // ... apply dd to the row in order to eliminate i-th row's K position
                         for (int j = k; j < c.cols(); j++){
                             // The loop starts at column k because columns to the left are already
@@ -456,7 +456,7 @@ public interface Matrix<T> extends MatrixGrid<T> {
                 for (int i = p+1; i < c.rows(); i++) {
                     if (c.a(i, k) != 0){
                         // calculate multiplier
-                        double dd = ((double) c.a(p, k))/c.a(i, k);
+                        double dd = c.a(p, k)/c.a(i, k);
                         // modify row
                         for (int j = k; j < c.cols(); j++){
                             c.a(i, j, c.a(i, j) * dd - c.a(p, j));
@@ -1823,8 +1823,7 @@ public interface Matrix<T> extends MatrixGrid<T> {
 
         @Override
         public Object o(int row, int col) {
-            Object o = cells.get(new RC(row, col));
-            return o;
+            return cells.get(new RC(row, col));
         }
 
         @Override
