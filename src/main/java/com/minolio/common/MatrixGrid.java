@@ -527,7 +527,7 @@ public interface MatrixGrid<T> {
         }
 
         public double td(int row, int col){
-            return (double) data[row][col];
+            return data[row][col];
         }
 
         public Object to(int row, int col){
@@ -569,7 +569,7 @@ public interface MatrixGrid<T> {
         }
 
         public double td(int row, int col){
-            return (double) data[row][col];
+            return data[row][col];
         }
 
         public Object to(int row, int col){
@@ -611,7 +611,7 @@ public interface MatrixGrid<T> {
         }
 
         public double td(int row, int col){
-            return (double) data[row][col];
+            return data[row][col];
         }
 
         public Object to(int row, int col){
@@ -1099,17 +1099,17 @@ public interface MatrixGrid<T> {
         @Override
         public double td(int row, int col) {
             if(row >= alignedRows){
-                return (double) extRows[row - alignedRows][col];
+                return extRows[row - alignedRows][col];
             }else {
                 if (col < pitch) {
                     int idx = offset + pitch * row + col;
                     if(idx < data.length) {
-                        return (double) data[idx];
+                        return data[idx];
                     }else {
-                        return (double) lastRow[idx - data.length];
+                        return lastRow[idx - data.length];
                     }
                 } else {
-                    return (double) extCols[row][col - pitch];
+                    return extCols[row][col - pitch];
                 }
             }
         }
@@ -1135,7 +1135,7 @@ public interface MatrixGrid<T> {
         @Override
         public void ti(int row, int col, int value) {
             if(row >= alignedRows){
-                extRows[row - alignedRows][col] = (long) value;
+                extRows[row - alignedRows][col] = value;
             }else {
                 if (col < pitch) {
                     int idx = offset + pitch * row + col;
@@ -1257,17 +1257,17 @@ public interface MatrixGrid<T> {
         @Override
         public double td(int row, int col) {
             if(row >= alignedRows){
-                return (double) extRows[row - alignedRows][col];
+                return extRows[row - alignedRows][col];
             }else {
                 if (col < pitch) {
                     int idx = offset + pitch * row + col;
                     if(idx < data.length) {
-                        return (double) data[idx];
+                        return data[idx];
                     }else {
-                        return (double) lastRow[idx - data.length];
+                        return lastRow[idx - data.length];
                     }
                 } else {
-                    return (double) extCols[row][col - pitch];
+                    return extCols[row][col - pitch];
                 }
             }
         }
@@ -1293,7 +1293,7 @@ public interface MatrixGrid<T> {
         @Override
         public void ti(int row, int col, int value) {
             if(row >= alignedRows){
-                extRows[row - alignedRows][col] = (float) value;
+                extRows[row - alignedRows][col] = value;
             }else {
                 if (col < pitch) {
                     int idx = offset + pitch * row + col;
@@ -1303,7 +1303,7 @@ public interface MatrixGrid<T> {
                         lastRow[idx - data.length] = value;
                     }
                 } else {
-                    extCols[row][col - pitch] = (float) value;
+                    extCols[row][col - pitch] = value;
                 }
             }
         }
@@ -1451,7 +1451,7 @@ public interface MatrixGrid<T> {
         @Override
         public void ti(int row, int col, int value) {
             if(row >= alignedRows){
-                extRows[row - alignedRows][col] = (double) value;
+                extRows[row - alignedRows][col] = value;
             }else {
                 if (col < pitch) {
                     int idx = offset + pitch * row + col;
@@ -1461,7 +1461,7 @@ public interface MatrixGrid<T> {
                         lastRow[idx - data.length] =  value;
                     }
                 } else {
-                    extCols[row][col - pitch] =  (double)value;
+                    extCols[row][col - pitch] =  value;
                 }
             }
         }
