@@ -291,17 +291,17 @@ public interface MatrixGrid<T> {
          * The result does not share cells with grid, unlike view().
          */
         public static MatrixGridMapper copy(MatrixGrid grid, int minRow, int minCol, int rows, int cols) {
-            MatrixGridMapper g1 = create(grid, rows, cols);
+            MatrixGridMapper result = create(grid, rows, cols);
 
             for (int i = 0; i < rows; i++) {
                 for (int j = 0; j < cols; j++) {
                     // Reads go through grid.o, so they honour grid's transposition and bounds
                     // checks. A block reaching past the grid throws MatrixBoundsException.
-                    g1.to(i, j, grid.o(i + minRow, j + minCol));
+                    result.to(i, j, grid.o(i + minRow, j + minCol));
                 }
             }
 
-            return g1;
+            return result;
         }
 
         public static MatrixGridMapper createMapper(int[][] data) {
