@@ -468,9 +468,9 @@ public class DGrid<T> {
 
 			@Override
 			public Object cellValue(DGrid grid, int[] cell) {
-				int x = grid.cell2idx(cell);
-				if (x == -1) return "-";
-				else return x;
+				int idx = grid.cell2idx(cell);
+				if (idx == -1) return "-";
+				else return idx;
 			}
 
 			@Override
