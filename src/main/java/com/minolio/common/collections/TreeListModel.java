@@ -231,8 +231,6 @@ public abstract class TreeListModel<T, Z> {
                         idx++;
                     }
                 }
-            } else {
-                int i1 = 0;
             }
         }
 
