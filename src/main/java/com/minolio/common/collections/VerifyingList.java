@@ -63,8 +63,7 @@ public abstract class VerifyingList<T> extends ProxyList<T> {
     @Override
     public T set(int index, T element) {
         if( verify(element)){
-            T result = super.set(index, element);
-            return result;
+            return super.set(index, element);
         }
         // A rejected element leaves the list unchanged and returns null, as when the old value was
         // null.
