@@ -102,7 +102,6 @@ public class MultiKeyMap<V> implements Map<ValuesArray,V>, Cloneable {
         Set<Entry<ValuesArray, V>> result = new LinkedHashSet<Entry<ValuesArray, V>>();
         Set<ValuesArray> keys = this.keySet();
         for (ValuesArray key : keys) {
-            V value = get(key);
             // Entries are snapshots; setValue on them does not write back into this map.
             result.add(new MMEntry<V>(key,get(key)));
         }
@@ -321,7 +320,7 @@ public class MultiKeyMap<V> implements Map<ValuesArray,V>, Cloneable {
 
     private V getAndRemove(ValuesArray keys, boolean remove) {
         if (keys==null || keys.size()!=types.length) return null;
-        if (toValidKey(keys.value(this.typeIndex))==null) return null;;
+        if (toValidKey(keys.value(this.typeIndex))==null) return null;
         // each level needs its own hashset
         // at the lowest one we need appropriate values.
         if (typeIndex == keys.size()-1) {
