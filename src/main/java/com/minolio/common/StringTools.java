@@ -75,31 +75,31 @@ public class StringTools {
         char wc[] = wildCard.toCharArray();
         char tc[] = text.toCharArray();
 
-        // ko: pattern position; kkiko: last asterisk seen, or -1; kkiko1: text position it
+        // wi: pattern position; starWi: last asterisk seen, or -1; starTi: text position it
         // matched up to. On a mismatch that asterisk takes one more character and the scan
         // resumes after it, so every length of its run is tried.
-        int ko = 0;
-        int kkiko = -1;
-        int kkiko1 = 0;
+        int wi = 0;
+        int starWi = -1;
+        int starTi = 0;
         for (int ti = 0; ti < tc.length; ) {
-            if (ko < wc.length && wc[ko] == '*') {
-                kkiko = ko++;
-                kkiko1 = ti;
-            } else if (ko < wc.length && (wc[ko] == '?' || wc[ko] == tc[ti])) {
-                ko++;
+            if (wi < wc.length && wc[wi] == '*') {
+                starWi = wi++;
+                starTi = ti;
+            } else if (wi < wc.length && (wc[wi] == '?' || wc[wi] == tc[ti])) {
+                wi++;
                 ti++;
-            } else if (kkiko != -1) {
-                ko = kkiko + 1;
-                ti = ++kkiko1;
+            } else if (starWi != -1) {
+                wi = starWi + 1;
+                ti = ++starTi;
             } else {
                 return false;
             }
         }
         // Text ran out: the remaining pattern may only be asterisks.
-        while (ko < wc.length && wc[ko] == '*') {
-            ko++;
+        while (wi < wc.length && wc[wi] == '*') {
+            wi++;
         }
-        return (ko == wc.length);
+        return (wi == wc.length);
     }
     
     /**
