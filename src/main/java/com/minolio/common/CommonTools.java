@@ -141,11 +141,11 @@ public class CommonTools {
             }
             byte[] bufA = new byte[5 * 1024], bufB = new byte[5 * 1024];
             //  make the stream safe to read "in the blocks"
-            isA = isA instanceof ForcedFilterInputStream ? (ForcedFilterInputStream) isA : new ForcedFilterInputStream(isA);
+            isA = isA instanceof ForcedFilterInputStream ? isA : new ForcedFilterInputStream(isA);
             // Both streams are wrapped so that each read returns a block of the same size from
             // either side. The comparison below relies on this, since a plain stream may return
             // short reads at different points.
-            isB = isB instanceof ForcedFilterInputStream ? (ForcedFilterInputStream) isB : new ForcedFilterInputStream(isB);
+            isB = isB instanceof ForcedFilterInputStream ? isB : new ForcedFilterInputStream(isB);
             int c = 0;
             while ((c = isA.read(bufA)) != -1) {
                 int c1 = isB.read(bufB);
@@ -327,7 +327,7 @@ public class CommonTools {
         for (int i = 0; i < 2; i++) {
             byte b1 = (byte) (b & 0xf);
             // '7' plus 10 is 'A' in ASCII. Example: nibble 11 becomes '7' + 11 = 'B'.
-            c[1 - i] = b1 < 10 ? (char) (b1 + (byte) '0') : (char) (b1 + (byte) '7');
+            c[1 - i] = b1 < 10 ? (char) (b1 + '0') : (char) (b1 + '7');
             // This is a signed shift. The loop runs only twice, so the sign bits shifted in are
             // never used.
             b >>= 4;
@@ -623,7 +623,7 @@ public class CommonTools {
      */
     public static int toInt(String s, int defaultValue) {
         try {
-            return (int) Integer.parseInt(s);
+            return Integer.parseInt(s);
         } catch (Throwable th) {
         }
         return defaultValue;
@@ -756,7 +756,7 @@ public class CommonTools {
         if (Date.class == type) {
             try {
                 // A plain number is read as epoch milliseconds.
-                return (T) (Date) new Date(Long.parseLong(value));
+                return (T) new Date(Long.parseLong(value));
             } catch (Throwable th) {
             }
             // Formats are tried in order, most specific first. The null entry means the locale's
@@ -846,28 +846,28 @@ public class CommonTools {
             }
             if (Date.class == type) {
                 try {
-                    return (T) (Date) new Date(((Number) value).longValue());
+                    return (T) new Date(((Number) value).longValue());
                 } catch (Throwable th) {
                     throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
                 }
             }
             if (java.sql.Date.class == type) {
                 try {
-                    return (T) (java.sql.Date) new java.sql.Date(((Number) value).longValue());
+                    return (T) new java.sql.Date(((Number) value).longValue());
                 } catch (Throwable th) {
                     throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
                 }
             }
             if (java.sql.Time.class == type) {
                 try {
-                    return (T) (Time) new Time(((Number) value).longValue());
+                    return (T) new Time(((Number) value).longValue());
                 } catch (Throwable th) {
                     throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
                 }
             }
             if (java.sql.Timestamp.class == type) {
                 try {
-                    return (T) (java.sql.Timestamp) new java.sql.Timestamp(((Number) value).longValue());
+                    return (T) new java.sql.Timestamp(((Number) value).longValue());
                 } catch (Throwable th) {
                     throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
                 }
@@ -895,35 +895,35 @@ public class CommonTools {
         } else if (java.sql.Date.class == type) {
             try {
                 if (value instanceof java.sql.Date) {
-                    return (T) (java.sql.Date) value;
+                    return (T) value;
                 } else if (!(value instanceof Date)) {
                     return (T) value;
                 }
                 // A plain java.util.Date is copied into the SQL type by epoch milliseconds. Any
                 // other object is returned unchanged.
-                return (T) (java.sql.Date) new java.sql.Date(((Date) value).getTime());
+                return (T) new java.sql.Date(((Date) value).getTime());
             } catch (Throwable th) {
                 throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
             }
         } else if (java.sql.Time.class == type) {
             try {
                 if (value instanceof java.sql.Time) {
-                    return (T) (java.sql.Time) value;
+                    return (T) value;
                 } else if (!(value instanceof Date)) {
                     return (T) value;
                 }
-                return (T) (java.sql.Time) new java.sql.Time(((Date) value).getTime());
+                return (T) new java.sql.Time(((Date) value).getTime());
             } catch (Throwable th) {
                 throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
             }
         } else if (java.sql.Timestamp.class == type) {
             try {
                 if (value instanceof java.sql.Timestamp) {
-                    return (T) (java.sql.Timestamp) value;
+                    return (T) value;
                 } else if (!(value instanceof Date)) {
                     return (T) value;
                 }
-                return (T) (java.sql.Timestamp) new java.sql.Timestamp(((Date) value).getTime());
+                return (T) new java.sql.Timestamp(((Date) value).getTime());
             } catch (Throwable th) {
                 throw new InvalidParameterException("Cannot interpret '" + value + "' as " + type + ": " + th);
             }
@@ -1293,8 +1293,7 @@ public class CommonTools {
             if (obj == null) {
                 return "null";
             }
-            String s = obj instanceof Number ? dumpNumber((Number)obj, decimals, radix) : obj + "";
-            return s;
+            return obj instanceof Number ? dumpNumber((Number)obj, decimals, radix) : obj + "";
         } finally {
             if (Decycle.DTYPE.FIRST.equals(dt)) {
                 daDecycle.reset();
