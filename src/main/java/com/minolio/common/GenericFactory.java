@@ -72,8 +72,7 @@ public abstract class GenericFactory<T> {
  * @return The type object, or {@code null} if no type is found.
  */
 	public T getType(String name, Object... parameters) {
-		T result = types.get(name);
-		return result;
+		return types.get(name);
 	}
   
   /**
@@ -87,9 +86,7 @@ public abstract class GenericFactory<T> {
 		
 		if (obj == null) return result;
 
-		Collection<T> k = types.values();
-		
-		for (T t : k) {
+		for (T t : types.values()) {
 			if (matchType(t, obj, exact))
 				result.add(t);
 		}
