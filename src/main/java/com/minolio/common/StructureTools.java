@@ -112,8 +112,7 @@ public class StructureTools {
                 if (tn.hasChildren()) {
                     for (TN<Z> tnc : tn.children()) {
 
-                        float ch1 = evalExtraWidth(tnc);                       
-                        wc += ch1;
+                        wc += evalExtraWidth(tnc);
                     }  
                     wc+=(tn.children().size()-1)*GROUP_GAP_SIZE;
                 } else {
@@ -135,8 +134,7 @@ public class StructureTools {
                 if (tn.hasChildren()) {
                     for (TN<Z> tnc : tn.children()) {
 
-                        float ch1 = evalHeight(tnc,includeWidth);                       
-                        wc = Math.max(wc, ch1);
+                        wc = Math.max(wc, evalHeight(tnc,includeWidth));
                     }  
                     wc+=(tn.children().size()-1)*LEVEL_GAP_SIZE;
                 } else {
@@ -199,7 +197,7 @@ public class StructureTools {
                 sb.append(chs);
 
                 if (tn.hasChildren()) {
-                    List<char[]> ccc = new ArrayList<>();
+                    List<char[]> childRows = new ArrayList<>();
                     int lastX = 0;
                     for (TN<T> child : tn.children()) {
                         String s = toLayoutString(tc, child, scale);
@@ -209,12 +207,12 @@ public class StructureTools {
                             char chi[] = null;
                             // Each child line index i maps to one shared output row; rows are
                             // created on first use, in GROUP_NONE, with the parent's width.
-                            if (i==ccc.size()) {
+                            if (i==childRows.size()) {
                                 chi = StringTools.emptyString((int)w).toCharArray();
                                 Arrays.fill(chi, tc.GROUP_NONE);
-                                ccc.add(chi);
+                                childRows.add(chi);
                             } else {
-                                chi = ccc.get(i);
+                                chi = childRows.get(i);
                             }
                             for (int j=0;j<ch.length;j++){
                                 // Assumes the children fit within the parent width; a wider child
@@ -229,7 +227,7 @@ public class StructureTools {
                         // the gap is truncated when added to an int.
                         lastX+=ss[0].length()+tc.GROUP_GAP_SIZE;
                     }
-                    for (char ch[] : ccc){
+                    for (char ch[] : childRows){
                         sb.append("\n");
                         sb.append(ch);
                     }
@@ -241,8 +239,6 @@ public class StructureTools {
         }
 
         public String toTransposedLayoutString(TPContext tc, TN<T> tn, int... scale) {
-            StringBuilder sb = new StringBuilder();
-
             char chars[][] = toTransposedLayoutChars(tc, tn, scale);
             return StringTools.toString(true, chars);
         }
@@ -289,10 +285,9 @@ public class StructureTools {
                 chars[ti][wi] = tc.GROUP_JOIN;
 
                 wi++;
-                int wOff = wi;
 
                 if (tn.hasChildren()) {
-                    int off = wOff;
+                    int off = wi;
                     int row = 0;
                     for (TN<T> child : tn.children()) {
                         char cchs[][] = toTransposedLayoutChars(tc, child, scale);
