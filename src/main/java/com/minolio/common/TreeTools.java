@@ -241,8 +241,7 @@ public class TreeTools {
                             @Override
                             public int compare(Integer o1, Integer o2) {
                                 Integer w1 = cw[o1];
-                                int cc = -w1.compareTo(cw[o2]);
-                                return cc;
+                                return -w1.compareTo(cw[o2]);
                             }
                         });
 
@@ -287,7 +286,7 @@ public class TreeTools {
         }
         sb.append('+');
 
-        sb:
+        rows:
         for(int i = 0; i < dims[0]; i++) {
             // check if there is anything to draw
             boolean hasValues = false;
@@ -299,7 +298,7 @@ public class TreeTools {
             }
             // Rows that are fully empty after compaction are not printed at all.
             if (!hasValues) {
-                continue sb;
+                continue rows;
             }
 
             sb.append("\n");
@@ -467,8 +466,7 @@ public class TreeTools {
                                 @Override
                                 public int compare(Integer o1, Integer o2) {
                                     Integer w1 = cw[o1];
-                                    int cc = -w1.compareTo(cw[o2]);
-                                    return cc;
+                                    return -w1.compareTo(cw[o2]);
                                 }
                             });
 
@@ -508,7 +506,7 @@ public class TreeTools {
         }
         sb.append('+');
 
-        sb:
+        rows:
         for(int i = 0; i < dims[0]; i++) {
             // check if there is anything to draw
             boolean hasValues = false;
@@ -519,7 +517,7 @@ public class TreeTools {
                 }
             }
             if (!hasValues) {
-                continue sb;
+                continue rows;
             }
 
             sb.append("\n");
@@ -689,8 +687,7 @@ public class TreeTools {
                                 @Override
                                 public int compare(Integer o1, Integer o2) {
                                     Float w1 = cw[o1];
-                                    int cc = -w1.compareTo(cw[o2]);
-                                    return cc;
+                                    return -w1.compareTo(cw[o2]);
                                 }
                             });
 
@@ -723,7 +720,7 @@ public class TreeTools {
         }
         sb.append('+');
 
-        sb:
+        rows:
         for(int i = 0; i < dims[0]; i++) {
             // check if there is anything to draw
             boolean hasValues = false;
@@ -734,7 +731,7 @@ public class TreeTools {
                 }
             }
             if (!hasValues) {
-                continue sb;
+                continue rows;
             }
 
             sb.append("\n");
